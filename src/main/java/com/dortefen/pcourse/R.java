@@ -1,0 +1,344 @@
+package com.dortefen.pcourse;
+
+public final class R {
+
+    public static final class attr {
+        public static final int border = 2130771976;
+        public static final int border_color = 2130771978;
+        public static final int border_width = 2130771977;
+        public static final int circularImageViewStyle = 2130771980;
+        public static final int max = 2130771973;
+        public static final int roundColor = 2130771968;
+        public static final int roundProgressColor = 2130771969;
+        public static final int roundWidth = 2130771970;
+        public static final int shadow = 2130771979;
+        public static final int style = 2130771975;
+        public static final int textColor = 2130771971;
+        public static final int textIsDisplayable = 2130771974;
+        public static final int textSize = 2130771972;
+    }
+
+    public static final class color {
+        public static final int Gray_01 = 2131099688;
+        public static final int Gray_02 = 2131099689;
+        public static final int Gray_03 = 2131099695;
+        public static final int Gray_04 = 2131099690;
+        public static final int Transparent = 2131099693;
+        public static final int berry = 2131099659;
+        public static final int berryblack = 2131099658;
+        public static final int black = 2131099649;
+        public static final int blackblue = 2131099652;
+        public static final int blue = 2131099650;
+        public static final int blue2 = 2131099651;
+        public static final int blue_02 = 2131099694;
+        public static final int bluedark = 2131099660;
+        public static final int bluelight = 2131099661;
+        public static final int bottomBarColor = 2131099699;
+        public static final int bottomColor = 2131099700;
+        public static final int contents_text = 2131099663;
+        public static final int darkBlue = 2131099703;
+        public static final int darkblue = 2131099691;
+        public static final int encode_view = 2131099664;
+        public static final int gray01 = 2131099653;
+        public static final int gray02 = 2131099654;
+        public static final int gray04 = 2131099655;
+        public static final int gray05 = 2131099656;
+        public static final int help_button_view = 2131099665;
+        public static final int help_view = 2131099666;
+        public static final int layout_bg = 2131099692;
+        public static final int lightGrey = 2131099702;
+        public static final int light_blue = 2131099687;
+        public static final int linear_bg3 = 2131099696;
+        public static final int listBg = 2131099701;
+        public static final int mogreen = 2131099662;
+        public static final int possible_result_points = 2131099667;
+        public static final int red = 2131099648;
+        public static final int renderingText = 2131099698;
+        public static final int result_image_border = 2131099668;
+        public static final int result_minor_text = 2131099669;
+        public static final int result_points = 2131099670;
+        public static final int result_text = 2131099671;
+        public static final int result_view = 2131099672;
+        public static final int sbc_header_text = 2131099673;
+        public static final int sbc_header_view = 2131099674;
+        public static final int sbc_layout_view = 2131099676;
+        public static final int sbc_list_item = 2131099675;
+        public static final int sbc_page_number_text = 2131099677;
+        public static final int sbc_snippet_text = 2131099678;
+        public static final int share_text = 2131099679;
+        public static final int share_view = 2131099680;
+        public static final int status_text = 2131099682;
+        public static final int status_view = 2131099681;
+        public static final int stroke = 2131099697;
+        public static final int superficiality = 2131099704;
+        public static final int transparent = 2131099683;
+        public static final int transparent_background = 2131099705;
+        public static final int viewfinder_frame = 2131099684;
+        public static final int viewfinder_laser = 2131099685;
+        public static final int viewfinder_mask = 2131099686;
+        public static final int white = 2131099657;
+    }
+
+    public static final class dimen {
+        public static final int activity_horizontal_margin = 2131165184;
+        public static final int activity_vertical_margin = 2131165185;
+    }
+
+    public static final class drawable {
+        public static final int bg_block = 2130837504;
+        public static final int bg_block_line = 2130837505;
+        public static final int bg_common = 2130837506;
+        public static final int bg_courseindex = 2130837507;
+        public static final int bg_courseindex_selected = 2130837508;
+        public static final int bg_header = 2130837509;
+        public static final int bg_overtime = 2130837510;
+        public static final int bg_tab = 2130837511;
+        public static final int bg_tab_selected = 2130837512;
+        public static final int bg_timeline = 2130837513;
+        public static final int btn__note_selected = 2130837514;
+        public static final int btn__question_selected = 2130837515;
+        public static final int btn_bookmark_selected = 2130837516;
+        public static final int btn_left_nopress = 2130837517;
+        public static final int btn_left_press = 2130837518;
+        public static final int btn_message_selected = 2130837519;
+        public static final int btn_prev = 2130837520;
+        public static final int btn_right_nopress = 2130837521;
+        public static final int btn_right_press = 2130837522;
+        public static final int btn_single_nopress = 2130837523;
+        public static final int btn_single_press = 2130837524;
+        public static final int cancelbtn = 2130837525;
+        public static final int cancellongbtn = 2130837526;
+        public static final int checkbox = 2130837527;
+        public static final int checkbox_no_selected = 2130837528;
+        public static final int checkbox_selected = 2130837529;
+        public static final int comment = 2130837530;
+        public static final int corners_bg = 2130837531;
+        public static final int delete = 2130837532;
+        public static final int dian1 = 2130837533;
+        public static final int dian2 = 2130837534;
+        public static final int dian3 = 2130837535;
+        public static final int dian4 = 2130837536;
+        public static final int dot_blue = 2130837537;
+        public static final int dot_gray = 2130837538;
+        public static final int dot_red = 2130837539;
+        public static final int download = 2130837540;
+        public static final int download_tab_press_down = 2130837541;
+        public static final int download_tab_press_up = 2130837542;
+        public static final int et = 2130837543;
+        public static final int head_60x60 = 2130837544;
+        public static final int ico_alert = 2130837545;
+        public static final int ico_bookmark = 2130837546;
+        public static final int ico_bookmark_selected = 2130837547;
+        public static final int ico_lock = 2130837548;
+        public static final int ico_message = 2130837549;
+        public static final int ico_message_selected = 2130837550;
+        public static final int ico_note = 2130837551;
+        public static final int ico_note_selected = 2130837552;
+        public static final int ico_question = 2130837553;
+        public static final int ico_question_selected = 2130837554;
+        public static final int ico_success = 2130837555;
+        public static final int ico_unlock = 2130837556;
+        public static final int icon = 2130837557;
+        public static final int icon3 = 2130837558;
+        public static final int loadanim = 2130837559;
+        public static final int loading1 = 2130837560;
+        public static final int loading2 = 2130837561;
+        public static final int loading3 = 2130837562;
+        public static final int loading4 = 2130837563;
+        public static final int menu = 2130837564;
+        public static final int pause = 2130837565;
+        public static final int play = 2130837566;
+        public static final int qidong = 2130837567;
+        public static final int qidong3 = 2130837568;
+        public static final int round = 2130837569;
+        public static final int search = 2130837570;
+        public static final int seek_drawable = 2130837571;
+        public static final int seek_thumb = 2130837572;
+        public static final int selected = 2130837573;
+        public static final int setting = 2130837574;
+        public static final int surebtn = 2130837575;
+        public static final int surebtn_index = 2130837576;
+        public static final int surebtn_no_pressed = 2130837577;
+        public static final int surebtn_pressed = 2130837578;
+        public static final int synopsis = 2130837579;
+        public static final int tabbg = 2130837587;
+        public static final int tabpress = 2130837588;
+        public static final int tool_add_top = 2130837580;
+        public static final int tvitembg = 2130837581;
+        public static final int videopause = 2130837582;
+        public static final int warn = 2130837583;
+        public static final int yuanjiao_box = 2130837584;
+        public static final int zoom_in = 2130837585;
+        public static final int zoom_out = 2130837586;
+    }
+
+    public static final class id {
+        public static final int Check_ct = 2131034157;
+        public static final int Checkshare = 2131034127;
+        public static final int FILL = 2131034113;
+        public static final int STROKE = 2131034112;
+        public static final int SecondaryProgress = 16842752;
+        public static final int TextView_share = 2131034128;
+        public static final int actwebview = 2131034217;
+        public static final int btn_add_note_rl = 2131034120;
+        public static final int btn_bookmark = 2131034214;
+        public static final int btn_cancel_add_bmrk = 2131034121;
+        public static final int btn_cancel_add_note = 2131034129;
+        public static final int btn_cancel_add_qst = 2131034133;
+        public static final int btn_cancel_msg = 2131034186;
+        public static final int btn_course = 2131034172;
+        public static final int btn_message = 2131034215;
+        public static final int btn_my_clsmt = 2131034141;
+        public static final int btn_my_tchr = 2131034142;
+        public static final int btn_notes = 2131034212;
+        public static final int btn_play = 2131034203;
+        public static final int btn_question = 2131034213;
+        public static final int btn_resourse = 2131034173;
+        public static final int btn_start = 2131034224;
+        public static final int btn_sure_add_bmrk = 2131034122;
+        public static final int btn_sure_add_note = 2131034130;
+        public static final int btn_sure_add_qst = 2131034134;
+        public static final int btn_top_comp = 2131034138;
+        public static final int btn_top_left_back = 2131034192;
+        public static final int btn_top_left_back_ct = 2131034137;
+        public static final int btn_top_left_back_down = 2131034170;
+        public static final int btn_top_menu = 2131034194;
+        public static final int btn_top_prev = 2131034191;
+        public static final int btn_top_title = 2131034193;
+        public static final int btn_zoom_in = 2131034204;
+        public static final int but_back = 2131034136;
+        public static final int but_search = 2131034145;
+        public static final int cirImgView_ct = 2131034159;
+        public static final int editText_bmrk_tile = 2131034119;
+        public static final int editText_note_content = 2131034125;
+        public static final int editText_note_tile = 2131034123;
+        public static final int editText_qst_content = 2131034132;
+        public static final int editText_qst_tile = 2131034131;
+        public static final int edit_search = 2131034146;
+        public static final int file_size = 2131034221;
+        public static final int frameLayout_ct = 2131034147;
+        public static final int image = 2131034187;
+        public static final int imageView_loading = 2131034150;
+        public static final int imgbtn_top_menu = 2131034195;
+        public static final int indexTv = 2131034166;
+        public static final int layoutAdd1 = 2131034118;
+        public static final int layoutAdd2 = 2131034124;
+        public static final int layoutAdd3 = 2131034126;
+        public static final int layoutAdd4 = 2131034181;
+        public static final int layoutAdd5 = 2131034182;
+        public static final int layoutAdd6 = 2131034185;
+        public static final int layout_index = 2131034153;
+        public static final int line_act_name = 2131034219;
+        public static final int linearLayout2 = 2131034160;
+        public static final int linearLayoutMid = 2131034117;
+        public static final int linearLayoutTop = 2131034116;
+        public static final int linearLayout_checkbox = 2131034156;
+        public static final int linearLayout_ct_itme = 2131034155;
+        public static final int linearLayout_img = 2131034158;
+        public static final int linearLayout_loading = 2131034149;
+        public static final int linearLayout_nodata = 2131034148;
+        public static final int linearlayout1 = 2131034140;
+        public static final int list_table = 2131034144;
+        public static final int listview = 2131034176;
+        public static final int listview_ct = 2131034151;
+        public static final int ll = 2131034211;
+        public static final int ll_course = 2131034196;
+        public static final int oahprogressbar = 2131034164;
+        public static final int pb = 2131034189;
+        public static final int processBarContainer = 2131034208;
+        public static final int progressBar = 2131034209;
+        public static final int progressbars = 2131034223;
+        public static final int readyDataView = 2131034218;
+        public static final int relativeLayout1 = 2131034154;
+        public static final int relativeLayout2 = 2131034222;
+        public static final int relativeLayoutexit = 2131034115;
+        public static final int rl_ = 2131034205;
+        public static final int rl_course_learning = 2131034200;
+        public static final int rl_head = 2131034190;
+        public static final int tital_notifi = 2131034188;
+        public static final int top_relative = 2131034169;
+        public static final int top_relative2 = 2131034171;
+        public static final int top_relative3 = 2131034174;
+        public static final int top_relative4 = 2131034175;
+        public static final int top_relative_ct = 2131034135;
+        public static final int top_relative_ct2 = 2131034139;
+        public static final int top_relative_ct3 = 2131034143;
+        public static final int tv = 2131034152;
+        public static final int tv_course_categories = 2131034198;
+        public static final int tv_course_info = 2131034180;
+        public static final int tv_course_info_count = 2131034179;
+        public static final int tv_course_learning = 2131034197;
+        public static final int tv_ct_email = 2131034163;
+        public static final int tv_ct_name = 2131034161;
+        public static final int tv_ct_phone = 2131034162;
+        public static final int tv_current_time = 2131034206;
+        public static final int tv_letter_count = 2131034183;
+        public static final int tv_letter_info = 2131034184;
+        public static final int tv_sms_ascension = 2131034216;
+        public static final int tv_spinner_ico = 2131034167;
+        public static final int tv_spinner_name = 2131034168;
+        public static final int tv_stu_msg = 2131034178;
+        public static final int tv_stu_msg_count = 2131034177;
+        public static final int tv_task_chapter_act_name = 2131034220;
+        public static final int tv_total_time = 2131034207;
+        public static final int txtProgress = 2131034165;
+        public static final int txtToast = 2131034210;
+        public static final int video_relative = 2131034201;
+        public static final int videoview01 = 2131034202;
+        public static final int webview = 2131034199;
+        public static final int webview_popup_window = 2131034114;
+    }
+
+    public static final class layout {
+        public static final int activity_web = 2130903040;
+        public static final int add_bookmark = 2130903041;
+        public static final int add_note = 2130903042;
+        public static final int add_question = 2130903043;
+        public static final int contact = 2130903044;
+        public static final int contact_list_item = 2130903045;
+        public static final int contact_list_item2 = 2130903046;
+        public static final int download = 2130903047;
+        public static final int index = 2130903048;
+        public static final int item_spinner_name = 2130903049;
+        public static final int manager_view = 2130903050;
+        public static final int msginfo = 2130903051;
+        public static final int remote_view = 2130903052;
+        public static final int video = 2130903053;
+        public static final int web_list_item = 2130903054;
+    }
+
+    public static final class string {
+        public static final int app_name = 2131230720;
+    }
+
+    public static final class style {
+        public static final int AppBaseTheme = 2131296256;
+        public static final int AppTheme = 2131296257;
+        public static final int Transparent = 2131296258;
+        public static final int dialog = 2131296259;
+    }
+
+    public static final class styleable {
+        public static final int CircularImageView_border = 0;
+        public static final int CircularImageView_border_color = 2;
+        public static final int CircularImageView_border_width = 1;
+        public static final int CircularImageView_shadow = 3;
+        public static final int RoundProgressBar_max = 5;
+        public static final int RoundProgressBar_roundColor = 0;
+        public static final int RoundProgressBar_roundProgressColor = 1;
+        public static final int RoundProgressBar_roundWidth = 2;
+        public static final int RoundProgressBar_style = 7;
+        public static final int RoundProgressBar_textColor = 3;
+        public static final int RoundProgressBar_textIsDisplayable = 6;
+        public static final int RoundProgressBar_textSize = 4;
+        public static final int Theme_circularImageViewStyle = 0;
+        public static final int[] CircularImageView = {R.attr.border, R.attr.border_width, R.attr.border_color, R.attr.shadow};
+        public static final int[] RoundProgressBar = {R.attr.roundColor, R.attr.roundProgressColor, R.attr.roundWidth, R.attr.textColor, R.attr.textSize, R.attr.max, R.attr.textIsDisplayable, R.attr.style};
+        public static final int[] Theme = {R.attr.circularImageViewStyle};
+    }
+
+    public static final class xml {
+        public static final int config = 2130968576;
+        public static final int styles = 2130968577;
+    }
+}

@@ -1,0 +1,40 @@
+package com.dortefen.pcourse;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+
+import com.tools.HttpConection;
+import com.tools.StringUtils;
+
+import java.util.Map;
+
+public class ToolCallEE {
+	public static String SplitText= "%clientKey%";
+	public static String Shead= "EEIMAndroid";
+	
+	public static void setClipBoard(Context ct,String addString ,String account,String password ){
+		ClipboardManager clipboard = (ClipboardManager) ct.getSystemService(Context.CLIPBOARD_SERVICE);
+		while(clipboard.hasText()){
+			clipboard.setText("");
+		}
+		String aStr = Shead + ":" + SplitText + addString+"@"+account+"@"+password+"@"+SplitText;
+		aStr = StringUtils.encrypt(aStr);
+		clipboard.setText(aStr);
+	}
+	//单点登录请求
+	public static String getServiceXml(Map<String,String> mapData) {
+		HttpConection httpc = new HttpConection();
+		String ServerPath = "http://im.service.example:8221/FocuIMManage/httpservices/sso-login.action?";
+		String rest = httpc.doPost(ServerPath, mapData, "GBK");
+		return rest;
+	}
+
+	//请求key
+	public static String getKeyXml(Map<String,String> mapKey){
+		HttpConection httpc = new HttpConection();
+		String ServerPath = "http://im.service.example:8221/FocuIMManage/httpservices/sso-getServiceTicket.action?";
+		// 求key 
+		String rest = httpc.doPost(ServerPath, mapKey, "GBK");
+		return rest;
+	}
+}

@@ -1,0 +1,5 @@
+package com.tools;
+
+public interface OnViewChangeListener{  
+    public abstract void OnViewChange(int view);  
+}

@@ -1,0 +1,76 @@
+package fay.frame.service;
+
+import android.app.Activity;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+
+public class DisplayService {
+
+	public int screenWidth = 0;
+	public int screenHieght = 0;
+
+	/**
+	 * S.context must be an Activity. The screen size is read once, here.
+	 */
+	protected DisplayService() {
+		DisplayMetrics dm = new DisplayMetrics();
+		((Activity) S.context).getWindowManager().getDefaultDisplay()
+				.getMetrics(dm);
+		screenWidth = dm.widthPixels;
+		screenHieght = dm.heightPixels;
+	}
+
+	public int dip2px(float dpValue) {
+		final float scale = S.context.getResources().getDisplayMetrics().density;
+		// Adding 0.5 rounds positive values to the nearest pixel, e.g. 11dp at density 1.5: 16.5 +
+		// 0.5 = 17px.
+		return (int) (dpValue * scale + 0.5f);
+	}
+
+	public int px2dip(float pxValue) {
+		final float scale = S.context.getResources().getDisplayMetrics().density;
+		return (int) (pxValue / scale + 0.5f);
+	}
+
+	/**
+	 * 增加屏幕亮度
+	 */
+	public void screenLightUp(boolean isMin) {
+		WindowManager.LayoutParams wl = ((Activity) S.context).getWindow()
+				.getAttributes();
+		if (isMin)
+			wl.screenBrightness = 255;
+		wl.screenBrightness += 20;
+		// Past 255 the window is left as it is. Only in-range values are applied and written to
+		// the system setting.
+		if (wl.screenBrightness > 255) {
+			wl.screenBrightness = 255;
+		} else {
+			((Activity) S.context).getWindow().setAttributes(wl);
+			Settings.System.putInt(S.context.getContentResolver(),
+					Settings.System.SCREEN_BRIGHTNESS, (int) wl.screenBrightness);
+		}
+	}
+
+	/**
+	 * 减少屏幕亮度
+	 */
+	public void screenLightDown(boolean isMin) {
+		WindowManager.LayoutParams wl = ((Activity) S.context).getWindow()
+				.getAttributes();
+		if (isMin)
+			wl.screenBrightness = 30;
+		wl.screenBrightness -= 20;
+		// Below 30 the window is left as it is. Only in-range values are applied and written to
+		// the system setting.
+		if (wl.screenBrightness < 30) {
+			wl.screenBrightness = 30;
+		} else {
+			((Activity) S.context).getWindow().setAttributes(wl);
+			Settings.System.putInt(S.context.getContentResolver(),
+					Settings.System.SCREEN_BRIGHTNESS, (int) wl.screenBrightness);
+		}
+
+	}
+}

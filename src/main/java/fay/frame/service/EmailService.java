@@ -1,0 +1,7 @@
+package fay.frame.service;
+
+public class EmailService {
+
+	public static void sentEmail(String title,String content){
+	}
+}

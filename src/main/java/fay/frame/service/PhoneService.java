@@ -1,0 +1,86 @@
+package fay.frame.service;
+
+import android.app.Activity;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+
+/**
+* @ClassName: PhoneService
+* @Description: 手机相关信息
+*/
+public class PhoneService
+{
+	/*屏幕宽高*/
+	public int screenWidth = 0;
+	public int screenHieght = 0;
+	/*初始化屏幕宽高*/
+	protected PhoneService()
+	{
+		// The cast requires S.init to have been given an Activity. Width and height are read once
+		// here, so later rotation or resizing does not update them.
+		DisplayMetrics  dm  = new DisplayMetrics  (); 
+		((Activity)S.context).getWindowManager().getDefaultDisplay().getMetrics(dm); 
+		screenWidth = dm.widthPixels;
+		screenHieght = dm.heightPixels;
+	}
+	/*
+	* * 描述：根据手机的分辨率从 dp 的单位 转成为 px(像素) *
+	*/
+	public int dip2px(float dpValue)
+	{ 
+		final float scale = S.context.getResources().getDisplayMetrics().density;
+		// Adding 0.5 before truncating rounds to the nearest pixel. For example, 3dp at density
+		// 1.5 gives 4.5 + 0.5 = 5.
+		return (int) (dpValue * scale + 0.5f); 
+	}
+	/*
+	* * 描述：根据手机的分辨率从 px(像素) 的单位 转成为 dp *
+	*/
+	public int px2dip(float pxValue)
+	{
+		final float scale = S.context.getResources().getDisplayMetrics().density;
+		return (int) (pxValue / scale + 0.5f); 
+	}
+	/**
+	* 屏幕调亮
+	*/
+	public void screenLightUp(boolean max)
+	{
+		WindowManager.LayoutParams wl = ((Activity)S.context).getWindow().getAttributes();
+		if (max) wl.screenBrightness = 255f;
+		// Brightness moves in steps of 20 on the 0–255 scale. A result above 255 is clamped, and
+		// only the else branch writes the window and system setting.
+		wl.screenBrightness += 20f;
+		if (wl.screenBrightness > 255f)
+		{
+			wl.screenBrightness = 255f;
+		} else
+		{
+			((Activity)S.context).getWindow().setAttributes(wl);
+			Settings.System.putInt(S.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,
+					(int) wl.screenBrightness);
+		}
+	}
+
+	/**
+	* 屏幕调暗
+	*/
+	public void screenLightDown(boolean max)
+	{
+		WindowManager.LayoutParams wl = ((Activity)S.context).getWindow().getAttributes();
+		if (max) wl.screenBrightness = 30f;
+		// Steps down by 20, with a floor of 30. A result below 30 is clamped, and only the else
+		// branch writes the window and system setting.
+		wl.screenBrightness -= 20f;
+		if (wl.screenBrightness < 30f)
+		{
+			wl.screenBrightness = 30f;
+		} else
+		{
+			((Activity)S.context).getWindow().setAttributes(wl);
+			Settings.System.putInt(S.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,
+					(int) wl.screenBrightness);
+		}
+	}
+}
