@@ -37,6 +37,7 @@ import com.sybetra.uonlinetask.bean.LcmsUonlineTask;
 import com.tools.MyScrollLayout;
 import com.tools.OnViewChangeListener;
 import com.dortefen.pcourse.utils.AppContextUtils;
+import com.dortefen.pcourse.utils.MyWebChromeClient;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -124,53 +125,8 @@ public class SengapActivity<KeyEvent> extends DroidGap implements
 		AppContentUtil.appwView = appView;
 		AppContextUtils.setAppViewContext(appView);
 		AppContextUtils.setAppActivity(getActivity());
-		appView.setWebChromeClient(new MySengapActivityClient());
+		appView.setWebChromeClient(new MyWebChromeClient(this));
 		dataService.taskActThread();
-	}
-
-	class MySengapActivityClient extends WebChromeClient {
-		@Override
-		public boolean onJsAlert(WebView view, String url, String message,
-				final JsResult result) {
-			new AlertDialog.Builder(SengapActivity.this)
-					.setTitle("温馨提示")
-					.setMessage(message)
-					.setPositiveButton(android.R.string.ok,
-							new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog,
-										int which) {
-									result.confirm();
-								}
-							}).setCancelable(false).show();
-			return true;
-		}
-
-		@Override
-		public boolean onJsConfirm(WebView view, String url, String message,
-				final JsResult result) {
-			new AlertDialog.Builder(SengapActivity.this)
-					.setTitle("温馨提示")
-					.setMessage(message)
-					.setPositiveButton(android.R.string.ok,
-							new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog,
-										int which) {
-									result.confirm();
-								}
-							})
-					.setNegativeButton(android.R.string.cancel,
-							new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog,
-										int which) {
-									result.cancel();
-								}
-							}).setCancelable(false).show();
-			return true;
-		}
-
 	}
 
 	/**

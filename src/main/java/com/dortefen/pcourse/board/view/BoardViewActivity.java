@@ -52,7 +52,7 @@ import com.tools.EmptyUtils;
 import com.dortefen.pcourse.R;
 import com.dortefen.pcourse.board.bean.ActBean;
 import com.dortefen.pcourse.board.bean.BoardBean;
-import com.dortefen.pcourse.board.util.EncryptUtils;
+import com.dortefen.pcourse.video.util.EncryptUtils;
 import com.dortefen.pcourse.board.util.FatherCallBack;
 import com.dortefen.pcourse.board.util.SpinnerAdapter;
 import com.dortefen.pcourse.board.util.VideoUtil;

@@ -1,0 +1,29 @@
+package com.download.bean;
+
+/**
+ * Progress of one downloader for the UI: total size, completed size and the downloader id.
+ */
+public class LoadInfo {
+	private int fileSize;// 文件大小
+	private int complete;// 完成度
+	private String urlstring;// 下载器标识
+
+	public LoadInfo(int fileSize, int complete, String urlstring) {
+		this.fileSize = fileSize;
+		this.complete = complete;
+		this.urlstring = urlstring;
+	}
+
+	public int getFileSize() {
+		return fileSize;
+	}
+
+	public int getComplete() {
+		return complete;
+	}
+
+	public String getUrlstring() {
+		return urlstring;
+	}
+
+}
