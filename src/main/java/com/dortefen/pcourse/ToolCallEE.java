@@ -11,6 +11,8 @@ import java.util.Map;
 public class ToolCallEE {
 	public static String SplitText= "%clientKey%";
 	public static String Shead= "EEIMAndroid";
+	/** The IM server; the setting im.server points it elsewhere, such as the stand-in. */
+	static String IM_SERVER = System.getProperty("im.server", "http://im.service.example:8221");
 	
 	public static void setClipBoard(Context ct,String addString ,String account,String password ){
 		ClipboardManager clipboard = (ClipboardManager) ct.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -24,7 +26,7 @@ public class ToolCallEE {
 	//单点登录请求
 	public static String getServiceXml(Map<String,String> mapData) {
 		HttpConection httpc = new HttpConection();
-		String ServerPath = "http://im.service.example:8221/FocuIMManage/httpservices/sso-login.action?";
+		String ServerPath = IM_SERVER + "/FocuIMManage/httpservices/sso-login.action?";
 		String rest = httpc.doPost(ServerPath, mapData, "GBK");
 		return rest;
 	}
@@ -32,7 +34,7 @@ public class ToolCallEE {
 	//请求key
 	public static String getKeyXml(Map<String,String> mapKey){
 		HttpConection httpc = new HttpConection();
-		String ServerPath = "http://im.service.example:8221/FocuIMManage/httpservices/sso-getServiceTicket.action?";
+		String ServerPath = IM_SERVER + "/FocuIMManage/httpservices/sso-getServiceTicket.action?";
 		// 求key 
 		String rest = httpc.doPost(ServerPath, mapKey, "GBK");
 		return rest;

@@ -57,7 +57,8 @@ public class DatabaseService {
 
 	private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private static Date beginDate = null;
-	private static String WEBSITE = "http://courses.example";
+	/** The course server; the setting course.server points it elsewhere, such as the stand-in. */
+	private static String WEBSITE = System.getProperty("course.server", "http://courses.example");
 
 	/**
 	 * dao and context are set only on the first construction. Later instances reuse them, and the
