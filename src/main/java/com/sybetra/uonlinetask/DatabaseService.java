@@ -196,9 +196,9 @@ public class DatabaseService {
 						beginDate=getNowDate();//开始执行时间。
 						// The seed values 1 and 2 make the first page request run. After each page
 						// the next page number is the server's current page plus one, and paging
-						// goes on while that stays below the server's page count. A failed page
-						// returns an empty map, so parseInt throws and the loop ends.
-						while(classCurrent<classPages){//逐页请求同学列表
+						// goes on up to the server's page count, the last page included. A failed
+						// page returns an empty map, so parseInt throws and the loop ends.
+						while(classCurrent<=classPages){//逐页请求同学列表
 							Map tempMap = postStudJsonSmart(termcourse_id,class_id,course_id, httpUrl, classCurrent, classPages);
 							classCurrent  =Integer.parseInt(ObjectUtils.toString(tempMap.get("classCurrent")))+1;//下一页
 							classPages  =Integer.parseInt(ObjectUtils.toString(tempMap.get("classPages")));
