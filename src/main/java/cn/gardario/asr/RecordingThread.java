@@ -125,9 +125,9 @@ public class RecordingThread extends Thread {
             // cleanup.
             error = true;
         } finally {
-            if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED)
-                audioRecord.stop();
             if (audioRecord != null) {
+                if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED)
+                    audioRecord.stop();
                 audioRecord.release();
                 audioRecord = null;
             }
