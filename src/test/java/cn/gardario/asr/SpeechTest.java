@@ -148,7 +148,7 @@ public class SpeechTest {
 		heard.bytes = 0;
 		new Mic(0, VOICE);
 		oral.start();
-		runUntil(() -> heard.bytes >= 32 * 100);
+		runUntil(() -> heard.events.contains("begin") && heard.bytes >= 32 * 100);
 		oral.cancel();
 		Thread.sleep(100);
 		ShadowLooper.idleMainLooper();
