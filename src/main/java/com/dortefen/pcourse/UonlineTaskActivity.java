@@ -31,6 +31,7 @@ public class UonlineTaskActivity extends CordovaPlugin {
 			uonlineTask.setUserId(data.getString(3));// 用户ID
 
 			uonlineTask.setUonlineTaskdataId(data.getString(4));// 活动
+			uonlineTask.setAct_id(data.getString(4));// the note upsert looks rows up by ACT_ID
 			// 调用线程方法
 			taskThread(uonlineTask);
 		} catch (Exception e) {
