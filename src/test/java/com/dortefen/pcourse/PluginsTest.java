@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.cordova.CordovaWebView;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -80,6 +81,11 @@ public class PluginsTest {
 		return "javascript:cordova.callbackFromNative('cb'," + success + "," + status + "," + message + "," + keep + ");";
 	}
 
+	/** The message of a result that came back to the page. */
+	static Object message(String url) throws Exception {
+		return new JSONTokener(url.replaceAll("^javascript:cordova.callbackFromNative\\('cb',\\w+,\\d+,(.*),\\w+\\);$", "$1")).nextValue();
+	}
+
 	/** The app's own database behind a dao. */
 	static SQLiteDatabase db(DatabaseDao dao) throws Exception {
 		Field helper = DatabaseDao.class.getDeclaredField("dbHelper");
@@ -87,21 +93,18 @@ public class PluginsTest {
 		return ((android.database.sqlite.SQLiteOpenHelper) helper.get(dao)).getWritableDatabase();
 	}
 
-	static void install(Context context, String pkg) {
+	/** An installed app with a launcher activity. */
+	static void install(Context context, String pkg) throws Exception {
 		ComponentName main = new ComponentName(pkg, pkg + ".Main");
 		shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		try {
-			shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
 	}
 
 	@After
 	public void cleanUp() throws Exception {
-		// Rows queued here must not reach later startups' sync; downloads rows stay per user.
+		// Rows of this test user must not reach later tests (the startup sync, the download counts).
 		if (DatabaseService.dao != null) {
 			db(DatabaseService.dao).delete("lcms_uonline_task", "USER_ID=?", new String[] { USER });
 		}
@@ -231,7 +234,7 @@ public class PluginsTest {
 		assertEquals(notDone + 2, count("notComplete"));
 
 		String result = exec("checkVedioActivity", "", "[\"a1','a2','a9\",\"" + USER + "\",\"\"]");
-		String json = new JSONArray(result.split("',true,1,\"|\",false\\);")[1].replace("\\\"", "\"")).toString();
+		String json = new JSONArray((String) message(result)).toString();
 		assertTrue(json, json.contains("{\"a1\":\"4\"}") && json.contains("{\"a2\":\"2\"}") && !json.contains("a9"));
 
 		assertEquals(callback(true, 1, "\"\"", false), exec("checkVedioActivity", "", "[\"\",\"" + USER + "\",\"t2\"]"));
@@ -243,9 +246,8 @@ public class PluginsTest {
 		assertEquals("t2 3 a3", row.get("task_id") + " " + row.get("status") + " " + row.get("act_id"));
 	}
 
-	private static int count(String status) {
-		String result = exec("GetDownLoadCountActivity", "", "[\"" + status + "\"]");
-		return Integer.parseInt(result.split(",")[3]);
+	private static int count(String status) throws Exception {
+		return (Integer) message(exec("GetDownLoadCountActivity", "", "[\"" + status + "\"]"));
 	}
 
 	private static void download(String act, String task, int state) {
