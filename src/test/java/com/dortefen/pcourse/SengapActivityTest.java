@@ -17,6 +17,7 @@ import com.sybetra.uonlinetask.DatabaseService;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +27,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import server.StandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class SengapActivityTest {
+
+	@BeforeClass
+	public static void pointTheAppAtTheStandIn() throws Exception {
+		StandIn.url();
+	}
 
 	/** S1: the launcher as the manifest starts it. */
 	@Test
