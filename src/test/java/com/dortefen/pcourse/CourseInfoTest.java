@@ -58,6 +58,10 @@ public class CourseInfoTest {
 	/** Starts the launcher, lets its start sync and splash finish, and gives the page's poupCourseInfo. */
 	static SengapActivity.JsInterfaceCourse start() throws Exception {
 		StandIn.url();
+		if (DatabaseService.dao != null) {
+			// Tasks another test left queued would make the start's sync send them.
+			DatabaseService.delUonlineTaskData();
+		}
 		activity = Robolectric.buildActivity(SengapActivity.class).setup().get();
 		if (shadowOf(AppContentUtil.appwView).getLastLoadedUrl() == null) {
 			sent(1);
