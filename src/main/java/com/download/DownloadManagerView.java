@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
@@ -56,11 +57,10 @@ import org.apache.commons.lang.ObjectUtils;
 public class DownloadManagerView extends Activity implements View.OnClickListener,TextView.OnEditorActionListener,AbsListView.OnScrollListener {
 	private static ListView listView=null;
 	/**
-	 * The no-argument Handler binds to the looper of the thread that loads this class. Every
-	 * message must carry a LoadInfo in obj. Because showProgress uses the static listView, inte()
-	 * must have run before messages arrive.
+	 * Bound to the main looper, whichever thread loads this class. Every message must carry a
+	 * LoadInfo in obj; showProgress does nothing before inte() has set the static listView.
 	 */
-	public static Handler handler = new Handler()
+	public static Handler handler = new Handler(Looper.getMainLooper())
 	{
 		@Override
 		public void handleMessage(Message msg)
@@ -353,7 +353,7 @@ public class DownloadManagerView extends Activity implements View.OnClickListene
 	public static void showProgress(LoadInfo loadInfo){
 		   //当前进度
 		
-		    View v = listView.findViewWithTag(loadInfo.getUrlstring());
+		    View v = listView == null ? null : listView.findViewWithTag(loadInfo.getUrlstring());
 		    RoundProgressBar bar = AppContentUtil.ProgressBars.get(loadInfo.getUrlstring());
 
 		    if (v != null)

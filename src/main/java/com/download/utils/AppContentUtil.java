@@ -285,6 +285,7 @@ public class AppContentUtil {
 						  int length = msg.arg1;
 						  Downloader downloader = downloaders.get(downloadinfo.getAct_id());
 						  RoundProgressBar roundprogressbar = ProgressBars.get(downloadinfo.getAct_id());
+						  RelativeLayout layout = null;
 						   if(roundprogressbar!=null){
 			    			  if(EmptyUtils.isEmpty(roundprogressbar.getOver_getfile_size_type())||(EmptyUtils.isNotEmpty(roundprogressbar.getOver_getfile_size_type())&&!"2".equals(roundprogressbar.getOver_getfile_size_type()))){
 									 //判断“文件类型”是否 “文件大小”类型
@@ -296,7 +297,7 @@ public class AppContentUtil {
 										DownloadManagerView.showProgress(loadinfo);
 									 }
 			    			 }
-							RelativeLayout layout = (RelativeLayout) roundprogressbar.getParent();
+							layout = (RelativeLayout) roundprogressbar.getParent();
 							if (currentTaskID.indexOf(downloadinfo.getAct_id())>-1){
 								roundprogressbar.setDowloadId(downloadinfo.getAct_id());
 								roundprogressbar.setProgress(length);
@@ -306,7 +307,9 @@ public class AppContentUtil {
 									btnstart.setVisibility(View.INVISIBLE);
 								}	
 						     }
-							if (downloader.getState()==COMPLETE){
+						   }
+							// 完成处理只做一次（带完整大小的那条消息），管理界面未显示该行时也做
+							if (downloader.getState()==COMPLETE && length==downloader.getFileSize()){
 								//把文件名称修改一下
 								String oldpath = downloadinfo.getLocalFliePath();
 								if(EmptyUtils.isNotEmpty(oldpath)){
@@ -325,8 +328,10 @@ public class AppContentUtil {
         							dataMap.put(downloadinfo.getAct_id(),tempdata);
         						}
     							//移除进度条和开始按钮
-    							layout.removeView(layout.findViewById(R.id.progressbars));
-    							layout.removeView(layout.findViewById(R.id.btn_start));
+    							if(layout!=null){
+    								layout.removeView(layout.findViewById(R.id.progressbars));
+    								layout.removeView(layout.findViewById(R.id.btn_start));
+    							}
     							ProgressBars.remove(downloadinfo.getAct_id()) ;	
 										    							   
     							String localfile = downloadinfo.getLocalFliePath();
@@ -355,7 +360,6 @@ public class AppContentUtil {
 	      	        				}
         					} 
 						  }  
-				   }
 			 
 				  }
 				  }catch(Exception ex){
