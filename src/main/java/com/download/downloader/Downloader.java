@@ -733,6 +733,8 @@ public class Downloader extends Service {
 				} else {
 					state = 3;
 					message.what = -1;
+					// 与 pause() 一样释放下载线程名额
+					AppContentUtil.setCurrentDownloadThreadCount();
 				}
 
 				if (AppContentUtil.downloaders != null

@@ -1417,13 +1417,13 @@ public class DatabaseDao {
 								.toString(cursor.getString(0)));
 						lcmsUonlineTask.setActData(ObjectUtils
 								.toString(cursor.getString(1)));
-						// 有子活动ID时, act_id 与 board_id 都取子活动ID
+						// 有子活动ID时, act_id 取子活动ID, board_id 取其所属活动ID
 						if(!"".equals(ObjectUtils.toString(cursor.getString(9)))){
 							lcmsUonlineTask
 							.setAct_id(ObjectUtils.toString(cursor
 									.getString(9)));
 							lcmsUonlineTask.setBoard_id(ObjectUtils.toString(cursor
-									.getString(9)));
+									.getString(2)));
 						}else{
 							lcmsUonlineTask
 							.setAct_id(ObjectUtils.toString(cursor
@@ -1437,7 +1437,7 @@ public class DatabaseDao {
 						lcmsUonlineTask.setUser_id(ObjectUtils.toString(cursor
 								.getString(4)));
 						lcmsUonlineTask
-								.setCourse_id(ObjectUtils.toString(cursor
+								.setTermcourse_id(ObjectUtils.toString(cursor
 										.getString(5)));
 						lcmsUonlineTask.setClass_id(ObjectUtils
 								.toString(cursor.getString(6)));
