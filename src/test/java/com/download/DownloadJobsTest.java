@@ -73,6 +73,11 @@ public class DownloadJobsTest {
 		page = Robolectric.buildActivity(SengapActivity.class).setup().get();
 		sd = new File(Environment.getExternalStorageDirectory(), "dortefen/.vedio/tc/t1");
 		AppContentUtil.currentDownloadThreadCount = 0;
+		AppContentUtil.downloaders.clear();
+		// In the app both DAOs open the one database file; made once per run here, they may have
+		// been made in different tests' data folders.
+		AppContentUtil.dao = DatabaseService.dao;
+		AppContentUtil.downcontext = page;
 	}
 
 	private static byte[] serve(String path, int size) throws Exception {
@@ -284,6 +289,7 @@ public class DownloadJobsTest {
 			await(() -> js.contains(over("p1")));
 			assertEquals("[bytes=0-65536, bytes=" + stopped + "-65536]", gate.ranges.toString());
 			assertArrayEquals(bytes, Files.readAllBytes(new File(sd, "p1.xxpt").toPath()));
+			assertNull(row(view, "p1").findViewById(R.id.progressbars));
 			assertEquals(0, AppContentUtil.currentDownloadThreadCount);
 		} finally {
 			gate.open.countDown();
@@ -327,7 +333,6 @@ public class DownloadJobsTest {
 	/** The DAO's status filters: complete, not complete, and the count of unfinished downloads. */
 	@Test
 	public void daoStatusFilters() throws Exception {
-		AppContentUtil.initAppCount(page);
 		DatabaseDao dao = AppContentUtil.dao;
 		for (int s = 1; s <= 4; s++) {
 			Downloader d = new Downloader("t1", "Task 1", AppContentUtil.downloadHandler, "f" + s, "u4", "tc4", "1", "1", "" + s);
