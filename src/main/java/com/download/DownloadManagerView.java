@@ -479,7 +479,7 @@ public class DownloadManagerView extends Activity implements View.OnClickListene
 						    // directory is therefore left in place, and the failure is ignored.
 						    File dirFile = new File(dir_path);
 						    delFile(dirFile);
-						    // 下载完成后文件已改名为 .xxpt
+						    // a finished file was renamed to .xxpt
 						    delFile(new File(dir_path.substring(0, dir_path.length()-5)+".xxpt"));
 						    
 						}

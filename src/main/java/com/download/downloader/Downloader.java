@@ -733,7 +733,7 @@ public class Downloader extends Service {
 				} else {
 					state = 3;
 					message.what = -1;
-					// 与 pause() 一样释放下载线程名额
+					// frees the thread slot, as pause() does
 					AppContentUtil.setCurrentDownloadThreadCount();
 				}
 

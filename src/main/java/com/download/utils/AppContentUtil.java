@@ -308,7 +308,7 @@ public class AppContentUtil {
 								}	
 						     }
 						   }
-							// 完成处理只做一次（带完整大小的那条消息），管理界面未显示该行时也做
+							// Completion is handled once, on the message carrying the whole size, shown row or not
 							if (downloader.getState()==COMPLETE && length==downloader.getFileSize()){
 								//把文件名称修改一下
 								String oldpath = downloadinfo.getLocalFliePath();
