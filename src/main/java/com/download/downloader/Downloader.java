@@ -733,6 +733,8 @@ public class Downloader extends Service {
 				} else {
 					state = 3;
 					message.what = -1;
+					// frees the thread slot, as pause() does
+					AppContentUtil.setCurrentDownloadThreadCount();
 				}
 
 				if (AppContentUtil.downloaders != null
