@@ -31,23 +31,24 @@ public class AppStart {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SengapActivity.class)
 				.putExtra("param", param.isEmpty() ? new String[0] : param.split(","));
 		Robolectric.buildActivity(SengapActivity.class, intent).setup();
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		WebView page = AppContentUtil.appwView;
 		ShadowWebView shadow = shadowOf(page);
-		String url = shadow.getLastLoadedUrl();
-		System.out.println("page loaded: " + url);
-		for (String name : new String[] { "Native_DatePicker", "poupActInfo", "poupCourseInfo", "_cordovaNative" }) {
-			System.out.println("object handed to the page: " + name + " = " + shadow.getJavascriptInterface(name));
-		}
-		shadow.getWebViewClient().onPageFinished(page, url);
-		System.out.println("sent: " + shadow.getLastLoadedUrl());
-		// The offline sync thread started with the activity answers the page too.
+		// The offline sync thread started with the activity answers the page first.
 		try {
 			Thread.sleep(1000);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
 		ShadowLooper.idleMainLooper();
+		System.out.println("sent: " + shadow.getLastLoadedUrl());
+		// The splash shows for 2 s, then the page loads.
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		String url = shadow.getLastLoadedUrl();
+		System.out.println("page loaded: " + url);
+		for (String name : new String[] { "Native_DatePicker", "poupActInfo", "poupCourseInfo", "_cordovaNative" }) {
+			System.out.println("object handed to the page: " + name + " = " + shadow.getJavascriptInterface(name));
+		}
+		shadow.getWebViewClient().onPageFinished(page, url);
 		System.out.println("sent: " + shadow.getLastLoadedUrl());
 	}
 }
