@@ -1282,11 +1282,11 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 					}
 				}
 			}
-			refreshFlag = true;
-			startVedioThread();
 			videoView.start();
 		}
-		
+		// onStop ended the refresh loop; it runs again whatever page is showing (a child video too)
+		refreshFlag = true;
+		startVedioThread();
 	}
 	 
 	 @Override
@@ -1545,6 +1545,10 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 							videoViewClient.setQaTime(bean.qaBeanList.get(actionIndex).getQa_time());
 							videoViewClient.setUser_id(bean.user_id);
 							videoViewClient.setAct_id(bean.board_id);
+							// The question page reads these too; this client never got them
+							videoViewClient.setTermcourse_id(bean.termcourse_id);
+							videoViewClient.setClass_id(bean.class_id);
+							videoViewClient.setTask_id(bean.task_id);
 							videoViewClient.setCourse_type(bean.course_type);
 							actwebview.loadUrl(bean.board_html);
 							actwebview.setVisibility(View.VISIBLE);
@@ -1870,6 +1874,9 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 		    	}
 				progressDialog.show();
 			}else{
+				if(dialogNetWork == null){
+					initNetWorkDialog();
+				}
 				dialogNetWork.show();
 			}
 		}else{
@@ -1982,7 +1989,7 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 			//防止控件来回刷进度
 			boolean tempFlg = true;
 			if(!"Y".equals(bean.pro_over) && "100".equals(bean.pro_over) == false){
-				if(!"".equals(bean.pro_over) && !"".equals(new_over) && !"N".equals(new_over) && !"Y".equals(new_over) && Double.parseDouble(bean.pro_over)>Double.parseDouble(new_over)) {
+				if(!"".equals(bean.pro_over) && !"N".equals(bean.pro_over) && !"".equals(new_over) && !"N".equals(new_over) && !"Y".equals(new_over) && Double.parseDouble(bean.pro_over)>Double.parseDouble(new_over)) {
 					tempFlg = false;
 				}
 				if(tempFlg && firstLoadBoard==false){

@@ -1889,6 +1889,10 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
         videoViewClient.setQaTime(bean.qaBeanList.get(actionIndex).qa_time);
         videoViewClient.setUser_id(bean.user_id);
         videoViewClient.setAct_id(bean.board_id);
+        // The question page reads these too; this client never got them
+        videoViewClient.setTermcourse_id(bean.termcourse_id);
+        videoViewClient.setClass_id(bean.class_id);
+        videoViewClient.setTask_id(bean.task_id);
         videoViewClient.setCourse_type(bean.course_type);
         actwebview.loadUrl(bean.board_html);
         actwebview.setVisibility(View.VISIBLE);
@@ -2475,9 +2479,10 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
                     }
                 }
             }
-            refreshFlag = true;
-            startVedioThread();
             videoView.start();
         }
+        // onStop ended the refresh loop; it runs again whatever page is showing
+        refreshFlag = true;
+        startVedioThread();
     }
 }

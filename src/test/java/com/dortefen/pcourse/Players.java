@@ -1,0 +1,210 @@
+package com.dortefen.pcourse;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.VideoView;
+
+import com.download.utils.AppContentUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.cordova.CordovaWebView;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The host's part for the player tests: the main page, the plugin bridge, the players' media. */
+public class Players {
+
+	/** Keeps every URL a web view is asked to load (Robolectric's keeps the last only). */
+	@Implements(WebView.class)
+	public static class ShadowRecordingWebView extends ShadowWebView {
+		static final Map<WebView, List<String>> LOADED = new IdentityHashMap<WebView, List<String>>();
+		@RealObject
+		private WebView self;
+
+		@Override
+		@Implementation
+		protected void loadUrl(String url) {
+			synchronized (LOADED) {
+				List<String> urls = LOADED.get(self);
+				if (urls == null) {
+					LOADED.put(self, urls = new ArrayList<String>());
+				}
+				urls.add(url);
+			}
+			super.loadUrl(url);
+		}
+	}
+
+	public SengapActivity main;
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	/** Starts the launcher as SengapActivityTest does and waits for the start-up sync's answer. */
+	public Players() throws InterruptedException {
+		synchronized (ShadowRecordingWebView.LOADED) {
+			ShadowRecordingWebView.LOADED.clear();
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SengapActivity.class)
+				.putExtra("param", new String[] { "u1" });
+		main = Robolectric.buildActivity(SengapActivity.class, intent).setup().get();
+		for (int i = 0; i < 50 && sent(page(), "setSynchData").isEmpty(); i++) {
+			Thread.sleep(100);
+		}
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+	}
+
+	public static WebView page() {
+		return AppContentUtil.appwView;
+	}
+
+	/** The javascript: calls of window.fn sent to view so far. */
+	public static List<String> sent(WebView view, String fn) {
+		List<String> out = new ArrayList<String>();
+		synchronized (ShadowRecordingWebView.LOADED) {
+			List<String> urls = ShadowRecordingWebView.LOADED.get(view);
+			for (String url : urls == null ? new ArrayList<String>() : urls) {
+				if (url.startsWith("javascript:window." + fn + "(")) {
+					out.add(url);
+				}
+			}
+		}
+		return out;
+	}
+
+	/** The last call of window.fn sent to view. */
+	public static String last(WebView view, String fn) {
+		List<String> calls = sent(view, fn);
+		return calls.isEmpty() ? null : calls.get(calls.size() - 1);
+	}
+
+	/** The page runs a plugin through the Cordova bridge; returns the screen it started. */
+	public Intent exec(String service, String argsJson) {
+		CordovaWebView bridge = (CordovaWebView) shadowOf(page()).getJavascriptInterface("_cordovaNative");
+		bridge.exec(service, "open", "cb1", argsJson);
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** Builds the started player; its media is prepared with the given length before it shows. */
+	public <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent, int duration) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).create();
+		opened.add(c);
+		VideoView video = c.get().findViewById(R.id.videoview01);
+		shadowOf(video).setDuration(duration);
+		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		return c.start().postCreate(null).resume().visible();
+	}
+
+	/** Builds the started player only up to onCreate. */
+	public <T extends Activity> ActivityController<T> create(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).create();
+		opened.add(c);
+		return c;
+	}
+
+	/** Lets the players' refresh loops run. */
+	public static void tick() throws InterruptedException {
+		Thread.sleep(200);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Plays to position, then lets the refresh loop see it. */
+	public static void playTo(Activity player, int position) throws InterruptedException {
+		VideoView video = player.findViewById(R.id.videoview01);
+		video.seekTo(position);
+		tick();
+	}
+
+	/** The page's part: the load of url into view finishes. */
+	public static void pageFinished(WebView view) {
+		shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
+	}
+
+	/** The text of the one string argument of a javascript: call, unescaped. */
+	public static String arg(String call) {
+		String s = call.substring(call.indexOf("('") + 2, call.lastIndexOf("')"));
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '\\' && s.charAt(i + 1) == 'u') {
+				b.append((char) Integer.parseInt(s.substring(i + 2, i + 6), 16));
+				i += 5;
+			} else if (c == '\\') {
+				b.append(s.charAt(++i));
+			} else {
+				b.append(c);
+			}
+		}
+		return b.toString();
+	}
+
+	/** The drawable shown by the marker of the i-th question or activity on the seek bar. */
+	public static int marker(Activity player, int i) {
+		FrameLayout bar = player.findViewById(R.id.processBarContainer);
+		return background(bar.getChildAt(i + 1));
+	}
+
+	public static int background(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	/** Ends the refresh loops of every player opened. */
+	public void close() {
+		for (ActivityController<?> c : opened) {
+			c.destroy();
+		}
+	}
+
+	/** A downloaded copy of a course video, where the beans look first. */
+	public static File localCopy(String termcourse, String task, String board) throws IOException {
+		File f = new File(Environment.getExternalStorageDirectory(), "dortefen/.vedio/" + termcourse + "/" + task + "/" + board + ".xxpt");
+		f.getParentFile().mkdirs();
+		f.createNewFile();
+		return f;
+	}
+
+	/** The JSON the page hands the players: every key the beans require, then extra pairs. */
+	public static JSONObject json(Object... pairs) throws JSONException {
+		JSONObject o = new JSONObject()
+				.put("board_id", "b1").put("task_id", "t1").put("termcourse_id", "tc1").put("class_id", "c1")
+				.put("user_id", "u1").put("course_id", "co1").put("board_html", "file:///board.html")
+				.put("default_html", "file:///tip.html").put("pro_over", "0").put("act_type", "BACT002")
+				.put("realname", "Li").put("headImage", "h.png").put("msgAllCount", "3")
+				.put("msg_stuMessageCount", "1").put("msg_courseInfoCount", "2").put("msg_letterCount", "0")
+				.put("next_act_id", "b2").put("course_type", "1").put("toolsessionid", "note,question,bookmark")
+				.put("videoUrl", "http://127.0.0.1/v/b1.mp4").put("videoTitle", "第一讲").put("video_time", "0")
+				.put("need_point", "2").put("video_user_id", "vu1");
+		for (int i = 0; i < pairs.length; i += 2) {
+			o.put((String) pairs[i], pairs[i + 1]);
+		}
+		return o;
+	}
+
+	public static JSONArray array(String... objects) throws JSONException {
+		JSONArray a = new JSONArray();
+		for (String o : objects) {
+			a.put(new JSONObject(o));
+		}
+		return a;
+	}
+}

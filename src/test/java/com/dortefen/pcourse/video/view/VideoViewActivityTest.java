@@ -1,0 +1,368 @@
+package com.dortefen.pcourse.video.view;
+
+import static com.dortefen.pcourse.Players.arg;
+import static com.dortefen.pcourse.Players.background;
+import static com.dortefen.pcourse.Players.last;
+import static com.dortefen.pcourse.Players.marker;
+import static com.dortefen.pcourse.Players.page;
+import static com.dortefen.pcourse.Players.pageFinished;
+import static com.dortefen.pcourse.Players.playTo;
+import static com.dortefen.pcourse.Players.sent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.dortefen.pcourse.Players;
+import com.dortefen.pcourse.R;
+import com.dortefen.pcourse.utils.AppContextUtils;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** V1-V6: the video player as the page starts it through VideoActivityPlugin. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Players.ShadowRecordingWebView.class)
+public class VideoViewActivityTest {
+	private static final String BOARD = "file:///android_asset/WebRoot/html/act/board/";
+	private Players p;
+
+	@Before
+	public void startMain() throws Exception {
+		p = new Players();
+	}
+
+	@After
+	public void closePlayers() {
+		p.close();
+	}
+
+	/** Two questions not yet answered, at 5 s and 10 s; one right answer is required. */
+	private static JSONObject questions(Object... more) throws Exception {
+		JSONObject json = Players.json("act_type", "BACT001", "qa_rcount", "1", "show_qa", "Y", "video_qa", Players.array(
+				"{qa_id:'q1',qa_time:5000,is_right:'',qa_type:'1',qa_title:'Q1'}",
+				"{qa_id:'q2',qa_time:10000,is_right:'',qa_type:'1',qa_title:'Q2'}"));
+		for (int i = 0; i < more.length; i += 2) {
+			json.put((String) more[i], more[i + 1]);
+		}
+		return json;
+	}
+
+	private ActivityController<VideoViewActivity> play(JSONObject json, int duration) throws Exception {
+		Players.localCopy("tc1", "t1", "b1");
+		return p.open(VideoViewActivity.class, p.exec("VideoActivityPlugin", "[" + json + "]"), duration);
+	}
+
+	private static VideoView video(VideoViewActivity v) {
+		return v.findViewById(R.id.videoview01);
+	}
+
+	private static WebView view(VideoViewActivity v, int id) {
+		return v.findViewById(id);
+	}
+
+	private static VideoViewActivity.JsInterface js(WebView view) {
+		return (VideoViewActivity.JsInterface) shadowOf(view).getJavascriptInterface("poupCourseInfo");
+	}
+
+	private static String text(Object view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	@Test
+	public void v1OpensWithTitleLocalCopyMarkersAndTools() throws Exception {
+		File copy = Players.localCopy("tc1", "t1", "b1");
+		Intent intent = p.exec("VideoActivityPlugin", "[" + questions("toolsessionid", "note,bookmark") + "]");
+		assertEquals(VideoViewActivity.class.getName(), intent.getComponent().getClassName());
+		VideoViewActivity v = p.open(VideoViewActivity.class, intent, 20000).get();
+
+		assertEquals("第一讲", text(v.findViewById(R.id.btn_top_title)));
+		assertEquals(copy.getPath(), shadowOf(video(v)).getVideoPath());
+		assertTrue(video(v).isPlaying());
+		assertTrue(text(v.findViewById(R.id.tv_total_time)).endsWith("00:20"));
+		// One marker per question: the next one to come, then one not answered.
+		assertEquals(3, ((android.view.ViewGroup) v.findViewById(R.id.processBarContainer)).getChildCount());
+		assertEquals(R.drawable.dian1, marker(v, 0));
+		assertEquals(R.drawable.dian4, marker(v, 1));
+		assertEquals(View.VISIBLE, v.findViewById(R.id.btn_notes).getVisibility());
+		assertEquals(View.GONE, v.findViewById(R.id.btn_question).getVisibility());
+		assertEquals(View.VISIBLE, v.findViewById(R.id.btn_bookmark).getVisibility());
+		assertEquals("3", text(v.findViewById(R.id.tv_sms_ascension)));
+		assertEquals(View.GONE, v.findViewById(R.id.tv_course_categories).getVisibility());
+
+		WebView ready = view(v, R.id.readyDataView);
+		assertEquals(BOARD + "readyData.html", shadowOf(ready).getLastLoadedUrl());
+		pageFinished(ready);
+		JSONObject param = new JSONObject(arg(last(ready, "setActParam")));
+		assertEquals("u1", param.getString("USER_ID"));
+		assertEquals("tc1", param.getString("TERMCOURSE_ID"));
+		assertEquals("BACT001", param.getString("ACT_TYPE"));
+	}
+
+	@Test
+	public void v1NoNetworkForAnHttpVideoShowsTheDialogThatExits() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		VideoViewActivity v = p.create(VideoViewActivity.class, p.exec("VideoActivityPlugin", "[" + questions() + "]")).get();
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("没有网络,无法播放此视频", shadowOf(dialog).getMessage().toString());
+		assertEquals(null, shadowOf(video(v)).getVideoPath());
+		// Nothing was prepared, so nothing plays (Robolectric's VideoView plays once started).
+		video(v).pause();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Players.tick();
+		assertTrue(v.isFinishing());
+	}
+
+	@Test
+	public void v2PlayPauseFullScreenAndSeek() throws Exception {
+		ActivityController<VideoViewActivity> c = play(questions(), 20000);
+		VideoViewActivity v = c.get();
+		View play = v.findViewById(R.id.btn_play);
+		play.performClick();
+		assertFalse(video(v).isPlaying());
+		assertEquals(R.drawable.play, background(play));
+		play.performClick();
+		assertTrue(video(v).isPlaying());
+		assertEquals(R.drawable.videopause, background(play));
+
+		View zoom = v.findViewById(R.id.btn_zoom_in);
+		zoom.performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, v.getRequestedOrientation());
+		assertEquals(R.drawable.zoom_out, background(zoom));
+		Configuration land = new Configuration(v.getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		c.configurationChange(land);
+		assertEquals(View.GONE, v.findViewById(R.id.rl_head).getVisibility());
+		assertEquals(View.GONE, v.findViewById(R.id.ll_course).getVisibility());
+		zoom.performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, v.getRequestedOrientation());
+		assertEquals(R.drawable.zoom_in, background(zoom));
+
+		// The user moves the seek bar: questions after the position are to come again.
+		SeekBar bar = v.findViewById(R.id.progressBar);
+		bar.setProgress(3000);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 3000, true);
+		assertEquals(3000, video(v).getCurrentPosition());
+		assertEquals("N", VideoViewActivity.openActMap.get("q1"));
+		assertEquals("N", VideoViewActivity.openActMap.get("q2"));
+		// The next question can't be skipped.
+		bar.setProgress(8000);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 8000, true);
+		assertEquals(3000, video(v).getCurrentPosition());
+	}
+
+	@Test
+	public void v3QuestionsPopUpOnTimeAndTheAnswerResumesPlay() throws Exception {
+		VideoViewActivity v = play(questions(), 20000).get();
+		WebView act = view(v, R.id.actwebview);
+		playTo(v, 4900);
+		assertEquals(View.GONE, act.getVisibility());
+
+		playTo(v, 5000);
+		assertEquals(View.VISIBLE, act.getVisibility());
+		assertFalse(video(v).isPlaying());
+		assertEquals("file:///board.html", shadowOf(act).getLastLoadedUrl());
+		pageFinished(act);
+		assertEquals("javascript:window.setActParam('5000','q1','b1','u1','tc1','c1','t1')", last(act, "setActParam"));
+		js(act).videoQaAction("q1", "2", "Y", "1");
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.GONE, act.getVisibility());
+		assertTrue(video(v).isPlaying());
+		assertEquals(R.drawable.dian2, marker(v, 0));
+		assertEquals(R.drawable.dian1, marker(v, 1));
+
+		playTo(v, 10000);
+		pageFinished(act);
+		assertEquals("javascript:window.setActParam('10000','q2','b1','u1','tc1','c1','t1')", last(act, "setActParam"));
+		js(act).videoQaAction("q2", "3", "N", "");
+		ShadowLooper.idleMainLooper();
+		assertEquals(R.drawable.dian3, marker(v, 1));
+		assertTrue(video(v).isPlaying());
+	}
+
+	@Test
+	public void v4NoteQuestionAndBookmarkDialogsSendToTheMainPage() throws Exception {
+		VideoViewActivity v = play(questions(), 20000).get();
+		v.findViewById(R.id.btn_notes).performClick();
+		assertFalse(video(v).isPlaying());
+		Dialog note = ShadowDialog.getLatestDialog();
+		note.findViewById(R.id.btn_sure_add_note).performClick();
+		assertEquals("笔记标题不能为空!", ShadowToast.getTextOfLatestToast());
+		assertTrue(note.isShowing());
+		((EditText) note.findViewById(R.id.editText_note_tile)).setText("It's");
+		((EditText) note.findViewById(R.id.editText_note_content)).setText("a\nb");
+		note.findViewById(R.id.TextView_share).performClick();
+		note.findViewById(R.id.btn_sure_add_note).performClick();
+		assertEquals("javascript:window.addToolNoteBoard('It\\'s','a\\nb','Y');", last(page(), "addToolNoteBoard"));
+		assertFalse(note.isShowing());
+		assertTrue(video(v).isPlaying());
+
+		v.findViewById(R.id.btn_question).performClick();
+		Dialog question = ShadowDialog.getLatestDialog();
+		((EditText) question.findViewById(R.id.editText_qst_tile)).setText("Q");
+		((EditText) question.findViewById(R.id.editText_qst_content)).setText("C");
+		question.findViewById(R.id.btn_sure_add_qst).performClick();
+		assertEquals("javascript:window.addToolQuestionBoard('Q','C');", last(page(), "addToolQuestionBoard"));
+
+		v.findViewById(R.id.btn_bookmark).performClick();
+		Dialog bookmark = ShadowDialog.getLatestDialog();
+		bookmark.findViewById(R.id.btn_sure_add_bmrk).performClick();
+		assertEquals("javascript:window.addToolBookmarkBoard('关于  第一讲 的书签');", last(page(), "addToolBookmarkBoard"));
+		assertFalse(bookmark.isShowing());
+	}
+
+	@Test
+	public void v4DirectoryMessageCentreAndMenuOpenTheirPages() throws Exception {
+		VideoViewActivity v = play(questions(), 20000).get();
+		WebView dir = view(v, R.id.webview);
+		WebView act = view(v, R.id.actwebview);
+		v.findViewById(R.id.tv_course_categories).performClick();
+		assertEquals(View.VISIBLE, dir.getVisibility());
+		assertFalse(video(v).isPlaying());
+		assertEquals(BOARD + "video_dir.html", shadowOf(dir).getLastLoadedUrl());
+		pageFinished(dir);
+		JSONObject param = new JSONObject(arg(last(dir, "getDirectory")));
+		assertEquals("b1", param.getString("BOARD_ID"));
+		assertEquals("t1", param.getString("TASK_ID"));
+		v.findViewById(R.id.tv_course_learning).performClick();
+		assertEquals(View.GONE, dir.getVisibility());
+		assertTrue(video(v).isPlaying());
+
+		v.findViewById(R.id.btn_message).performClick();
+		Dialog msg = ShadowDialog.getLatestDialog();
+		assertEquals("1", text(msg.findViewById(R.id.tv_stu_msg_count)));
+		assertEquals("2", text(msg.findViewById(R.id.tv_course_info_count)));
+		assertEquals(View.VISIBLE, msg.findViewById(R.id.layoutAdd4).getVisibility());
+		assertEquals(View.GONE, msg.findViewById(R.id.layoutAdd6).getVisibility());
+		assertEquals(View.GONE, msg.findViewById(R.id.linearLayout_nodata).getVisibility());
+		msg.findViewById(R.id.linearLayoutMid).performClick();
+		assertFalse(msg.isShowing());
+		assertEquals(View.VISIBLE, act.getVisibility());
+		assertEquals(BOARD + "message_center_board.html", shadowOf(act).getLastLoadedUrl());
+		pageFinished(act);
+		assertEquals("Li", new JSONObject(arg(last(act, "setActParam"))).getString("REALNAME"));
+
+		v.findViewById(R.id.btn_top_menu).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		((ListView) menu.getContentView()).performItemClick(null, 0, 0);
+		assertEquals(BOARD + "actIntro.html", shadowOf(act).getLastLoadedUrl());
+		assertFalse(menu.isShowing());
+	}
+
+	@Test
+	public void v5BackReportsProgressToTheMainPage() throws Exception {
+		VideoViewActivity v = play(questions(), 20000).get();
+		video(v).seekTo(3000);
+		v.findViewById(R.id.btn_top_left_back).performClick();
+		assertTrue(v.isFinishing());
+		// 15% of the video and no right answer yet of the one required: 7%.
+		assertEquals("javascript:window.checkEboardComplete('0','7','tc1','c1','t1','u1','b1', '0', '', '2.0');",
+				last(page(), "checkEboardComplete"));
+		assertEquals("javascript:window.editBoardTime('3000','b1','u1','2.0');", last(page(), "editBoardTime"));
+		ShadowLooper.idleMainLooper();
+		assertEquals("javascript:window.setFatherActStatus('b1','7','0','3000.0','BACT001');", last(page(), "setFatherActStatus"));
+	}
+
+	@Test
+	public void v5EndTipThenStudyAgainFromTheCachedBeanAndNextKnow() throws Exception {
+		VideoViewActivity v = play(questions(), 20000).get();
+		WebView act = view(v, R.id.actwebview);
+		playTo(v, 20000);
+		assertEquals(View.VISIBLE, act.getVisibility());
+		assertEquals("file:///tip.html", shadowOf(act).getLastLoadedUrl());
+		pageFinished(act);
+		assertEquals("javascript:window.setLasttip('2.0','2','null','b2')", last(act, "setLasttip"));
+
+		js(act).reStudyKnow();
+		ShadowLooper.idleMainLooper();
+		assertTrue(v.isFinishing());
+		assertEquals("javascript:window.reStudyKnow('reStudyKnow');", last(page(), "reStudyKnow"));
+		Intent again = p.exec("VideoActivityPlugin", "\"reStudyKnow\"");
+		VideoViewActivity v2 = p.open(VideoViewActivity.class, again, 20000).get();
+		assertEquals("第一讲", text(v2.findViewById(R.id.btn_top_title)));
+		assertEquals(0, AppContextUtils.videoBean.video_time);
+		assertEquals(R.drawable.dian1, marker(v2, 0));
+
+		js(view(v2, R.id.webview)).nextKnow();
+		ShadowLooper.idleMainLooper();
+		assertTrue(v2.isFinishing());
+		assertEquals("javascript:window.nextKnow();", last(page(), "nextKnow"));
+	}
+
+	@Test
+	public void v5Bact004LocksTheBarUntilTheDemandTimeThenReportsIt() throws Exception {
+		VideoViewActivity v = play(Players.json("act_type", "BACT004", "demand_time", "1", "pro_over", "10"), 120000).get();
+		SeekBar bar = v.findViewById(R.id.progressBar);
+		playTo(v, 30000);
+		assertFalse(bar.isEnabled());
+		assertTrue(sent(page(), "updVedioTime").isEmpty());
+		playTo(v, 60000);
+		assertTrue(bar.isEnabled());
+		// URL-safe Base64 of tc1&c1&t1&b1&vu1
+		assertEquals(Arrays.asList("javascript:window.updVedioTime('u1','dGMxJmMxJnQxJmIxJnZ1MQ==','1.0','2.0','2.0','BACT004',"
+				+ "'u1','b1','0.0','1.0','100','10','2.0','tc1','c1','t1');"), sent(page(), "updVedioTime"));
+	}
+
+	@Test
+	public void v6PoupCourseInfoControlsThePlayerAndKeepsData() throws Exception {
+		VideoViewActivity v = play(questions(), 20000).get();
+		VideoViewActivity.JsInterface js = js(view(v, R.id.webview));
+		js.seek(4000);
+		assertEquals("4000", js.getCurPosition());
+		assertEquals("20000.0", js.getVideoLength());
+		js.pause();
+		assertFalse(video(v).isPlaying());
+		js.play();
+		assertTrue(video(v).isPlaying());
+		js.setBarEnabled(false);
+		assertFalse(v.findViewById(R.id.progressBar).isEnabled());
+		js.goAct("file:///act.html");
+		assertEquals("file:///act.html", shadowOf(view(v, R.id.actwebview)).getLastLoadedUrl());
+
+		js.addRecordAct("{\"a\":1}", "BACT002", "u1", "a1", "tc1", "c1", "co1", "t1");
+		assertEquals("{\"a\":1}", js.getRecordAct("BACT002", "u1", "a1"));
+		js.toastMsg("hi");
+		assertEquals("hi", ShadowToast.getTextOfLatestToast());
+		assertTrue(js.checkConnectionFct().startsWith("Y,"));
+		js.share("/s/1");
+		Intent chooser = shadowOf(v).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/s/1"));
+	}
+}
