@@ -215,6 +215,23 @@ public class VideoViewActivityTest {
 	}
 
 	@Test
+	public void v3AfterLeavingDuringAQuestionTheLoopRunsAgain() throws Exception {
+		ActivityController<VideoViewActivity> c = play(questions(), 20000);
+		VideoViewActivity v = c.get();
+		WebView act = view(v, R.id.actwebview);
+		playTo(v, 5000);
+		c.pause().stop();
+		Thread.sleep(200);
+		c.restart().resume();
+		js(act).videoQaAction("q1", "2", "Y", "1");
+		ShadowLooper.idleMainLooper();
+		assertTrue(video(v).isPlaying());
+		playTo(v, 10000);
+		assertEquals(View.VISIBLE, act.getVisibility());
+		assertFalse(video(v).isPlaying());
+	}
+
+	@Test
 	public void v4NoteQuestionAndBookmarkDialogsSendToTheMainPage() throws Exception {
 		VideoViewActivity v = play(questions(), 20000).get();
 		v.findViewById(R.id.btn_notes).performClick();

@@ -1,0 +1,91 @@
+package com.dortefen.pcourse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.os.Environment;
+
+import com.daldevik.sengap.plugin.GlobalData;
+import com.dortefen.pcourse.board.bean.BoardBean;
+import com.dortefen.pcourse.board.view.BoardViewActivity;
+import com.dortefen.pcourse.video.bean.VideoBean;
+import com.dortefen.pcourse.video.view.VideoViewActivity;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The rules both players rest on: what the beans make of the page's JSON. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerBeansTest {
+
+	@Before
+	public void context() {
+		GlobalData.context = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void aDownloadedCopyComesBeforeTheUrl() throws Exception {
+		String url = "http://127.0.0.1/v/b9.mp4";
+		assertEquals(url, VideoBean.getVideoLocalUrl("b9", "tc9", "t9", url));
+		File mp4 = new File(Environment.getExternalStorageDirectory(), "dortefen/vedio/tc9/t9/b9.mp4");
+		mp4.getParentFile().mkdirs();
+		mp4.createNewFile();
+		assertEquals(mp4.getPath(), VideoBean.getVideoLocalUrl("b9", "tc9", "t9", url));
+		assertEquals(mp4.getPath(), BoardBean.getVideoLocalUrl("b9", "tc9", "t9", url));
+		File xxpt = Players.localCopy("tc9", "t9", "b9");
+		assertEquals(xxpt.getPath(), VideoBean.getVideoLocalUrl("b9", "tc9", "t9", url));
+		assertEquals(xxpt.getPath(), BoardBean.getVideoLocalUrl("b9", "tc9", "t9", url));
+	}
+
+	@Test
+	public void answersGiveMarkerStatesAndWhatLiesBeforeTheStartIsDone() throws Exception {
+		VideoBean video = new VideoBean();
+		video.setData(Players.json("video_time", "6000.7", "video_qa", Players.array(
+				"{qa_id:q1,qa_time:5000,is_right:Y,qa_type:'1',qa_title:A}",
+				"{qa_id:q2,qa_time:10000,is_right:N,qa_type:'1',qa_title:B}",
+				"{qa_id:q3,qa_time:12000,is_right:'',qa_type:'1',qa_title:C}")).toString());
+		assertEquals(6000, video.video_time);
+		assertEquals(1, video.video_qa_right_count);
+		assertEquals(2, video.actBeanList.get(0).act_status);
+		assertEquals(3, video.actBeanList.get(1).act_status);
+		assertEquals(4, video.actBeanList.get(2).act_status);
+		assertEquals(12000, video.actBeanList.get(2).act_poup_time);
+		assertEquals("Y", VideoViewActivity.openActMap.get("q1"));
+		assertEquals("", VideoViewActivity.openActMap.get("q2"));
+
+		BoardBean board = new BoardBean();
+		board.setData(Players.json("video_time", "6000", "video_act", Players.array(
+				"{act_id:a1,act_poup_time:'00:00:05',act_status:2,user_point:'2.5',act_type:X,must_need:Y,need_point:'3',"
+						+ "pop_msg:'',pop_voice:'',is_commit:Y,act_require_message:'',act_name:A,act_type_name:T}",
+				"{act_id:a2,act_poup_time:'00:01:30',act_status:4,act_type:X,must_need:Y,need_point:'3',"
+						+ "pop_msg:'',pop_voice:'',is_commit:N,act_require_message:'',act_name:B,act_type_name:T}")).toString());
+		assertEquals(90000, board.actBeanList.get(1).act_poup_time);
+		assertEquals("Y", board.actBeanList.get(0).pro_over);
+		assertEquals("N", board.actBeanList.get(1).pro_over);
+		assertEquals("Y", BoardViewActivity.openActMap.get("a1"));
+		assertEquals("N", BoardViewActivity.openActMap.get("a2"));
+		assertEquals("a1,2.5,2&a2,null,4", board.all_act_status);
+		assertEquals("2.5", board.old_point);
+	}
+
+	@Test
+	public void aMissingRequiredKeyStopsTheReadingThere() throws Exception {
+		JSONObject json = Players.json();
+		json.remove("board_html");
+		VideoBean video = new VideoBean();
+		video.setData(json.toString());
+		BoardBean board = new BoardBean();
+		board.setData(json.toString());
+		assertEquals("co1", video.course_id);
+		assertEquals("co1", board.course_id);
+		assertNull(video.default_html);
+		assertNull(board.videoUrl[0]);
+		assertNull(video.videoTitle);
+	}
+}
