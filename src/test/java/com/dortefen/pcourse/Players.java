@@ -1,13 +1,20 @@
 package com.dortefen.pcourse;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.SeekBar;
 import android.widget.VideoView;
 
 import com.download.utils.AppContentUtil;
@@ -15,9 +22,8 @@ import com.download.utils.AppContentUtil;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
+import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.cordova.CordovaWebView;
@@ -30,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -39,20 +46,14 @@ public class Players {
 	/** Keeps every URL a web view is asked to load (Robolectric's keeps the last only). */
 	@Implements(WebView.class)
 	public static class ShadowRecordingWebView extends ShadowWebView {
-		static final Map<WebView, List<String>> LOADED = new IdentityHashMap<WebView, List<String>>();
+		static final List<Object[]> LOADED = Collections.synchronizedList(new ArrayList<Object[]>());
 		@RealObject
 		private WebView self;
 
 		@Override
 		@Implementation
 		protected void loadUrl(String url) {
-			synchronized (LOADED) {
-				List<String> urls = LOADED.get(self);
-				if (urls == null) {
-					LOADED.put(self, urls = new ArrayList<String>());
-				}
-				urls.add(url);
-			}
+			LOADED.add(new Object[] { self, url });
 			super.loadUrl(url);
 		}
 	}
@@ -62,9 +63,7 @@ public class Players {
 
 	/** Starts the launcher as SengapActivityTest does and waits for the start-up sync's answer. */
 	public Players() throws InterruptedException {
-		synchronized (ShadowRecordingWebView.LOADED) {
-			ShadowRecordingWebView.LOADED.clear();
-		}
+		ShadowRecordingWebView.LOADED.clear();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SengapActivity.class)
 				.putExtra("param", new String[] { "u1" });
 		main = Robolectric.buildActivity(SengapActivity.class, intent).setup().get();
@@ -82,10 +81,9 @@ public class Players {
 	public static List<String> sent(WebView view, String fn) {
 		List<String> out = new ArrayList<String>();
 		synchronized (ShadowRecordingWebView.LOADED) {
-			List<String> urls = ShadowRecordingWebView.LOADED.get(view);
-			for (String url : urls == null ? new ArrayList<String>() : urls) {
-				if (url.startsWith("javascript:window." + fn + "(")) {
-					out.add(url);
+			for (Object[] load : ShadowRecordingWebView.LOADED) {
+				if (load[0] == view && ((String) load[1]).startsWith("javascript:window." + fn + "(")) {
+					out.add((String) load[1]);
 				}
 			}
 		}
@@ -98,6 +96,14 @@ public class Players {
 		return calls.isEmpty() ? null : calls.get(calls.size() - 1);
 	}
 
+	public static VideoView video(Activity player) {
+		return player.findViewById(R.id.videoview01);
+	}
+
+	public static WebView view(Activity player, int id) {
+		return player.findViewById(id);
+	}
+
 	/** The page runs a plugin through the Cordova bridge; returns the screen it started. */
 	public Intent exec(String service, String argsJson) {
 		CordovaWebView bridge = (CordovaWebView) shadowOf(page()).getJavascriptInterface("_cordovaNative");
@@ -107,32 +113,49 @@ public class Players {
 
 	/** Builds the started player; its media is prepared with the given length before it shows. */
 	public <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent, int duration) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).create();
-		opened.add(c);
-		VideoView video = c.get().findViewById(R.id.videoview01);
-		shadowOf(video).setDuration(duration);
-		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		ActivityController<T> c = create(type, intent);
+		shadowOf(video(c.get())).setDuration(duration);
+		shadowOf(video(c.get())).getOnPreparedListener().onPrepared(null);
 		return c.start().postCreate(null).resume().visible();
 	}
 
-	/** Builds the started player only up to onCreate. */
 	public <T extends Activity> ActivityController<T> create(Class<T> type, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(type, intent).create();
 		opened.add(c);
 		return c;
 	}
 
-	/** Lets the players' refresh loops run. */
+	/** The page starts service with its JSON while there is no network: the player's dialog exits. */
+	public void noNetworkDialogExits(Class<? extends Activity> type, String service, JSONObject json) throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity player = create(type, exec(service, "[" + json + "]")).get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("没有网络,无法播放此视频", shadowOf(dialog).getMessage().toString());
+		assertNull(shadowOf(video(player)).getVideoPath());
+		// Nothing was prepared, so nothing plays (Robolectric's VideoView plays once started).
+		video(player).pause();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tick();
+		assertTrue(player.isFinishing());
+	}
+
+	/** Lets the players' refresh loops (a thread posting every 64 ms) run. */
 	public static void tick() throws InterruptedException {
 		Thread.sleep(200);
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Plays to position, then lets the refresh loop see it. */
 	public static void playTo(Activity player, int position) throws InterruptedException {
-		VideoView video = player.findViewById(R.id.videoview01);
-		video.seekTo(position);
+		video(player).seekTo(position);
 		tick();
+	}
+
+	/** The user moves the player's seek bar to progress. */
+	public static void seek(Activity player, int progress) {
+		SeekBar bar = player.findViewById(R.id.progressBar);
+		bar.setProgress(progress);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
 	}
 
 	/** The page's part: the load of url into view finishes. */
@@ -168,7 +191,6 @@ public class Players {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
-	/** Ends the refresh loops of every player opened. */
 	public void close() {
 		for (ActivityController<?> c : opened) {
 			c.destroy();
@@ -185,15 +207,11 @@ public class Players {
 
 	/** The JSON the page hands the players: every key the beans require, then extra pairs. */
 	public static JSONObject json(Object... pairs) throws JSONException {
-		JSONObject o = new JSONObject()
-				.put("board_id", "b1").put("task_id", "t1").put("termcourse_id", "tc1").put("class_id", "c1")
-				.put("user_id", "u1").put("course_id", "co1").put("board_html", "file:///board.html")
-				.put("default_html", "file:///tip.html").put("pro_over", "0").put("act_type", "BACT002")
-				.put("realname", "Li").put("headImage", "h.png").put("msgAllCount", "3")
-				.put("msg_stuMessageCount", "1").put("msg_courseInfoCount", "2").put("msg_letterCount", "0")
-				.put("next_act_id", "b2").put("course_type", "1").put("toolsessionid", "note,question,bookmark")
-				.put("videoUrl", "http://127.0.0.1/v/b1.mp4").put("videoTitle", "第一讲").put("video_time", "0")
-				.put("need_point", "2").put("video_user_id", "vu1");
+		JSONObject o = new JSONObject("{board_id:b1,task_id:t1,termcourse_id:tc1,class_id:c1,user_id:u1,course_id:co1,"
+				+ "board_html:'file:///board.html',default_html:'file:///tip.html',pro_over:'0',act_type:BACT002,"
+				+ "realname:Li,headImage:'h.png',msgAllCount:'3',msg_stuMessageCount:'1',msg_courseInfoCount:'2',"
+				+ "msg_letterCount:'0',next_act_id:b2,course_type:'1',toolsessionid:'note,question,bookmark',"
+				+ "videoUrl:'http://127.0.0.1/v/b1.mp4',videoTitle:第一讲,video_time:'0',need_point:'2',video_user_id:vu1}");
 		for (int i = 0; i < pairs.length; i += 2) {
 			o.put((String) pairs[i], pairs[i + 1]);
 		}
@@ -201,10 +219,6 @@ public class Players {
 	}
 
 	public static JSONArray array(String... objects) throws JSONException {
-		JSONArray a = new JSONArray();
-		for (String o : objects) {
-			a.put(new JSONObject(o));
-		}
-		return a;
+		return new JSONArray("[" + String.join(",", objects) + "]");
 	}
 }

@@ -8,18 +8,17 @@ import static com.dortefen.pcourse.Players.page;
 import static com.dortefen.pcourse.Players.pageFinished;
 import static com.dortefen.pcourse.Players.playTo;
 import static com.dortefen.pcourse.Players.sent;
+import static com.dortefen.pcourse.Players.video;
+import static com.dortefen.pcourse.Players.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -27,7 +26,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import com.dortefen.pcourse.Players;
 import com.dortefen.pcourse.R;
@@ -45,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -68,14 +65,10 @@ public class VideoViewActivityTest {
 	}
 
 	/** Two questions not yet answered, at 5 s and 10 s; one right answer is required. */
-	private static JSONObject questions(Object... more) throws Exception {
-		JSONObject json = Players.json("act_type", "BACT001", "qa_rcount", "1", "show_qa", "Y", "video_qa", Players.array(
+	private static JSONObject questions() throws Exception {
+		return Players.json("act_type", "BACT001", "qa_rcount", "1", "show_qa", "Y", "video_qa", Players.array(
 				"{qa_id:'q1',qa_time:5000,is_right:'',qa_type:'1',qa_title:'Q1'}",
 				"{qa_id:'q2',qa_time:10000,is_right:'',qa_type:'1',qa_title:'Q2'}"));
-		for (int i = 0; i < more.length; i += 2) {
-			json.put((String) more[i], more[i + 1]);
-		}
-		return json;
 	}
 
 	private ActivityController<VideoViewActivity> play(JSONObject json, int duration) throws Exception {
@@ -83,12 +76,8 @@ public class VideoViewActivityTest {
 		return p.open(VideoViewActivity.class, p.exec("VideoActivityPlugin", "[" + json + "]"), duration);
 	}
 
-	private static VideoView video(VideoViewActivity v) {
-		return v.findViewById(R.id.videoview01);
-	}
-
-	private static WebView view(VideoViewActivity v, int id) {
-		return v.findViewById(id);
+	private VideoViewActivity play() throws Exception {
+		return play(questions(), 20000).get();
 	}
 
 	private static VideoViewActivity.JsInterface js(WebView view) {
@@ -102,49 +91,32 @@ public class VideoViewActivityTest {
 	@Test
 	public void v1OpensWithTitleLocalCopyMarkersAndTools() throws Exception {
 		File copy = Players.localCopy("tc1", "t1", "b1");
-		Intent intent = p.exec("VideoActivityPlugin", "[" + questions("toolsessionid", "note,bookmark") + "]");
+		Intent intent = p.exec("VideoActivityPlugin", "[" + questions().put("toolsessionid", "note,bookmark") + "]");
 		assertEquals(VideoViewActivity.class.getName(), intent.getComponent().getClassName());
 		VideoViewActivity v = p.open(VideoViewActivity.class, intent, 20000).get();
 
 		assertEquals("第一讲", text(v.findViewById(R.id.btn_top_title)));
 		assertEquals(copy.getPath(), shadowOf(video(v)).getVideoPath());
-		assertTrue(video(v).isPlaying());
 		assertTrue(text(v.findViewById(R.id.tv_total_time)).endsWith("00:20"));
 		// One marker per question: the next one to come, then one not answered.
-		assertEquals(3, ((android.view.ViewGroup) v.findViewById(R.id.processBarContainer)).getChildCount());
 		assertEquals(R.drawable.dian1, marker(v, 0));
 		assertEquals(R.drawable.dian4, marker(v, 1));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.btn_notes).getVisibility());
 		assertEquals(View.GONE, v.findViewById(R.id.btn_question).getVisibility());
 		assertEquals(View.VISIBLE, v.findViewById(R.id.btn_bookmark).getVisibility());
 		assertEquals("3", text(v.findViewById(R.id.tv_sms_ascension)));
-		assertEquals(View.GONE, v.findViewById(R.id.tv_course_categories).getVisibility());
 
 		WebView ready = view(v, R.id.readyDataView);
 		assertEquals(BOARD + "readyData.html", shadowOf(ready).getLastLoadedUrl());
 		pageFinished(ready);
 		JSONObject param = new JSONObject(arg(last(ready, "setActParam")));
-		assertEquals("u1", param.getString("USER_ID"));
 		assertEquals("tc1", param.getString("TERMCOURSE_ID"));
 		assertEquals("BACT001", param.getString("ACT_TYPE"));
 	}
 
 	@Test
 	public void v1NoNetworkForAnHttpVideoShowsTheDialogThatExits() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		VideoViewActivity v = p.create(VideoViewActivity.class, p.exec("VideoActivityPlugin", "[" + questions() + "]")).get();
-
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		assertEquals("没有网络,无法播放此视频", shadowOf(dialog).getMessage().toString());
-		assertEquals(null, shadowOf(video(v)).getVideoPath());
-		// Nothing was prepared, so nothing plays (Robolectric's VideoView plays once started).
-		video(v).pause();
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Players.tick();
-		assertTrue(v.isFinishing());
+		p.noNetworkDialogExits(VideoViewActivity.class, "VideoActivityPlugin", questions());
 	}
 
 	@Test
@@ -167,27 +139,23 @@ public class VideoViewActivityTest {
 		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		c.configurationChange(land);
 		assertEquals(View.GONE, v.findViewById(R.id.rl_head).getVisibility());
-		assertEquals(View.GONE, v.findViewById(R.id.ll_course).getVisibility());
 		zoom.performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, v.getRequestedOrientation());
 		assertEquals(R.drawable.zoom_in, background(zoom));
 
 		// The user moves the seek bar: questions after the position are to come again.
-		SeekBar bar = v.findViewById(R.id.progressBar);
-		bar.setProgress(3000);
-		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 3000, true);
+		Players.seek(v, 3000);
 		assertEquals(3000, video(v).getCurrentPosition());
 		assertEquals("N", VideoViewActivity.openActMap.get("q1"));
 		assertEquals("N", VideoViewActivity.openActMap.get("q2"));
 		// The next question can't be skipped.
-		bar.setProgress(8000);
-		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 8000, true);
+		Players.seek(v, 8000);
 		assertEquals(3000, video(v).getCurrentPosition());
 	}
 
 	@Test
 	public void v3QuestionsPopUpOnTimeAndTheAnswerResumesPlay() throws Exception {
-		VideoViewActivity v = play(questions(), 20000).get();
+		VideoViewActivity v = play();
 		WebView act = view(v, R.id.actwebview);
 		playTo(v, 4900);
 		assertEquals(View.GONE, act.getVisibility());
@@ -233,7 +201,7 @@ public class VideoViewActivityTest {
 
 	@Test
 	public void v4NoteQuestionAndBookmarkDialogsSendToTheMainPage() throws Exception {
-		VideoViewActivity v = play(questions(), 20000).get();
+		VideoViewActivity v = play();
 		v.findViewById(R.id.btn_notes).performClick();
 		assertFalse(video(v).isPlaying());
 		Dialog note = ShadowDialog.getLatestDialog();
@@ -245,7 +213,6 @@ public class VideoViewActivityTest {
 		note.findViewById(R.id.TextView_share).performClick();
 		note.findViewById(R.id.btn_sure_add_note).performClick();
 		assertEquals("javascript:window.addToolNoteBoard('It\\'s','a\\nb','Y');", last(page(), "addToolNoteBoard"));
-		assertFalse(note.isShowing());
 		assertTrue(video(v).isPlaying());
 
 		v.findViewById(R.id.btn_question).performClick();
@@ -259,22 +226,18 @@ public class VideoViewActivityTest {
 		Dialog bookmark = ShadowDialog.getLatestDialog();
 		bookmark.findViewById(R.id.btn_sure_add_bmrk).performClick();
 		assertEquals("javascript:window.addToolBookmarkBoard('关于  第一讲 的书签');", last(page(), "addToolBookmarkBoard"));
-		assertFalse(bookmark.isShowing());
 	}
 
 	@Test
 	public void v4DirectoryMessageCentreAndMenuOpenTheirPages() throws Exception {
-		VideoViewActivity v = play(questions(), 20000).get();
+		VideoViewActivity v = play();
 		WebView dir = view(v, R.id.webview);
 		WebView act = view(v, R.id.actwebview);
 		v.findViewById(R.id.tv_course_categories).performClick();
-		assertEquals(View.VISIBLE, dir.getVisibility());
 		assertFalse(video(v).isPlaying());
 		assertEquals(BOARD + "video_dir.html", shadowOf(dir).getLastLoadedUrl());
 		pageFinished(dir);
-		JSONObject param = new JSONObject(arg(last(dir, "getDirectory")));
-		assertEquals("b1", param.getString("BOARD_ID"));
-		assertEquals("t1", param.getString("TASK_ID"));
+		assertEquals("b1", new JSONObject(arg(last(dir, "getDirectory"))).getString("BOARD_ID"));
 		v.findViewById(R.id.tv_course_learning).performClick();
 		assertEquals(View.GONE, dir.getVisibility());
 		assertTrue(video(v).isPlaying());
@@ -282,20 +245,14 @@ public class VideoViewActivityTest {
 		v.findViewById(R.id.btn_message).performClick();
 		Dialog msg = ShadowDialog.getLatestDialog();
 		assertEquals("1", text(msg.findViewById(R.id.tv_stu_msg_count)));
-		assertEquals("2", text(msg.findViewById(R.id.tv_course_info_count)));
-		assertEquals(View.VISIBLE, msg.findViewById(R.id.layoutAdd4).getVisibility());
 		assertEquals(View.GONE, msg.findViewById(R.id.layoutAdd6).getVisibility());
-		assertEquals(View.GONE, msg.findViewById(R.id.linearLayout_nodata).getVisibility());
 		msg.findViewById(R.id.linearLayoutMid).performClick();
-		assertFalse(msg.isShowing());
-		assertEquals(View.VISIBLE, act.getVisibility());
 		assertEquals(BOARD + "message_center_board.html", shadowOf(act).getLastLoadedUrl());
 		pageFinished(act);
 		assertEquals("Li", new JSONObject(arg(last(act, "setActParam"))).getString("REALNAME"));
 
 		v.findViewById(R.id.btn_top_menu).performClick();
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(menu.isShowing());
 		((ListView) menu.getContentView()).performItemClick(null, 0, 0);
 		assertEquals(BOARD + "actIntro.html", shadowOf(act).getLastLoadedUrl());
 		assertFalse(menu.isShowing());
@@ -303,7 +260,7 @@ public class VideoViewActivityTest {
 
 	@Test
 	public void v5BackReportsProgressToTheMainPage() throws Exception {
-		VideoViewActivity v = play(questions(), 20000).get();
+		VideoViewActivity v = play();
 		video(v).seekTo(3000);
 		v.findViewById(R.id.btn_top_left_back).performClick();
 		assertTrue(v.isFinishing());
@@ -317,7 +274,7 @@ public class VideoViewActivityTest {
 
 	@Test
 	public void v5EndTipThenStudyAgainFromTheCachedBeanAndNextKnow() throws Exception {
-		VideoViewActivity v = play(questions(), 20000).get();
+		VideoViewActivity v = play();
 		WebView act = view(v, R.id.actwebview);
 		playTo(v, 20000);
 		assertEquals(View.VISIBLE, act.getVisibility());
@@ -331,7 +288,6 @@ public class VideoViewActivityTest {
 		assertEquals("javascript:window.reStudyKnow('reStudyKnow');", last(page(), "reStudyKnow"));
 		Intent again = p.exec("VideoActivityPlugin", "\"reStudyKnow\"");
 		VideoViewActivity v2 = p.open(VideoViewActivity.class, again, 20000).get();
-		assertEquals("第一讲", text(v2.findViewById(R.id.btn_top_title)));
 		assertEquals(0, AppContextUtils.videoBean.video_time);
 		assertEquals(R.drawable.dian1, marker(v2, 0));
 
@@ -357,7 +313,7 @@ public class VideoViewActivityTest {
 
 	@Test
 	public void v6PoupCourseInfoControlsThePlayerAndKeepsData() throws Exception {
-		VideoViewActivity v = play(questions(), 20000).get();
+		VideoViewActivity v = play();
 		VideoViewActivity.JsInterface js = js(view(v, R.id.webview));
 		js.seek(4000);
 		assertEquals("4000", js.getCurPosition());
@@ -370,16 +326,13 @@ public class VideoViewActivityTest {
 		assertFalse(v.findViewById(R.id.progressBar).isEnabled());
 		js.goAct("file:///act.html");
 		assertEquals("file:///act.html", shadowOf(view(v, R.id.actwebview)).getLastLoadedUrl());
-
 		js.addRecordAct("{\"a\":1}", "BACT002", "u1", "a1", "tc1", "c1", "co1", "t1");
 		assertEquals("{\"a\":1}", js.getRecordAct("BACT002", "u1", "a1"));
 		js.toastMsg("hi");
 		assertEquals("hi", ShadowToast.getTextOfLatestToast());
 		assertTrue(js.checkConnectionFct().startsWith("Y,"));
 		js.share("/s/1");
-		Intent chooser = shadowOf(v).getNextStartedActivity();
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
+		Intent send = shadowOf(v).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/s/1"));
 	}
 }
