@@ -143,6 +143,9 @@ public class Players {
 	/** Lets the players' refresh loops (a thread posting every 64 ms) run. */
 	public static void tick() throws InterruptedException {
 		Thread.sleep(200);
+		for (int i = 0; i < 250 && ShadowLooper.shadowMainLooper().isIdle(); i++) {
+			Thread.sleep(20);
+		}
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -193,7 +196,9 @@ public class Players {
 
 	public void close() {
 		for (ActivityController<?> c : opened) {
-			c.destroy();
+			if (!c.get().isDestroyed()) {
+				c.destroy();
+			}
 		}
 	}
 

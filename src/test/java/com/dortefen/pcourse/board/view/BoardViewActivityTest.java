@@ -166,7 +166,8 @@ public class BoardViewActivityTest {
 		c.pause().stop();
 		Thread.sleep(200);
 
-		VideoViewActivity child = p.open(VideoViewActivity.class, started.intent, 20000).get();
+		ActivityController<VideoViewActivity> cc = p.open(VideoViewActivity.class, started.intent, 20000);
+		VideoViewActivity child = cc.get();
 		video(child).seekTo(10000);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		child.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -176,6 +177,7 @@ public class BoardViewActivityTest {
 		assertEquals(2, shadowOf(child).getResultCode());
 		Intent result = shadowOf(child).getResultIntent();
 		assertEquals("50", result.getStringExtra("pro_over"));
+		cc.pause().stop().destroy();
 
 		c.restart();
 		shadowOf(b).receiveResult(started.intent, 2, result);
