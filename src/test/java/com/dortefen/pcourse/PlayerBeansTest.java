@@ -57,11 +57,9 @@ public class PlayerBeansTest {
 		assertEquals("", VideoViewActivity.openActMap.get("q2"));
 
 		BoardBean board = new BoardBean();
-		board.setData(Players.json("video_time", "6000", "video_act", Players.array(
-				"{act_id:a1,act_poup_time:'00:00:05',act_status:2,user_point:'2.5',act_type:X,must_need:Y,need_point:'3',"
-						+ "pop_msg:'',pop_voice:'',is_commit:Y,act_require_message:'',act_name:A,act_type_name:T}",
-				"{act_id:a2,act_poup_time:'00:01:30',act_status:4,act_type:X,must_need:Y,need_point:'3',"
-						+ "pop_msg:'',pop_voice:'',is_commit:N,act_require_message:'',act_name:B,act_type_name:T}")).toString());
+		// An activity's time is read before the keys left out here.
+		board.setData(Players.json("video_time", "6000", "video_act",
+				Players.array("{act_id:a1,act_poup_time:'00:00:05'}", "{act_id:a2,act_poup_time:'00:01:30'}")).toString());
 		assertEquals("Y", BoardViewActivity.openActMap.get("a1"));
 		assertEquals("N", BoardViewActivity.openActMap.get("a2"));
 	}

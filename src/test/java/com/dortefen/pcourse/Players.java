@@ -154,7 +154,6 @@ public class Players {
 		tick();
 	}
 
-	/** The user moves the player's seek bar to progress. */
 	public static void seek(Activity player, int progress) {
 		SeekBar bar = player.findViewById(R.id.progressBar);
 		bar.setProgress(progress);
@@ -184,7 +183,7 @@ public class Players {
 		return b.toString();
 	}
 
-	/** The drawable shown by the marker of the i-th question or activity on the seek bar. */
+	/** The drawable of the i-th question's or activity's marker on the seek bar. */
 	public static int marker(Activity player, int i) {
 		FrameLayout bar = player.findViewById(R.id.processBarContainer);
 		return background(bar.getChildAt(i + 1));
@@ -202,7 +201,6 @@ public class Players {
 		}
 	}
 
-	/** A downloaded copy of a course video, where the beans look first. */
 	public static File localCopy(String termcourse, String task, String board) throws IOException {
 		File f = new File(Environment.getExternalStorageDirectory(), "dortefen/.vedio/" + termcourse + "/" + task + "/" + board + ".xxpt");
 		f.getParentFile().mkdirs();

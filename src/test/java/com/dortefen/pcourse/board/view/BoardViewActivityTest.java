@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,6 +29,7 @@ import com.dortefen.pcourse.R;
 import com.dortefen.pcourse.video.view.VideoViewActivity;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -69,13 +71,13 @@ public class BoardViewActivityTest {
 						+ "pop_msg:'',pop_voice:'',is_commit:Y,act_require_message:'',act_name:Act2,act_type_name:T}"));
 	}
 
-	private ActivityController<BoardViewActivity> play(JSONObject json) throws Exception {
+	private ActivityController<BoardViewActivity> play(JSONObject json, int duration) throws Exception {
 		Players.localCopy("tc1", "t1", "b1");
-		return p.open(BoardViewActivity.class, p.exec("BoardActivityPlugin", "[" + json + "]"), 20000);
+		return p.open(BoardViewActivity.class, p.exec("BoardActivityPlugin", "[" + json + "]"), duration);
 	}
 
 	private BoardViewActivity play() throws Exception {
-		return play(activities()).get();
+		return play(activities(), 20000).get();
 	}
 
 
@@ -110,6 +112,8 @@ public class BoardViewActivityTest {
 		BoardViewActivity b = play();
 		b.findViewById(R.id.btn_play).performClick();
 		assertFalse(video(b).isPlaying());
+		b.findViewById(R.id.btn_zoom_in).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, b.getRequestedOrientation());
 		Players.seek(b, 7000);
 		// a1 (5 s) is not done: the seek past it is refused; a2 (10 s) is still to come.
 		assertEquals(0, video(b).getCurrentPosition());
@@ -154,7 +158,7 @@ public class BoardViewActivityTest {
 
 	@Test
 	public void b3ChildVideoResultSetsTheActivityAndTheLoopRunsAgain() throws Exception {
-		ActivityController<BoardViewActivity> c = play(activities());
+		ActivityController<BoardViewActivity> c = play(activities(), 20000);
 		BoardViewActivity b = c.get();
 		WebView act = view(b, R.id.actwebview);
 		playTo(b, 5000);
@@ -262,6 +266,24 @@ public class BoardViewActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(again.isFinishing());
 		assertEquals("javascript:window.nextKnow();", last(page(), "nextKnow"));
+	}
+
+	@Test
+	public void b5Bact004AsksItsQuestionsAndLocksTheBarUntilTheDemandTime() throws Exception {
+		BoardViewActivity b = play(Players.json("act_type", "BACT004", "demand_time", "1", "qa_rcount", "1", "video_qa",
+				Players.array("{qa_id:q1,qa_time:5000,is_right:'',qa_type:'1',qa_title:Q}")), 120000).get();
+		WebView act = view(b, R.id.actwebview);
+		playTo(b, 5000);
+		assertFalse(b.findViewById(R.id.progressBar).isEnabled());
+		pageFinished(act);
+		assertEquals("javascript:window.setActParam('5000','q1','b1','u1','tc1','c1','t1')", last(act, "setActParam"));
+		js(act).videoQaAction("q1", "2", "Y", "1");
+		ShadowLooper.idleMainLooper();
+		assertEquals(R.drawable.dian2, marker(b, 0));
+		playTo(b, 60000);
+		assertTrue(b.findViewById(R.id.progressBar).isEnabled());
+		assertEquals(Arrays.asList("javascript:window.updVedioTime('u1','dGMxJmMxJnQxJmIxJnZ1MQ==','1.0','2.0','2.0','BACT004',"
+				+ "'u1','b1','0.0','1.0','100','0','2.0','tc1','c1','t1');"), sent(page(), "updVedioTime"));
 	}
 
 	@Test

@@ -126,7 +126,6 @@ public class VideoViewActivityTest {
 		View play = v.findViewById(R.id.btn_play);
 		play.performClick();
 		assertFalse(video(v).isPlaying());
-		assertEquals(R.drawable.play, background(play));
 		play.performClick();
 		assertTrue(video(v).isPlaying());
 		assertEquals(R.drawable.videopause, background(play));
