@@ -55,7 +55,7 @@ public class CordovaWebView extends WebView {
 		CordovaPlugin plugin = plugins.get(service);
 		if (plugin == null && pluginClasses.containsKey(service)) {
 			plugin = (CordovaPlugin) Class.forName(pluginClasses.get(service)).newInstance();
-			plugin.initialize(cordova, this);
+			plugin.initialize(cordova);
 			plugins.put(service, plugin);
 		}
 		return plugin;

@@ -36,8 +36,4 @@ public class CallbackContext {
 	public void success(int message) {
 		sendPluginResult(new PluginResult(PluginResult.Status.OK, message));
 	}
-
-	public boolean isFinished() {
-		return finished;
-	}
 }

@@ -1,17 +1,14 @@
 // Stand-in for Cordova 2.x (not served by any registry): the base class of the app's plugins.
 package org.apache.cordova.api;
 
-import org.apache.cordova.CordovaWebView;
 import org.json.JSONArray;
 import org.json.JSONException;
 
 public class CordovaPlugin {
 	public CordovaInterface cordova;
-	public CordovaWebView webView;
 
-	public void initialize(CordovaInterface cordova, CordovaWebView webView) {
+	public void initialize(CordovaInterface cordova) {
 		this.cordova = cordova;
-		this.webView = webView;
 	}
 
 	/** The page's raw arguments, a JSON array text. */
