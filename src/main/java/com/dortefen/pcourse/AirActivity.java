@@ -4,14 +4,12 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.download.utils.AppContentUtil;
-import com.daldevik.sengap.plugin.GlobalData;
 
 public class AirActivity extends Activity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		GlobalData.context =this;
 		String params = getIntent().getStringExtra("params");
 		// 转义后放入 JS 单引号字符串
 		if (params != null) {

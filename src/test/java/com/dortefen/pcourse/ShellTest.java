@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -100,14 +101,19 @@ public class ShellTest {
 		}
 	}
 
-	/** S4: AirActivity hands its params to the page and finishes. */
+	/** S4: another app starts AirActivity, which hands its params to the page and finishes; exit still closes the launcher. */
 	@Test
 	public void airActivityPassesParamsToThePage() throws Exception {
-		PluginsTest.start();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AirActivity.class).putExtra("params", "a=1&b='2'");
-		AirActivity air = Robolectric.buildActivity(AirActivity.class, intent).create().get();
+		SengapActivity launcher = PluginsTest.start();
+		ComponentName air = new ComponentName(launcher, AirActivity.class);
+		assertTrue(launcher.getPackageManager().getActivityInfo(air, 0).exported);
+		AirActivity done = Robolectric.buildActivity(AirActivity.class, new Intent().setComponent(air).putExtra("params", "a=1&b='2'")).create().get();
 		assertEquals("javascript:window.setAirParam('a=1&b=\\'2\\'');", PluginsTest.lastUrl());
-		assertTrue(air.isFinishing());
+		assertTrue(done.isFinishing());
+		PluginsTest.exec("AppTools", "finish", "\"finish\"");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(launcher.isFinishing());
 	}
 
 	/** S5: the date dialog; the chosen date goes to the page's setTime. */
