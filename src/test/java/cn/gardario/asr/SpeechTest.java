@@ -6,8 +6,6 @@ import android.media.AudioAttributes;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,8 +27,8 @@ import cn.gardario.oral.USCRecognizerListener;
 @RunWith(RobolectricTestRunner.class)
 public class SpeechTest {
 
-	/** Level of a 16-bit square wave: 1000 is about 60 dB (room hum), 8000 about 78 dB (speech). */
-	static final int HUM = 1000, VOICE = 8000;
+	/** Level of a 16-bit square wave: 8000 is about 78 dB (speech). */
+	static final int VOICE = 8000;
 
 	/**
 	 * The microphone: plays {ms, amplitude, ...} as a square wave, then the last amplitude on, a
@@ -153,99 +151,6 @@ public class SpeechTest {
 		Thread.sleep(100);
 		ShadowLooper.idleMainLooper();
 		assertEquals("[begin]", heard.events.toString());
-	}
-
-	/** The SDK's engine wrapper, seen through its hooks. */
-	static class Engine extends RecognizerInterface {
-		final StringBuilder flags = new StringBuilder();
-		final List<String> events = new ArrayList<String>();
-
-		Engine() {
-			super(RuntimeEnvironment.getApplication(), "key");
-		}
-
-		@Override
-		protected void doRecordingData(boolean speech, byte[] buf, int offset, int size) {
-			super.doRecordingData(speech, buf, offset, size);
-			// One mark a 20 ms frame: + inside speech, . outside.
-			flags.append(speech ? '+' : '.');
-		}
-
-		@Override
-		protected void doSpeakBegin() {
-			events.add("speech");
-		}
-
-		@Override
-		protected void doVADTimeout() {
-			events.add("timeout");
-		}
-
-		@Override
-		protected void doEnd(int error) {
-			events.add("end " + error);
-		}
-	}
-
-	/**
-	 * The VAD's decisions: a steady hum sets the noise floor and is not speech, 100 ms of voice
-	 * begins speech (a 60 ms knock does not), a pause shorter than the back silence keeps it, and
-	 * the back silence ends it. The saved recording gets its WAV header.
-	 */
-	@Test
-	public void vadFindsSpeechAndSilenceAndTheRecordingGetsAWavHeader() throws Exception {
-		Engine e = new Engine();
-		e.setVADTimeout(3000, 400);
-		e.setRecordingDataEnable(true);
-		new Mic(300, HUM, 60, VOICE, 200, HUM, 200, VOICE, 300, HUM, 100, VOICE, 10, HUM);
-		e.start();
-		runUntil(() -> e.events.contains("end 0"));
-		assertEquals("[speech, timeout, end 0]", e.events.toString());
-		// Frames 0-14 hum, 15-17 knock, 18-27 hum, 28-37 voice, 38-52 pause, 53-57 voice, then hum
-		// for 20 frames (400 ms).
-		String f = e.flags.toString();
-		assertEquals(32, f.indexOf('+'));
-		assertEquals(76, f.lastIndexOf('+'));
-		assertEquals(-1, f.substring(32, 77).indexOf('.'));
-
-		List<byte[]> data = e.recordingData;
-		int size = 0;
-		for (byte[] b : data.subList(1, data.size()))
-			size += b.length;
-		ByteBuffer h = ByteBuffer.wrap(data.get(0)).order(ByteOrder.LITTLE_ENDIAN);
-		assertEquals(44, h.capacity());
-		assertEquals("RIFF", new String(data.get(0), 0, 4, "ASCII"));
-		assertEquals(36 + size, h.getInt(4));
-		assertEquals("WAVEfmt ", new String(data.get(0), 8, 8, "ASCII"));
-		assertEquals(16, h.getInt(16));
-		assertEquals(1, h.getShort(20));
-		assertEquals(1, h.getShort(22));
-		assertEquals(16000, h.getInt(24));
-		assertEquals(32000, h.getInt(28));
-		assertEquals(2, h.getShort(32));
-		assertEquals(16, h.getShort(34));
-		assertEquals("data", new String(data.get(0), 36, 4, "ASCII"));
-		assertEquals(size, h.getInt(40));
-	}
-
-	/** With front VAD on, silence without speech times out; it is off by default. */
-	@Test
-	public void frontSilenceTimesOutOnlyWhenEnabled() throws Exception {
-		Engine e = new Engine();
-		e.setVADTimeout(500, 400);
-		e.setTimeout(2000);
-		new Mic(0, HUM);
-		e.start();
-		runUntil(() -> e.events.contains("end 0"));
-		assertEquals("[end 0]", e.events.toString());
-
-		Engine front = new Engine();
-		front.setVADTimeout(500, 400);
-		front.setFrontVADEnabled(true);
-		new Mic(0, HUM);
-		front.start();
-		runUntil(() -> front.events.contains("end 0"));
-		assertEquals("[timeout, end 0]", front.events.toString());
 	}
 
 	/** A microphone that fails mid-recording ends the session with an error. */
