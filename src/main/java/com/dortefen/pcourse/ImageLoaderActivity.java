@@ -35,7 +35,9 @@ public class ImageLoaderActivity {
 					for (int i = 0; i < imgStrs.length; i++) {
 						final String path= imgStrs[i];
 						String name = path.substring(path.lastIndexOf("/"));	
-						final String imgName= path.substring(path.lastIndexOf("/")+1,path.lastIndexOf("."));
+						// 文件名没有扩展名时取整个文件名
+						int end = path.lastIndexOf(".") > path.lastIndexOf("/") ? path.lastIndexOf(".") : path.length();
+						final String imgName= path.substring(path.lastIndexOf("/")+1,end);
 					
 						File file = new File(imgCache, name);
 						if (file.exists() && isInside(imgCache, file)) {
@@ -92,8 +94,14 @@ public class ImageLoaderActivity {
 					FileOutputStream fos = new FileOutputStream(file);
 					byte[] buffer = new byte[1024];
 					int len = 0;
-					while ((len = is.read(buffer)) != -1) {
-						fos.write(buffer, 0, len);
+					try {
+						while ((len = is.read(buffer)) != -1) {
+							fos.write(buffer, 0, len);
+						}
+					} finally {
+						is.close();
+						fos.close();
+						conn.disconnect();
 					}
 					
 					final String imgPath = file.getPath();
@@ -106,8 +114,6 @@ public class ImageLoaderActivity {
 							
 						}
 					});
-					is.close();
-					fos.close();
 				
 	 
 	

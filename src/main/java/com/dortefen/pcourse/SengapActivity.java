@@ -40,6 +40,7 @@ import com.dortefen.pcourse.utils.AppContextUtils;
 import com.dortefen.pcourse.utils.MyWebChromeClient;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -362,6 +363,14 @@ public class SengapActivity<KeyEvent> extends DroidGap implements
 			} catch (Exception e) {
 				pageBuffer.append(downloadSourceStr);
 				e.printStackTrace();
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return pageBuffer.toString();
 		}
@@ -381,7 +390,7 @@ public class SengapActivity<KeyEvent> extends DroidGap implements
 		 */
 		public void share(String shareUrl) {
 			Intent intent = new Intent(Intent.ACTION_SEND);
-			intent.setType("image/*");
+			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_SUBJECT, "高教通");
 			intent.putExtra(Intent.EXTRA_TEXT, "http://www.portal.example"
 					+ shareUrl);
@@ -576,9 +585,10 @@ public class SengapActivity<KeyEvent> extends DroidGap implements
 					jsonData.put(string);
 				}
 			}
+			// 转义后放入 JS 单引号字符串
 			appView
 					.loadUrl("javascript:window.setInitParam('"
-							+ jsonData + "');");
+							+ jsonData.toString().replace("\\", "\\\\").replace("'", "\\'") + "');");
 		}
 		return super.onMessage(id, data);
 	}

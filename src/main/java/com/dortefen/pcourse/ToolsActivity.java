@@ -42,8 +42,9 @@ public class ToolsActivity extends CordovaPlugin {
 					 
 				} else {
 					Toast.makeText(cordova.getActivity(), "需要安装fat应用,请先安装！", 0).show();
-					copyBigDataToSD(fatapkname);// copy到sd卡下
-					installAPK(fatapkname);// 执行安装
+					if (copyBigDataToSD(fatapkname)) {// copy到sd卡下, 失败时不安装
+						installAPK(fatapkname);// 执行安装
+					}
 					// 重载页面
 					AppContentUtil.appwView.loadUrl("javascript:window.returnClick('');");
 				}
@@ -92,8 +93,9 @@ public class ToolsActivity extends CordovaPlugin {
 	 * 拷贝数据到根目录
 	 * 
 	 * @param apkname
+	 * @return 拷贝成功时为 true
 	 */
-	public void copyBigDataToSD(String apkname) {// 复制APK到SD卡的方法
+	public boolean copyBigDataToSD(String apkname) {// 复制APK到SD卡的方法
 		try {
 			String apkName = "fat.apk";
 			File myDataPath = new File(Environment.getExternalStorageDirectory(), fatapkname);
@@ -101,10 +103,12 @@ public class ToolsActivity extends CordovaPlugin {
 				myDataPath.mkdirs();
 			}
 			File outFile = new File(myDataPath, apkName);
-			if (!outFile.exists()) {
-				InputStream myInput;
-				myInput = cordova.getActivity().getAssets().open(apkName);
-				OutputStream myOutput = new FileOutputStream(outFile);
+			// 每次都用自带的安装包覆盖，不沿用共享目录里已有的文件
+			InputStream myInput;
+			myInput = cordova.getActivity().getAssets().open(apkName);
+			OutputStream myOutput = null;
+			try {
+				myOutput = new FileOutputStream(outFile);
 				byte[] buffer = new byte[8192];
 				int length = myInput.read(buffer);
 				while (length > 0) {
@@ -112,11 +116,16 @@ public class ToolsActivity extends CordovaPlugin {
 					length = myInput.read(buffer);
 				}
 				myOutput.flush();
-				myOutput.close();
+			} finally {
+				if (myOutput != null) {
+					myOutput.close();
+				}
 				myInput.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 }

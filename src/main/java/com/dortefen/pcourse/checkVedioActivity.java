@@ -20,10 +20,7 @@ import org.json.JSONException;
  * 检查任务或课程是否有下载文件
  */
 public class checkVedioActivity extends CordovaPlugin {
-	/**
-	 * Reset at the start of every execute call and also written by MyStateThread after execute has
-	 * returned.
-	 */
+	/** Reset at the start of every execute call; MyStateThread keeps its own. */
 	private List list = null;
 	private ObjectMapper objectMapper = null;
 	private String jsonString = "";
@@ -96,6 +93,9 @@ public class checkVedioActivity extends CordovaPlugin {
 
 		@Override
 		public void run() {
+			// 每个线程用自己的结果，不与后来的调用共用
+			List list = new ArrayList();
+			String jsonString;
 			Cursor cursor = AppContentUtil.dao.getDownloaderByTaskId(taskIds,
 					userId);
 			if (cursor != null) {
@@ -119,13 +119,17 @@ public class checkVedioActivity extends CordovaPlugin {
 				try {
 					jsonString = objectMapper.writeValueAsString(list);
 					// escape for use inside a single-quoted JavaScript string
-					String jsArg = jsonString.replace("\\", "\\\\").replace(
+					final String jsArg = jsonString.replace("\\", "\\\\").replace(
 							"'", "\\'");
 					// The JSON travels as a single-quoted string argument, not as an object
-					// literal.
-					AppContentUtil.appwView
-							.loadUrl("javascript:window.checkTaskReturn('"
-									+ jsArg + "');");
+					// literal, and is loaded on the UI thread.
+					cordova.getActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							AppContentUtil.appwView
+									.loadUrl("javascript:window.checkTaskReturn('"
+											+ jsArg + "');");
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -368,6 +368,7 @@ public class DatabaseDao {
 					uonlineTaskList.add(lcmsUonlineTask);
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -444,6 +445,7 @@ public class DatabaseDao {
 					uonlineTaskList.add(lcmsUonlineTask);
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -480,6 +482,7 @@ public class DatabaseDao {
 					uonlineTaskList.add(lcmsUonlineTask);
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -593,6 +596,10 @@ public class DatabaseDao {
 					sql,
 					new String[] { "1",
 							ObjectUtils.toString(Integer.valueOf(4)) });
+		}
+		// 其他状态: 全部
+		else {
+			cursor = db.rawQuery(sql, new String[] { "1" });
 		}
 		cursor.moveToFirst();
 		int count = cursor.getInt(0);

@@ -701,11 +701,11 @@ public class DatabaseService {
 									while (keyIter.hasNext()) {
 										String taskId = keyIter.next();
 										String tempStr = ObjectUtils.toString(jsonObj.get(taskId));
-										// Each response value has the form "status=====reason". A
-										// value without the separator has no index 1, so the
-										// exception goes to the outer catch, which reports 'false'
-										// and stops the remaining rows.
-										String[] tempStrs = tempStr.split("=====");
+										// Each response value has the form "status=====reason"; the
+										// reason may be empty. A value without the separator has no
+										// index 1, so the exception goes to the outer catch, which
+										// reports 'false' and stops the remaining rows.
+										String[] tempStrs = tempStr.split("=====", -1);
 										String isdeleted = tempStrs[0];
 										String error_reason = tempStrs[1];
 										// Status Y removes the row stored under the response key.

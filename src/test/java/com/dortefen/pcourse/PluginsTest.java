@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
 
@@ -183,13 +184,15 @@ public class PluginsTest {
 		exec("ToolsActivity", "", "[\"airURL\",\"air://open\",\"com.air.app\"]");
 		assertEquals("air://open", shadowOf(activity).getNextStartedActivity().getDataString());
 
+		// fat.apk is another maker's app and is not shipped, so nothing is copied and nothing installed,
+		// not even a file another app left at the shared path.
+		File other = new File(Environment.getExternalStorageDirectory(), "dortefen/download/fat.apk");
+		other.getParentFile().mkdirs();
+		other.createNewFile();
 		String result = exec("ToolsActivity", "", "[\"airURL\",\"air://open\",\"com.air.none\"]");
 		assertEquals("需要安装fat应用,请先安装！", ShadowToast.getTextOfLatestToast());
 		assertEquals("javascript:window.returnClick('');", result);
-		started = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "dortefen/download/fat.apk")), started.getData());
-		// fat.apk is another maker's app and is not shipped, so nothing is copied.
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "dortefen/download/fat.apk").exists());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		exec("ToolsActivity", "", "[\"openURL\"]");
 		assertEquals("打开网址出现错误！", ShadowToast.getTextOfLatestToast());
@@ -232,14 +235,21 @@ public class PluginsTest {
 		download("a3", "t2", 3);
 		assertEquals(done + 1, count("complete"));
 		assertEquals(notDone + 2, count("notComplete"));
+		assertEquals(done + notDone + 3, count(""));
 
 		String result = exec("checkVedioActivity", "", "[\"a1','a2','a9\",\"" + USER + "\",\"\"]");
 		String json = new JSONArray((String) message(result)).toString();
 		assertTrue(json, json.contains("{\"a1\":\"4\"}") && json.contains("{\"a2\":\"2\"}") && !json.contains("a9"));
 
 		assertEquals(callback(true, 1, "\"\"", false), exec("checkVedioActivity", "", "[\"\",\"" + USER + "\",\"t2\"]"));
+		// The query thread hands the result to the UI thread, which loads it into the page.
+		for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(50);
+		}
+		assertFalse(lastUrl().contains("checkTaskReturn"));
 		for (int i = 0; i < 100 && !lastUrl().contains("checkTaskReturn"); i++) {
 			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
 		}
 		String arg = lastUrl().replaceAll("^javascript:window.checkTaskReturn\\('(.*)'\\);$", "$1");
 		JSONObject row = new JSONArray(arg).getJSONObject(0);

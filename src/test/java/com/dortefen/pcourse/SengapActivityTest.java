@@ -41,7 +41,7 @@ public class SengapActivityTest {
 	@Test
 	public void startLoadsThePageAndHandsItTheParams() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SengapActivity.class)
-				.putExtra("param", new String[] { "u1", "c2" });
+				.putExtra("param", new String[] { "u1", "c'2" });
 		SengapActivity activity = Robolectric.buildActivity(SengapActivity.class, intent).setup().get();
 
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
@@ -67,7 +67,7 @@ public class SengapActivityTest {
 		assertNotNull(shadow.getJavascriptInterface("poupCourseInfo"));
 
 		shadow.getWebViewClient().onPageFinished(page, shadow.getLastLoadedUrl());
-		assertEquals("javascript:window.setInitParam('[\"u1\",\"c2\"]');", shadow.getLastLoadedUrl());
+		assertEquals("javascript:window.setInitParam('[\"u1\",\"c\\'2\"]');", shadow.getLastLoadedUrl());
 
 	}
 }

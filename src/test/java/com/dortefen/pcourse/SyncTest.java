@@ -3,10 +3,12 @@ package com.dortefen.pcourse;
 import static com.dortefen.pcourse.CourseInfoTest.sent;
 import static org.junit.Assert.assertEquals;
 
+import com.sun.net.httpserver.HttpServer;
 import com.sybetra.uonlinetask.DatabaseService;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Map;
@@ -73,6 +75,29 @@ public class SyncTest {
 		page.synchData();
 		assertEquals(Arrays.asList("javascript:window.setSynchData('no');"), sent(1));
 		assertEquals(received + 1, StandIn.server.tasks.size());
+	}
+
+	/** A status with an empty reason is kept on its row, and the next row is still sent. */
+	@Test
+	public void synchDataKeepsAStatusWithAnEmptyReason() throws Exception {
+		HttpServer reply = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		reply.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			byte[] body = "[{\"t8\":\"S=====\"}]".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		reply.start();
+		courseServer("http://127.0.0.1:" + reply.getAddress().getPort());
+		page.addUonlineTask(server + "/app/act/save.do", "{}", "BACT001", "u8", "a8", "", "tc8", "cl8", "t8");
+		page.addUonlineTask(server + "/app/act/save.do", "{}", "BACT001", "u8", "a9", "", "tc8", "cl8", "t9");
+
+		page.synchData();
+		assertEquals(Arrays.asList("javascript:window.setSynchData('50');", "javascript:window.setSynchData('100');"), sent(2));
+		reply.stop(0);
+		assertEquals("[{\"ACT_ID\":\"a8\",\"ISDELETED\":\"S\",\"TASK_ID\":\"t8\"},{\"ACT_ID\":\"a9\",\"ISDELETED\":\"S\",\"TASK_ID\":\"t9\"}]",
+				page.getLearnRecord("tc8", "cl8", "u8"));
 	}
 
 	/** Server down: 'false', and the task stays queued. */

@@ -108,14 +108,15 @@ public class AppTools extends CordovaPlugin{
 		 */
 		public static void init() {
 			if(GlobalData.context instanceof Activity){
+				ifBatCheck = false;
 				//注册电池改变接收器
 				IntentFilter mIntentFilter = new IntentFilter();
 				mIntentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
 				mBroadcastReceiver = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent intent) {
-						// Once set, ifBatCheck is never cleared, so only the first battery
-						// broadcast is stored.
+						// ifBatCheck is cleared by init, so each init stores only the first
+						// battery broadcast after it.
 						if(ifBatCheck)
 							return ;
 						String action = intent.getAction();
