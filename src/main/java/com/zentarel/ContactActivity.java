@@ -133,6 +133,8 @@ public class ContactActivity extends Activity implements View.OnClickListener, T
 		}
 		
 		imageViewLoading = (ImageView)this.findViewById(R.id.imageView_loading);
+		linearLayout_nodata = (LinearLayout)this.findViewById(R.id.linearLayout_nodata);
+		linearLayout_loading = (LinearLayout)this.findViewById(R.id.linearLayout_loading);
 		
 		// The first query waits one second. queryContact then rebuilds the list and the letter
 		// index together.
@@ -283,7 +285,8 @@ public class ContactActivity extends Activity implements View.OnClickListener, T
 				if(userList.size()>0)
 					btn_my_tchr.setText("我的老师（"+userList.size()+"）");
 				else{
-					btn_my_tchr.setVisibility(View.GONE);
+					// 搜索无结果时保留老师页签
+					btn_my_tchr.setText("我的老师（0）");
 				}
 			}
 			
@@ -415,8 +418,8 @@ public class ContactActivity extends Activity implements View.OnClickListener, T
 			// user_ids is a comma-terminated list. A present entry is removed and a missing one
 			// appended. For example, "1=Tom," plus "2=Ann" becomes "1=Tom,2=Ann,".
 			if (EmptyUtils.isNotEmpty(user_ids)&& EmptyUtils.isNotEmpty(v.getTag())
-					&& user_ids.indexOf(tempTag) > -1) {
-				user_ids = user_ids.replaceAll(tempTag+",", "");
+					&& (","+user_ids).indexOf(","+tempTag+",") > -1) {
+				user_ids = (","+user_ids).replace(","+tempTag+",", ",").substring(1);
 			} 
 			else {
 				if(EmptyUtils.isNotEmpty(user_ids))
@@ -447,8 +450,8 @@ public class ContactActivity extends Activity implements View.OnClickListener, T
 		String tempUser = v.getTag().toString();
 		if (EmptyUtils.isNotEmpty(user_ids)
 				&& EmptyUtils.isNotEmpty(v.getTag())
-				&& user_ids.indexOf(tempUser) > -1) {
-			user_ids = user_ids.replaceAll(tempUser+",", "");
+				&& (","+user_ids).indexOf(","+tempUser+",") > -1) {
+			user_ids = (","+user_ids).replace(","+tempUser+",", ",").substring(1);
 		} else {
 			if(EmptyUtils.isNotEmpty(user_ids))
 				user_ids = user_ids+tempUser+",";

@@ -25,6 +25,6 @@ public class ContactReadyActivity extends CordovaPlugin {
 		intent.putExtra("user_ids", args.getString(4));
 	    intent.setClass(cordova.getActivity(), ContactActivity.class);
 	    cordova.getActivity().startActivity(intent);
-		return super.execute(action, args, callbackContext);
+		return true;
 	}
 }

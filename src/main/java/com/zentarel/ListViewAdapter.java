@@ -23,8 +23,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 // 通讯数据的适配器
 public class ListViewAdapter extends BaseAdapter {
@@ -32,7 +34,7 @@ public class ListViewAdapter extends BaseAdapter {
 	private List<PersonBean> list; // 通讯录信息集合
 	private ViewHolder viewHolder;
 	public final int viewKey = 2130968585;
-	public static HashMap<String, Bitmap> imgCache = new HashMap<String, Bitmap>();
+	public static Map<String, Bitmap> imgCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	private Handler handler = new Handler();
 
 	// 构造函数
@@ -108,8 +110,8 @@ public class ListViewAdapter extends BaseAdapter {
 			String urlString = list.get(position).getImg_path(); //列表信息中记录的图片url
 			if (EmptyUtils.isNotEmpty(urlString)) {
 				// 获取uel中的文件格式后缀
-				String imgHouzui = urlString.substring(
-						urlString.lastIndexOf("."), urlString.length());
+				String imgHouzui = urlString.lastIndexOf(".") > urlString.lastIndexOf("/") ? urlString.substring(
+						urlString.lastIndexOf("."), urlString.length()) : "";
 				// 生成头像的本地路径
 				final String localUrl = Environment
 						.getExternalStorageDirectory()

@@ -110,16 +110,21 @@ public class ContactsTest {
 		return ids;
 	}
 
-	/** The page's ContactReadyActivity plugin; the screen it starts. */
+	/** The page's ContactReadyActivity plugin; the screen it starts, after its first query. */
 	private ContactActivity open(String viewType, String userIds) throws Exception {
-		((CordovaWebView) AppContentUtil.appwView).exec("ContactReadyActivity", "", "cb1",
-				new JSONArray().put(tc).put("c1").put("k1").put(viewType).put(userIds).toString());
-		assertTrue(lastJs().startsWith("javascript:cordova.callbackFromNative('cb1',"));
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(ContactActivity.class.getName(), intent.getComponent().getClassName());
-		ContactActivity a = Robolectric.buildActivity(ContactActivity.class, intent).setup().get();
+		ContactActivity a = start(viewType, userIds);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		return a;
+	}
+
+	/** The screen the plugin starts, before its delayed first query; the plugin gives the page no error. */
+	private ContactActivity start(String viewType, String userIds) throws Exception {
+		((CordovaWebView) AppContentUtil.appwView).exec("ContactReadyActivity", "", "cb1",
+				new JSONArray().put(tc).put("c1").put("k1").put(viewType).put(userIds).toString());
+		assertFalse(lastJs(), lastJs().contains("'cb1',false"));
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(ContactActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(ContactActivity.class, intent).setup().get();
 	}
 
 	private static String lastJs() {
@@ -192,11 +197,19 @@ public class ContactsTest {
 		assertEquals("javascript:window.showStuInfo('s3');", lastJs());
 		assertTrue(a.isFinishing());
 
-		a = open("view", "");
+		a = start("view", ""); // the tab tapped before the first query
 		a.findViewById(R.id.btn_my_tchr).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		list = (ListView) a.findViewById(R.id.listview_ct);
 		assertEquals(2, list.getAdapter().getCount());
+		// A search without a teacher keeps the teachers' tab.
+		search = (EditText) a.findViewById(R.id.edit_search);
+		search.setText("李");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_my_tchr).getVisibility());
+		assertEquals("我的老师（0）", text(a, R.id.btn_my_tchr));
+		search.setText("");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		list.performItemClick(row(a, 1), 1, 1);
 		assertEquals("javascript:window.showTchInfo('t2');", lastJs());
 
