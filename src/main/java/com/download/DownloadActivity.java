@@ -116,7 +116,8 @@ public class DownloadActivity extends CordovaPlugin {
 					boolean dflag = newDownloader.initDownloader();
 					if(!dflag)
 					{
-						return dflag;
+						AppContentUtil.downloaders.remove(act_id);
+						continue;
 					}
 					if (newDownloader.isdownloading())
 					{
@@ -145,6 +146,6 @@ public class DownloadActivity extends CordovaPlugin {
 			}
 
 		}
-		return super.execute(action, args, callbackContext);
+		return true;
 	}
 }

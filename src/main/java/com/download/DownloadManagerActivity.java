@@ -24,7 +24,7 @@ public class DownloadManagerActivity extends CordovaPlugin {
 		intent.putExtra("TERMCOURSE_ID", args.getString(1));
 		intent.setClass(cordova.getActivity(),DownloadManagerView.class);
 		cordova.getActivity().startActivity(intent);
-		return super.execute(action, args, callbackContext);
+		return true;
 	}
 
 }

@@ -23,6 +23,7 @@ import android.widget.ListView;
 
 import com.dortefen.pcourse.R;
 import com.dortefen.pcourse.SengapActivity;
+import com.download.adapter.ListViewAdapter;
 import com.download.downloader.Downloader;
 import com.download.bean.DownloadInfo;
 import com.download.utils.AppContentUtil;
@@ -36,7 +37,9 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
@@ -93,6 +96,8 @@ public class DownloadJobsTest {
 
 	private void exec(String service, Object args) {
 		((CordovaWebView) AppContentUtil.appwView).exec(service, "", "cb1", args.toString());
+		// a handled call gives the page no error result
+		assertFalse(String.valueOf(shadowOf(AppContentUtil.appwView).getLastLoadedUrl()).contains("'cb1',false"));
 	}
 
 	/** Runs the main looper a task at a time, noting each page URL, until done (at most 20 s). */
@@ -164,14 +169,18 @@ public class DownloadJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** D1/P11: two activities queued from the page, one with a file, one with only resources. */
+	/** D1/P11: activities queued from the page, with a file, with only resources, an installer package. */
 	@Test
 	public void queuedDownloadsFetchResourcesAndFileAndReportEach() throws Exception {
 		byte[] bytes = serve("files/d1.mp4", 50000);
+		serve("files/d1.apk", 3000);
 		exec("DownloadActivity", new JSONArray().put(task("u1", "tc1"))
 				.put(act(url + "/files/d1.mp4", "d1a", "BACT002", "u1", "tc1", "r1", "r2"))
-				.put(act("", "d1b", "BACT014", "u1", "tc1", "r3")));
-		await(() -> js.contains(over("d1b")));
+				.put(act("", "d1b", "BACT014", "u1", "tc1", "r3"))
+				.put(act(url + "/files/d1.apk", "d1c.apk", "BACT002", "u1", "tc1")));
+		await(() -> js.contains(over("d1c.apk")));
+		// the package is installed from its renamed file
+		assertEquals(new File(sd, "d1c.apk.xxpt").getPath(), shadowOf(page).getNextStartedActivity().getData().getPath());
 		// the file first, then the next in the queue
 		assertTrue(js.indexOf(over("d1a")) >= 0 && js.indexOf(over("d1a")) < js.indexOf(over("d1b")));
 		assertArrayEquals(bytes, Files.readAllBytes(new File(sd, "d1a.xxpt").toPath()));
@@ -295,6 +304,27 @@ public class DownloadJobsTest {
 			gate.open.countDown();
 			server.stop(0);
 		}
+	}
+
+	/** Each list keeps its own rows; a row reused for a download that is not running loses the pause listener. */
+	@Test
+	public void adapterRowsKeepTheirListAndListener() throws Exception {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (String status : new String[] { "2", "3" }) {
+			Map<String, String> row = new HashMap<String, String>();
+			row.put("downloaderId", "lv" + status);
+			row.put("status", status);
+			row.put("fileSize", "100");
+			row.put("progress", "10");
+			rows.add(row);
+		}
+		ListViewAdapter adapter = new ListViewAdapter(page, rows, false);
+		new ListViewAdapter(page, new ArrayList<Map<String, String>>(), false);
+		assertEquals(2, adapter.getCount());
+		View view = adapter.getView(0, null, null);
+		assertTrue(view.findViewById(R.id.progressbars).hasOnClickListeners());
+		adapter.getView(1, view, null);
+		assertFalse(view.findViewById(R.id.progressbars).hasOnClickListeners());
 	}
 
 	/** "删除下载" keeps the finished file; "删除下载及本地文件" removes it too. */

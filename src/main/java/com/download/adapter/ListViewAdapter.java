@@ -32,10 +32,9 @@ import org.apache.commons.lang.ObjectUtils;
  */
 public class ListViewAdapter extends BaseAdapter {
 	/**
-	 * Static, so each new adapter replaces the list that every instance reads. getCount throws if
-	 * it is null.
+	 * The rows of this adapter. getCount throws if it is null.
 	 */
-	private static List<Map<String, String>> newList = null;
+	private List<Map<String, String>> newList = null;
 	private LayoutInflater inflater = null;
 	/**
 	 * When true, download rows never show the progress bar or the start button.
@@ -329,6 +328,8 @@ public class ListViewAdapter extends BaseAdapter {
 		       		if (2 == Integer.parseInt(map.get("status"))) {
 		       			content.btn_start.setVisibility(View.INVISIBLE);
 		       			content.progressbars.setOnClickListener(new ProgressOnClickListener(map.get("downloaderId"),content.btn_start));
+		       		} else {
+		       			content.progressbars.setOnClickListener(null);
 		       		}
 		       		content.progressbars.setTag(progress);
 		        }

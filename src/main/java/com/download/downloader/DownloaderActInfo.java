@@ -215,6 +215,7 @@ public class DownloaderActInfo {
 		} else {
 			result = "NO";
 		}
+		httpClient.getConnectionManager().shutdown();
 		return result;
 	}
 

@@ -229,6 +229,7 @@ public class AppContentUtil {
                 	   
                         document.append(Result);
                    }     	           
+                   reader.close();
 		   } catch (IOException e) {
 			   httpUrl = "server_error";
 			   return httpUrl;
@@ -337,7 +338,7 @@ public class AppContentUtil {
     							String localfile = downloadinfo.getLocalFliePath();
     							// 如果是安装包，则下载后立即安装
     							if(localfile!=null&&!"".equals(localfile)&& localfile.indexOf(".apk")>-1){
-    								File openFile = new File(localfile);
+    								File openFile = new File(localfile.substring(0,localfile.length()-5)+".xxpt");
         							installApk(downcontext,openFile);	
         						// 否则启动下一个等待中的下载
         						}else{		

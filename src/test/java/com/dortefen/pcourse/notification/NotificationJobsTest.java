@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -111,6 +112,11 @@ public class NotificationJobsTest {
 		assertEquals("Title n1.pdf", ((TextView) shown.findViewById(R.id.tital_notifi)).getText().toString());
 		assertEquals(100, ((ProgressBar) shown.findViewById(R.id.pb)).getProgress());
 		assertEquals("下载100%", ((TextView) shown.findViewById(R.id.tv)).getText().toString());
+
+		// restarted by the system after its process was killed: no intent, so it stops
+		DownloadServices restarted = Robolectric.buildService(DownloadServices.class).create().get();
+		restarted.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
 	}
 
 	/** N1: an apk ends with the install intent in its notification and JS installApk; a missing file fails. */
@@ -166,5 +172,13 @@ public class NotificationJobsTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("javascript:window.checkConnectionBack('N','');", shadowOf(AppContentUtil.appwView).getLastLoadedUrl());
+
+		// a device without a mobile data radio
+		shadowOf(wifi).setConnectionStatus(NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		AppContextUtils.setLastTime(0);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("javascript:window.checkConnectionBack('Y','WIFI');", shadowOf(AppContentUtil.appwView).getLastLoadedUrl());
 	}
 }

@@ -31,8 +31,9 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 			}
 		}
 		/** 获取当前的网络连接信息 */
-		State mobile = connManager.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobileInfo = connManager.getNetworkInfo(
+				ConnectivityManager.TYPE_MOBILE);
+		State mobile = mobileInfo == null ? null : mobileInfo.getState();
 		if (State.CONNECTED == mobile) {
 			hasNet = "Y";
 			netType = "GPRS";

@@ -19,6 +19,7 @@ import com.dortefen.pcourse.notification.bean.NotificationBean;
 import com.dortefen.pcourse.notification.utils.DownloadUtil;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -52,6 +53,7 @@ public class DownloadServices extends Service {
 
 	@Override
 	public void onDestroy() {
+		mTimer.cancel();
 		super.onDestroy();
 	}
 
@@ -60,12 +62,16 @@ public class DownloadServices extends Service {
 		super.onCreate();
 		mTimer = new Timer();
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		map_downloadtask = new HashMap<String, DownloadTask>();
+		map_downloadtask = Collections.synchronizedMap(new HashMap<String, DownloadTask>());
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		
+		// restarted after its process was killed: the tasks went with it
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		String mUrl = intent.getExtras().getString("url");
 		String tital = intent.getExtras().getString("tital");
 		int mNotifyId = intent.getExtras().getInt("notifyId");
@@ -207,9 +213,9 @@ public class DownloadServices extends Service {
 					if (totalSize > 0 && downFile != null
 							&& totalSize == (int) downFile.length()) {
 						cancel();
+						map_downloadtask.remove(mDownTask.getUrl());
 						mHandler.obtainMessage(DOWN_COMPLETE, downFile)
 								.sendToTarget();
-						map_downloadtask.remove(mDownTask.getUrl());
 					}
 				}
 			};
