@@ -40,6 +40,9 @@ public class PlayerBeansTest {
 		File xxpt = Players.localCopy("tc9", "t9", "b9");
 		assertEquals(xxpt.getPath(), VideoBean.getVideoLocalUrl("b9", "tc9", "t9", url));
 		assertEquals(xxpt.getPath(), BoardBean.getVideoLocalUrl("b9", "tc9", "t9", url));
+		// A URL without a dot: the copy is still found.
+		assertEquals(xxpt.getPath(), VideoBean.getVideoLocalUrl("b9", "tc9", "t9", ""));
+		assertEquals(xxpt.getPath(), BoardBean.getVideoLocalUrl("b9", "tc9", "t9", "v"));
 	}
 
 	@Test

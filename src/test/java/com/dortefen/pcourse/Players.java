@@ -10,11 +10,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.download.utils.AppContentUtil;
@@ -37,7 +39,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The host's part for the player tests: the main page, the plugin bridge, the players' media. */
@@ -138,6 +143,24 @@ public class Players {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		tick();
 		assertTrue(player.isFinishing());
+	}
+
+	/** A streamed video: a seek shows the speed dialog, whose task (every 3 s) ends with the player. */
+	public static void speedTaskEndsWithThePlayer(ActivityController<?> c) {
+		seek(c.get(), 3000);
+		TextView speed = ShadowDialog.getLatestDialog().findViewById(R.id.txtProgress);
+		c.pause().stop().destroy();
+		speed.setText("");
+		ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+		assertEquals("", speed.getText().toString());
+	}
+
+	/** A wifi-only tablet: no mobile network at all. */
+	public static void wifiOnly(Activity player) {
+		ShadowConnectivityManager net = shadowOf((ConnectivityManager) player.getSystemService(Context.CONNECTIVITY_SERVICE));
+		net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** Lets the players' refresh loops (a thread posting every 64 ms) run. */

@@ -20,6 +20,6 @@ public class BoardActivityPlugin extends CordovaPlugin {
 		intent.setClass(cordova.getActivity(), BoardViewActivity.class);
 		intent.putExtra("flg", flg);
 		cordova.getActivity().startActivity(intent);
-		return super.execute(action, flg, callbackContext);
+		return true;
 	}
 }

@@ -18,8 +18,8 @@ public class VideoActivityPlugin extends CordovaPlugin {
 		// The raw argument string is passed on unparsed as the "flg" extra.
 		intent.putExtra("flg", rawArgs);
 		this.cordova.getActivity().startActivity(intent);
-		// Every action opens the activity; the return value is left to the base class.
-		return super.execute(action, rawArgs, callbackContext);
+		// Every action opens the activity.
+		return true;
 	}
 	
 }

@@ -186,14 +186,15 @@ public class BoardBean {
 							BoardViewActivity.openActMap.put(actInfo.act_id,
 									"N");
 						}
-						// Empty and "0" points are skipped. A non-numeric point throws
-						// NumberFormatException, which the JSONException handler does not catch.
+						// Empty, "0" and non-numeric points are skipped.
 						if (actInfo.user_point != null
 								&& "".equals(actInfo.user_point) == false
 								&& "0".equals(actInfo.user_point) == false) {
-							stuPoint = stuPoint
-									+ Double.parseDouble(actInfo.user_point);
-
+							try {
+								stuPoint = stuPoint
+										+ Double.parseDouble(actInfo.user_point);
+							} catch (NumberFormatException e) {
+							}
 						}
 						// Builds "id,point,status" groups joined by "&", e.g. "a1,2,1&a2,null,0".
 						// An absent user_point is appended as "null".
@@ -270,8 +271,8 @@ public class BoardBean {
 		fileCache = new File(Environment.getExternalStorageDirectory(),
 				"/dortefen/vedio" + "/" + termcourse_id + "/" + task_id + "/");
 		// Takes the suffix from the last dot, e.g. ".mp4" from "a/b.mp4". A URL without a dot
-		// throws StringIndexOutOfBoundsException.
-		String exName = serveUrl.substring(serveUrl.lastIndexOf("."));
+		// gives no suffix.
+		String exName = serveUrl.lastIndexOf(".") < 0 ? "" : serveUrl.substring(serveUrl.lastIndexOf("."));
 		File file = new File(fileCache, board_id + exName);
 		fileCache = new File(Environment.getExternalStorageDirectory(),
 				"/dortefen/.vedio" + "/" + termcourse_id + "/" + task_id

@@ -3,6 +3,8 @@ package com.dortefen.pcourse.board.util;
 import com.tools.EmptyUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -55,7 +57,7 @@ public class VideoUtil {
 	
 	/**
 	 * Counts characters above 255 as two units. For example, "ab中文" with len 3 keeps "ab", and
-	 * since its default-charset byte length exceeds 3, it returns "ab...".
+	 * since characters were cut, it returns "ab...".
 	 */
 	public static String truncate(String s, int len) {       
 	    if (s == null) {       
@@ -63,7 +65,6 @@ public class VideoUtil {
 	    } else {       
 	        try {       
 	            if (s.length() != 0) {       
-	                int clen = s.getBytes().length;       
 	                char[] charr = s.toCharArray();       
 	                int count = 0;       
 	                int i = 0;       
@@ -81,7 +82,7 @@ public class VideoUtil {
 	                    i--;       
 	                }       
 	
-	                if (clen > len) {       
+	                if (i < charr.length) {       
 	                    s = new String(charr, 0, i) + "...";       
 	                } else {       
 	                    s = new String(charr, 0, i);       
@@ -102,7 +103,7 @@ public class VideoUtil {
 	 */
 	 public static double formatDou(double dou){
 		 // Rounds to two decimals, so 3.14159 gives 3.14.
-		 DecimalFormat df=new DecimalFormat("#.00");
+		 DecimalFormat df=new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		 return Double.parseDouble(df.format(dou)) ;
 	 }
 }

@@ -557,10 +557,11 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 		}else{
 			if(EmptyUtils.isNotEmpty(openActMap)){
 				for(Iterator<Map.Entry<String,String>> it = openActMap.entrySet().iterator(); it.hasNext();){
-					if("N".equals(it.next().getValue())){
+					Map.Entry<String,String> entry = it.next();
+					if("N".equals(entry.getValue())){
 						checkEboardComplete();
 						//激活下一个活动点
-						openActMap.put(bean.actBeanList.get(actionIndex).act_id, "Y");
+						entry.setValue("Y");
 						actionIndex++;
 						if(completeFlg){
 							onCompletion_v(null);
@@ -1226,6 +1227,9 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 		super.onDestroy();
 		refreshFlag = false;
 		handler.removeCallbacks(tUIRefresh);
+		if(tools != null){
+			tools.mHandler.removeCallbacks(tools.mRunnable);
+		}
 		if(videoView!=null){
 			videoView.stopPlayback();
 		}
@@ -1343,6 +1347,7 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 	private int actionIndex = 0;
 	
 	private void changeActionState(String id, byte state, double point){
+		if(!ifHasAction) return;
 		int index = 0;
 		for(ActBean act:bean.actBeanList){
 			index++;
@@ -1351,8 +1356,8 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 			}
 		}
 		// 如果活动没有截止则活动状态可以被改变
-		if(bean.actBeanList.get(index-1).pro_over!=null && !"".equals(bean.actBeanList.get(index-1).pro_over)){
-			if(bean.actBeanList.get(index-1).pro_over!="Y" && bean.actBeanList.get(index-1).pro_over!="100"){
+		if(bean.actBeanList.get(index-1).act_id.equals(id) && bean.actBeanList.get(index-1).pro_over!=null && !"".equals(bean.actBeanList.get(index-1).pro_over)){
+			if(!"Y".equals(bean.actBeanList.get(index-1).pro_over) && !"100".equals(bean.actBeanList.get(index-1).pro_over)){
 				if(index>0){
 					bean.actBeanList.get(index-1).act_status = state;
 					if(state == 2){
@@ -1789,8 +1794,8 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 	        		hasNet = "N";
 	        	}
 	        }
-	        NetworkInfo.State mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-	        if(NetworkInfo.State.CONNECTED == mobile){
+	        NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+	        if(mobileInfo != null && NetworkInfo.State.CONNECTED == mobileInfo.getState()){
 	        	hasNet = "Y";
 	        	netType = "GPRS";
 	        }

@@ -295,9 +295,8 @@ public class VideoBean {
 	{
 		fileCache = new File(Environment.getExternalStorageDirectory(),
 				"/dortefen/vedio/" + termcourse_id + "/" + task_id + "/");
-		// A URL without a dot makes substring(-1) throw StringIndexOutOfBoundsException, which
-		// setData's JSONException handler does not catch.
-		String videoName = videoUrl.substring(videoUrl.lastIndexOf("."));
+		// A URL without a dot gives no suffix.
+		String videoName = videoUrl.lastIndexOf(".") < 0 ? "" : videoUrl.substring(videoUrl.lastIndexOf("."));
 		File file = new File(fileCache, board_id + videoName);
 		fileCache = new File(Environment.getExternalStorageDirectory(),
 				"/dortefen/.vedio/" + termcourse_id + "/" + task_id + "/");

@@ -3,6 +3,8 @@ package com.dortefen.pcourse.video.util;
 import com.tools.EmptyUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.regex.Pattern;
 
@@ -60,8 +62,8 @@ public class VideoUtil {
             return pattern.matcher(str).matches(); 
     } 
     /**
-     * Chars above 255 count as two units. "..." is added when the string's default-charset byte
-     * length exceeds byteLength, which can differ from that count. "ab中文" with 4 gives "ab中...".
+     * Chars above 255 count as two units. "..." is added when characters were cut. "ab中文" with 4
+     * gives "ab中...".
      * null gives "".
      */
     public static String truncate(String str, int byteLength) { 
@@ -70,7 +72,6 @@ public class VideoUtil {
         } else { 
             try { 
                 if (str.length() != 0) { 
-                    int byLength = str.getBytes().length; 
                     char[] item = str.toCharArray(); 
                     int i = 0; 
                     int len = 0; 
@@ -86,7 +87,7 @@ public class VideoUtil {
                     if (len > byteLength) { 
                         i--; 
                     } 
-                    if (byLength > byteLength) { 
+                    if (i < item.length) { 
                         str = new String(item, 0, i) + "..."; 
                     } else { 
                         str = new String(item, 0, i); 
@@ -103,9 +104,8 @@ public class VideoUtil {
      * 格式化double只要小数点两位
      */
     public static double formatDou(double dou) {
-        // Rounds half-even to two decimals, e.g. 3.14159 gives 3.14. A locale using a comma
-        // separator makes parseDouble throw.
-        DecimalFormat df = new DecimalFormat("#.00");
+        // Rounds half-even to two decimals, e.g. 3.14159 gives 3.14.
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         // 需要格式化的数字
         double d = dou;
         return Double.parseDouble(df.format(d));

@@ -599,7 +599,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
                 Map.Entry entry = (Map.Entry) iter.next();
                 if ("N".equals((String) entry.getValue())) {
                     checkEboardComplete();
-                    openActMap.put(bean.qaBeanList.get(actionIndex).qa_id, "Y");
+                    entry.setValue("Y");
                     actionIndex++;
                     if (completeFlg) {
                         onCompletion_v(null);
@@ -1307,8 +1307,8 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
             } else if (!networkInfo.isAvailable()) {
                 hasNet = "N";
             }
-            NetworkInfo.State mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-            if (NetworkInfo.State.CONNECTED == mobile) {
+            NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if (mobileInfo != null && NetworkInfo.State.CONNECTED == mobileInfo.getState()) {
                 hasNet = "Y";
                 netType = "GPRS";
             }
@@ -1578,6 +1578,9 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
         super.onDestroy();
         refreshFlag = false;
         handler.removeCallbacks(tUIRefresh);
+        if (tools != null) {
+            tools.mHandler.removeCallbacks(tools.mRunnable);
+        }
         if (videoView != null) {
             videoView.stopPlayback();
         }
@@ -1649,6 +1652,9 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
      *
      */
     private void changeVideoQaState(String id, byte state, double point, String isright) {
+        if (!ifHasAction) {
+            return;
+        }
         int index = 0;
         for (QaBean act : bean.qaBeanList) {
             index++;
@@ -1657,7 +1663,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
                 break;
             }
         }
-        if (index > 0) {
+        if (index > 0 && bean.qaBeanList.get(index - 1).qa_id.equals(id)) {
             bean.qaBeanList.get(index - 1).is_right = isright;
             if ("Y".equals(bean.show_qa) && "Y".equals(isright)) {
                 bean.actBeanList.get(index - 1).act_status = 2;
@@ -1676,6 +1682,9 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
      *
      */
     private void changeActionState(String id, byte state, double point) {
+        if (!ifHasAction) {
+            return;
+        }
         int index = 0;
         for (ActBean act : bean.actBeanList) {
             String actID = act.act_id;
@@ -1684,10 +1693,11 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
                 break;
             }
         }
-        if (bean.actBeanList.get(index - 1).pro_over != null
+        if (bean.actBeanList.get(index - 1).act_id.equals(id)
+                && bean.actBeanList.get(index - 1).pro_over != null
                 && !"".equals(bean.actBeanList.get(index - 1).pro_over)
-                && bean.actBeanList.get(index - 1).pro_over != "Y"
-                && bean.actBeanList.get(index - 1).pro_over != "100") {
+                && !"Y".equals(bean.actBeanList.get(index - 1).pro_over)
+                && !"100".equals(bean.actBeanList.get(index - 1).pro_over)) {
             if (index > 0) {
                 bean.actBeanList.get(index - 1).act_status = state;
                 if (state == 2) {
@@ -2288,7 +2298,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
         } else {
             stuactPercent = bean.pro_over;
         }
-        if (!("".equals(stuactPercent)) && !"Y".equals(stuactPercent) && Double.parseDouble(ObjectUtils.toString(stuactPercent)) >= 100) {
+        if (!("".equals(ObjectUtils.toString(stuactPercent))) && !"Y".equals(stuactPercent) && !"N".equals(stuactPercent) && Double.parseDouble(ObjectUtils.toString(stuactPercent)) >= 100) {
             stuactPercent = "Y";
         }
         String bact = "";
@@ -2298,7 +2308,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
             bact = bean.need_point + "";
         }
         boolean tempFlg = true;
-        if (!"".equals(stuactPercent) && !"N".equals(stuactPercent)
+        if (!"".equals(ObjectUtils.toString(stuactPercent)) && !"N".equals(stuactPercent)
                 && !"Y".equals(stuactPercent) && !"".equals(bean.pro_over)
                 && !"N".equals(bean.pro_over)) {
             if (!"Y".equals(bean.pro_over) && !"100".equals(bean.pro_over)) {

@@ -30,6 +30,7 @@ import com.dortefen.pcourse.video.view.VideoViewActivity;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -100,6 +101,9 @@ public class BoardViewActivityTest {
 		assertEquals(View.VISIBLE, b.findViewById(R.id.btn_notes).getVisibility());
 		assertEquals(View.GONE, b.findViewById(R.id.btn_bookmark).getVisibility());
 		assertEquals(View.VISIBLE, b.findViewById(R.id.tv_course_categories).getVisibility());
+
+		Players.speedTaskEndsWithThePlayer(p.open(BoardViewActivity.class,
+				p.exec("BoardActivityPlugin", "[" + activities().put("board_id", "b7") + "]"), 20000));
 	}
 
 	@Test
@@ -145,6 +149,10 @@ public class BoardViewActivityTest {
 		assertTrue(sent(dir, "setdirState").contains("javascript:window.setdirState('a1','2', '3.0')"));
 		assertEquals(R.drawable.dian2, marker(b, 0));
 		assertTrue(video(b).isPlaying());
+		// An answer to a question not in the list changes no activity.
+		js(act).videoQaAction("q9", "2", "Y", "");
+		ShadowLooper.idleMainLooper();
+		assertEquals(R.drawable.dian3, marker(b, 1));
 
 		// a2 comes again; setAction2 records it and leaves its page open.
 		playTo(b, 10000);
@@ -154,6 +162,12 @@ public class BoardViewActivityTest {
 		assertEquals("javascript:window.editEboardActStatu('a2','2','1.0');", last(page(), "editEboardActStatu"));
 		assertEquals(R.drawable.dian2, marker(b, 1));
 		assertEquals(View.VISIBLE, act.getVisibility());
+
+		// A board without activities: an answer changes nothing and play goes on.
+		BoardViewActivity none = play(Players.json(), 20000).get();
+		js(view(none, R.id.actwebview)).setAction("a1", "2", "3");
+		ShadowLooper.idleMainLooper();
+		assertTrue(video(none).isPlaying());
 	}
 
 	@Test
@@ -237,6 +251,14 @@ public class BoardViewActivityTest {
 		assertEquals("javascript:window.editBoardTime('3000','b1','u1','2.0');", last(page(), "editBoardTime"));
 		ShadowLooper.idleMainLooper();
 		assertEquals("javascript:window.setFatherActStatus('b1','5','0','3000.0','BACT002');", last(page(), "setFatherActStatus"));
+
+		// A board with a demand time, in a locale with a decimal comma.
+		Locale.setDefault(Locale.GERMANY);
+		BoardViewActivity d = play(Players.json("demand_time", "1"), 120000).get();
+		video(d).seekTo(30000);
+		d.findViewById(R.id.btn_top_prev).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("javascript:window.setFatherActStatus('b1','50','0','30000.0','BACT002');", last(page(), "setFatherActStatus"));
 	}
 
 	@Test
@@ -270,8 +292,10 @@ public class BoardViewActivityTest {
 
 	@Test
 	public void b5Bact004AsksItsQuestionsAndLocksTheBarUntilTheDemandTime() throws Exception {
+		// A video_act list too: the questions replace it, and the end still shows the tip.
 		BoardViewActivity b = play(Players.json("act_type", "BACT004", "demand_time", "1", "qa_rcount", "1", "video_qa",
-				Players.array("{qa_id:q1,qa_time:5000,is_right:'',qa_type:'1',qa_title:Q}")), 120000).get();
+				Players.array("{qa_id:q1,qa_time:5000,is_right:'',qa_type:'1',qa_title:Q}"),
+				"video_act", Players.array("{act_id:a1,act_poup_time:'00:00:05'}")), 120000).get();
 		WebView act = view(b, R.id.actwebview);
 		playTo(b, 5000);
 		assertFalse(b.findViewById(R.id.progressBar).isEnabled());
@@ -284,6 +308,8 @@ public class BoardViewActivityTest {
 		assertTrue(b.findViewById(R.id.progressBar).isEnabled());
 		assertEquals(Arrays.asList("javascript:window.updVedioTime('u1','dGMxJmMxJnQxJmIxJnZ1MQ==','1.0','2.0','2.0','BACT004',"
 				+ "'u1','b1','0.0','1.0','100','0','2.0','tc1','c1','t1');"), sent(page(), "updVedioTime"));
+		playTo(b, 120000);
+		assertEquals("file:///tip.html", shadowOf(act).getLastLoadedUrl());
 	}
 
 	@Test
@@ -304,6 +330,8 @@ public class BoardViewActivityTest {
 		js.toastMsg("hi");
 		assertEquals("hi", ShadowToast.getTextOfLatestToast());
 		assertTrue(js.checkConnectionFct().startsWith("Y,"));
+		Players.wifiOnly(b);
+		assertEquals("Y,WIFI", js.checkConnectionFct());
 		js.share("/s/1");
 		assertTrue(shadowOf(b).getNextStartedActivity().hasExtra(Intent.EXTRA_INTENT));
 	}

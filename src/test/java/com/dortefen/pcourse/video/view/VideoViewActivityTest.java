@@ -112,6 +112,9 @@ public class VideoViewActivityTest {
 		JSONObject param = new JSONObject(arg(last(ready, "setActParam")));
 		assertEquals("tc1", param.getString("TERMCOURSE_ID"));
 		assertEquals("BACT001", param.getString("ACT_TYPE"));
+
+		Players.speedTaskEndsWithThePlayer(p.open(VideoViewActivity.class,
+				p.exec("VideoActivityPlugin", "[" + questions().put("board_id", "b7") + "]"), 20000));
 	}
 
 	@Test
@@ -150,6 +153,10 @@ public class VideoViewActivityTest {
 		// The next question can't be skipped.
 		Players.seek(v, 8000);
 		assertEquals(3000, video(v).getCurrentPosition());
+		// At the end, q2 (still to come) is closed with one report; then the final one.
+		int reports = sent(page(), "editBoardTime").size();
+		playTo(v, 20000);
+		assertEquals(reports + 2, sent(page(), "editBoardTime").size());
 	}
 
 	@Test
@@ -171,6 +178,11 @@ public class VideoViewActivityTest {
 		assertTrue(video(v).isPlaying());
 		assertEquals(R.drawable.dian2, marker(v, 0));
 		assertEquals(R.drawable.dian1, marker(v, 1));
+		// An answer to a question not in the list changes none.
+		js(act).videoQaAction("q9", "3", "N", "");
+		js(act).setAction("q9", "3", "0");
+		ShadowLooper.idleMainLooper();
+		assertEquals(R.drawable.dian1, marker(v, 1));
 
 		playTo(v, 10000);
 		pageFinished(act);
@@ -179,6 +191,13 @@ public class VideoViewActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(R.drawable.dian3, marker(v, 1));
 		assertTrue(video(v).isPlaying());
+
+		// A video without questions: answers change nothing and play goes on.
+		VideoViewActivity none = play(Players.json(), 20000).get();
+		js(view(none, R.id.actwebview)).videoQaAction("q1", "2", "Y", "");
+		js(view(none, R.id.actwebview)).setAction("q1", "2", "3");
+		ShadowLooper.idleMainLooper();
+		assertTrue(video(none).isPlaying());
 	}
 
 	@Test
@@ -269,6 +288,14 @@ public class VideoViewActivityTest {
 		assertEquals("javascript:window.editBoardTime('3000','b1','u1','2.0');", last(page(), "editBoardTime"));
 		ShadowLooper.idleMainLooper();
 		assertEquals("javascript:window.setFatherActStatus('b1','7','0','3000.0','BACT001');", last(page(), "setFatherActStatus"));
+
+		// Back while the video still loads: the stored status N is passed on.
+		VideoViewActivity loading = p.create(VideoViewActivity.class,
+				p.exec("VideoActivityPlugin", "[" + questions().put("pro_over", "N") + "]")).get();
+		loading.findViewById(R.id.btn_top_left_back).performClick();
+		assertTrue(loading.isFinishing());
+		ShadowLooper.idleMainLooper();
+		assertEquals("javascript:window.setFatherActStatus('b1','N','0','0.0','BACT001');", last(page(), "setFatherActStatus"));
 	}
 
 	@Test
@@ -330,6 +357,8 @@ public class VideoViewActivityTest {
 		js.toastMsg("hi");
 		assertEquals("hi", ShadowToast.getTextOfLatestToast());
 		assertTrue(js.checkConnectionFct().startsWith("Y,"));
+		Players.wifiOnly(v);
+		assertEquals("Y,WIFI", js.checkConnectionFct());
 		js.share("/s/1");
 		Intent send = shadowOf(v).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/s/1"));
