@@ -32,6 +32,13 @@ abstract public class BaseActivity extends Activity {
 		};
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A closed screen leaves the list that F.exit finishes.
+		F.activityList.remove(this);
+		super.onDestroy();
+	}
+
 	abstract public void action(int id);
 
 }

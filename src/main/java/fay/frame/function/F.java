@@ -28,8 +28,8 @@ public abstract class  F extends Application{
 	
 	public static void exit()
 	{
-		// The next init after exit builds a new empty list. Finished activities stay in the old
-		// list until then.
+		// The next init after exit builds a new empty list. Each finished activity leaves the list
+		// when it is destroyed.
 		ifInit = false;
 		for (int i = 0; i < activityList.size(); i++) {
 			activityList.get(i).finish();

@@ -48,22 +48,33 @@ public class DBService extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
+	/**
+	 * Sets the columns in param's pagramMap on the rows that match bean's pagramMap.
+	 */
 	public void update(Bean bean, Bean param) throws IllegalAccessException {
 		StringBuilder sb = new StringBuilder("UPDATE ");
+		ArrayList<String> args = new ArrayList<String>();
 		if (bean.tableName != null) {
 			sb.append(bean.tableName);
 		} else {
 			sb.append(bean.getClass().getSimpleName());
 		}
+		sb.append(" SET ");
+		for (String s : param.pagramMap.keySet()) {
+			sb.append(s + "=?,");
+			args.add(String.valueOf(param.pagramMap.get(s)));
+		}
+		sb.deleteCharAt(sb.length() - 1);
 		sb.append(" WHERE ");
 		for (String s : bean.pagramMap.keySet()) {
 			sb.append(s + "=");
-			sb.append("'" + bean.pagramMap.get(s) + "'");
+			sb.append("?");
+			args.add(String.valueOf(bean.pagramMap.get(s)));
 			sb.append(" AND ");
 		}
 		sb.delete(sb.length() - 5, sb.length() - 1);
 		Debug.out(sb);
-		db.execSQL(sb.toString());
+		db.execSQL(sb.toString(), args.toArray());
 	}
 
 	public Cursor select(String in) {

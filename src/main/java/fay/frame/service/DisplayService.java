@@ -39,18 +39,23 @@ public class DisplayService {
 	public void screenLightUp(boolean isMin) {
 		WindowManager.LayoutParams wl = ((Activity) S.context).getWindow()
 				.getAttributes();
+		// Steps and limits are on the system setting's 0..255 scale. The window takes 0..1, or a
+		// value below 0 while it follows the system setting.
+		int brightness = wl.screenBrightness < 0 ? Settings.System.getInt(
+				S.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255)
+				: Math.round(wl.screenBrightness * 255);
 		if (isMin)
-			wl.screenBrightness = 255;
-		wl.screenBrightness += 20;
-		// Past 255 the window is left as it is. Only in-range values are applied and written to
-		// the system setting.
-		if (wl.screenBrightness > 255) {
-			wl.screenBrightness = 255;
-		} else {
-			((Activity) S.context).getWindow().setAttributes(wl);
-			Settings.System.putInt(S.context.getContentResolver(),
-					Settings.System.SCREEN_BRIGHTNESS, (int) wl.screenBrightness);
+			brightness = 255;
+		brightness += 20;
+		// Past 255 the value is held at 255, then applied to the window and written to the system
+		// setting.
+		if (brightness > 255) {
+			brightness = 255;
 		}
+		wl.screenBrightness = brightness / 255f;
+		((Activity) S.context).getWindow().setAttributes(wl);
+		Settings.System.putInt(S.context.getContentResolver(),
+				Settings.System.SCREEN_BRIGHTNESS, brightness);
 	}
 
 	/**
@@ -59,18 +64,21 @@ public class DisplayService {
 	public void screenLightDown(boolean isMin) {
 		WindowManager.LayoutParams wl = ((Activity) S.context).getWindow()
 				.getAttributes();
+		int brightness = wl.screenBrightness < 0 ? Settings.System.getInt(
+				S.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255)
+				: Math.round(wl.screenBrightness * 255);
 		if (isMin)
-			wl.screenBrightness = 30;
-		wl.screenBrightness -= 20;
-		// Below 30 the window is left as it is. Only in-range values are applied and written to
-		// the system setting.
-		if (wl.screenBrightness < 30) {
-			wl.screenBrightness = 30;
-		} else {
-			((Activity) S.context).getWindow().setAttributes(wl);
-			Settings.System.putInt(S.context.getContentResolver(),
-					Settings.System.SCREEN_BRIGHTNESS, (int) wl.screenBrightness);
+			brightness = 30;
+		brightness -= 20;
+		// Below 30 the value is held at 30, then applied to the window and written to the system
+		// setting.
+		if (brightness < 30) {
+			brightness = 30;
 		}
+		wl.screenBrightness = brightness / 255f;
+		((Activity) S.context).getWindow().setAttributes(wl);
+		Settings.System.putInt(S.context.getContentResolver(),
+				Settings.System.SCREEN_BRIGHTNESS, brightness);
 
 	}
 }

@@ -34,12 +34,10 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHeader;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.ExecutionContext;
-import org.apache.http.protocol.HTTP;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -324,12 +322,12 @@ public class HttpService {
 	 * @return JSONObject
 	 */
 	public static JSONObject getJsonObject(String jsonObject) {
-		// An empty string gives an empty object, and unparsable text gives null. Callers must
-		// handle both.
+		// An empty string gives an empty object, and null or unparsable text gives null. Callers
+		// must handle both.
 		JSONObject jsonData = null;
 		if ("".equals(jsonObject)) {
 			jsonData = new JSONObject();
-		} else {
+		} else if (jsonObject != null) {
 			try {
 				jsonData = new JSONObject(jsonObject);
 			} catch (JSONException e) {
@@ -349,11 +347,8 @@ public class HttpService {
 	public static void setJSONObject(JSONObject jsonData, HttpPost httpPost) {
 		StringEntity params;
 		try {
-			// The entity text starts with the literal "JSON: " before the serialized object, so
-			// the receiver sees that prefix.
-			params = new StringEntity("JSON: " + jsonData.toString());
-			params.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE,
-					"application/json"));
+			params = new StringEntity(jsonData.toString(), "application/json",
+					DEFAULT_CONTENT_TYPE);
 			// 设置到请求的的表单数据
 			httpPost.setEntity(params);
 		} catch (UnsupportedEncodingException e) {
@@ -670,22 +665,22 @@ public class HttpService {
 	}
 
 	/**
-	 * Shared by the whole process and read once by the next download request on any thread. Set it
-	 * right before calling getDownLoadInputStream.
+	 * Kept per thread and read once by that thread's next download request. Set it right before
+	 * calling getDownLoadInputStream.
 	 */
-	private static String range = null;
+	private static ThreadLocal<String> range = new ThreadLocal<String>();
 
 	public static void setHttpHeader(String min) {
-		range = min;
+		range.set(min);
 	}
 
 	private static HttpPost getHttp(String httpUrl) {
 		HttpPost httpPost = new HttpPost(httpUrl);
-		if (range != null) {
+		if (range.get() != null) {
 			// For example, "1024" gives "bytes=1024-", which asks for everything from byte 1024
 			// on. Clearing it means the offset applies to one request only.
-			httpPost.setHeader("Range", "bytes=" + range + "-");
-			range = null;
+			httpPost.setHeader("Range", "bytes=" + range.get() + "-");
+			range.remove();
 		}
 		return httpPost;
 	}

@@ -291,9 +291,7 @@ public class IOService {
 		FileOutputStream outStream = null;
 		
 		sdCardDir = new File(path);   // 文件的路径
-		// This names the same file as the one opened for writing below only when path ends with a
-		// separator.
-		saveFile = new File(path + sFileName);	 
+		saveFile = new File(sdCardDir, sFileName);	 
 		if (!sdCardDir.exists()) {
 			sdCardDir.mkdirs();
 		}
@@ -327,12 +325,14 @@ public class IOService {
 	// 获取网络文件保存到sd卡
 	public static File net_getFile(String strPath, String name, String extentsName) {
 		File file = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			// The file is fetched with a POST that carries no form parameters.
-			InputStream is = net_inputstream(strPath, null);
+			is = net_inputstream(strPath, null);
 			file = File
 					.createTempFile(name, "." + extentsName, new File("/sdcard/APK"));
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			byte[] buf = new byte[1280];
 			int j = 0;
 			while ((j = is.read(buf)) > 0) {
@@ -344,7 +344,22 @@ public class IOService {
 			fos.flush();
 		} catch (Exception e) {
 			Debug.out(e.getMessage());
+			// A failed download leaves no partial file behind.
+			if (file != null) {
+				file.delete();
+			}
 			file = null;
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+				Debug.out(e);
+			}
 		}
 		return file;
 	}
@@ -608,9 +623,10 @@ public class IOService {
 	public static byte[] getByteByUrl(String url){
 		// Returns null on any failure to open, connect or read.
 		byte[] date = null;
+		HttpURLConnection conn = null;
 	    try{
 	        URL fileUrl = new URL(url);
-	        HttpURLConnection conn = (HttpURLConnection)fileUrl.openConnection();
+	        conn = (HttpURLConnection)fileUrl.openConnection();
 	        conn.setDoInput(true); //设置是否用于输入
 	        conn.connect();
 	        InputStream is = conn.getInputStream();
@@ -618,6 +634,9 @@ public class IOService {
 	        is.close();
 	    }catch(Exception e){
 	        e.printStackTrace();
+	    }finally{
+	        // Disconnecting also closes a stream left open by a failed read.
+	        if (conn != null) conn.disconnect();
 	    }
 	    return date;
 	}
@@ -652,7 +671,8 @@ public class IOService {
 		try {
 			FileInputStream fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis);
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;

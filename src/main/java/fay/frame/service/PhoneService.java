@@ -48,19 +48,21 @@ public class PhoneService
 	public void screenLightUp(boolean max)
 	{
 		WindowManager.LayoutParams wl = ((Activity)S.context).getWindow().getAttributes();
-		if (max) wl.screenBrightness = 255f;
+		// The window takes 0..1, or a value below 0 while it follows the system setting.
+		int brightness = wl.screenBrightness < 0 ? Settings.System.getInt(S.context.getContentResolver(),
+				Settings.System.SCREEN_BRIGHTNESS, 255) : Math.round(wl.screenBrightness * 255);
+		if (max) brightness = 255;
 		// Brightness moves in steps of 20 on the 0–255 scale. A result above 255 is clamped, and
-		// only the else branch writes the window and system setting.
-		wl.screenBrightness += 20f;
-		if (wl.screenBrightness > 255f)
+		// the result is written to the window and the system setting.
+		brightness += 20;
+		if (brightness > 255)
 		{
-			wl.screenBrightness = 255f;
-		} else
-		{
-			((Activity)S.context).getWindow().setAttributes(wl);
-			Settings.System.putInt(S.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,
-					(int) wl.screenBrightness);
+			brightness = 255;
 		}
+		wl.screenBrightness = brightness / 255f;
+		((Activity)S.context).getWindow().setAttributes(wl);
+		Settings.System.putInt(S.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,
+				brightness);
 	}
 
 	/**
@@ -69,18 +71,19 @@ public class PhoneService
 	public void screenLightDown(boolean max)
 	{
 		WindowManager.LayoutParams wl = ((Activity)S.context).getWindow().getAttributes();
-		if (max) wl.screenBrightness = 30f;
-		// Steps down by 20, with a floor of 30. A result below 30 is clamped, and only the else
-		// branch writes the window and system setting.
-		wl.screenBrightness -= 20f;
-		if (wl.screenBrightness < 30f)
+		int brightness = wl.screenBrightness < 0 ? Settings.System.getInt(S.context.getContentResolver(),
+				Settings.System.SCREEN_BRIGHTNESS, 255) : Math.round(wl.screenBrightness * 255);
+		if (max) brightness = 30;
+		// Steps down by 20, with a floor of 30. A result below 30 is clamped, and the result is
+		// written to the window and the system setting.
+		brightness -= 20;
+		if (brightness < 30)
 		{
-			wl.screenBrightness = 30f;
-		} else
-		{
-			((Activity)S.context).getWindow().setAttributes(wl);
-			Settings.System.putInt(S.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,
-					(int) wl.screenBrightness);
+			brightness = 30;
 		}
+		wl.screenBrightness = brightness / 255f;
+		((Activity)S.context).getWindow().setAttributes(wl);
+		Settings.System.putInt(S.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,
+				brightness);
 	}
 }

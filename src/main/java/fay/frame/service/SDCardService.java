@@ -14,8 +14,7 @@ public class SDCardService
 	public String sdCardPath;
 	public SDCardService()
 	{
-		// The trailing "/" lets names be appended directly. After getSDPath runs with a mounted
-		// card, the value has no trailing separator.
+		// The trailing "/" lets names be appended directly.
 		sdCardPath = Environment.getExternalStorageDirectory() 
 			+ "/";
 	}
@@ -27,7 +26,7 @@ public class SDCardService
 		if(ifSDCardExists() == true)
 		{
 			//获得手机虚拟SD卡到文件系统的路径
-			sdCardPath = Environment.getExternalStorageDirectory().toString();
+			sdCardPath = Environment.getExternalStorageDirectory() + "/";
 		}
 		return sdCardPath;
 	}

@@ -20,6 +20,7 @@ import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.charset.Charset;
 
 /** 
  * @ClassName: TextService
@@ -39,7 +40,8 @@ public class TextService
 	private int randomAccessLen = 0;
 	private boolean ifCheckCharSet = false;
 	/**
-	 * Two bytes per read, the width of one GBK double-byte character.
+	 * Two bytes per read, the width of one GBK double-byte character; four once the text is read
+	 * as UTF8, the width of the longest UTF-8 character.
 	 */
 	private int bufLength = 2;
 	private byte[] buf = null;
@@ -79,8 +81,8 @@ public class TextService
 	}
 
 	/**
-	 * Reads backwards from headPosition, up to colum lines of num characters each, then prints
-	 * them reversed.
+	 * Reads backwards from headPosition, up to colum lines of num characters each. Each piece read
+	 * is reversed as it is added, so reversing the whole prints the text in reading order.
 	 */
 	public void prePage()
 	{
@@ -92,7 +94,7 @@ public class TextService
 			{
 				String s = loadBack();
 				if (s == null) break;
-				line.append(s);
+				line.append(new StringBuilder(s).reverse());
 			}
 			lines.append(line);
 			line.delete(0, num);
@@ -112,7 +114,9 @@ public class TextService
 		{
 			while (line.length() < num)
 			{
-				line.append(loadDown());
+				String s = loadDown();
+				if (s == null) break;
+				line.append(s);
 			}
 			System.out.println(line);
 			line.delete(0, num);
@@ -148,22 +152,27 @@ public class TextService
 			e.printStackTrace();
 		}
 
-		// A trailing U+FFFD means the read split a multibyte character. Stepping back one byte
-		// lets the next read start at its lead byte.
+		// A trailing U+FFFD means the read split a multibyte character. Stepping back over the
+		// bytes the kept text does not use lets the next read start at that character's lead
+		// byte; each read still moves on at least one byte.
 		if (resutl.endsWith("\uFFFD")) // 中文猜测编码识别法 先用GBK读数据，再看看串尾有无“乱码”
 		{
-			randomAccess.position(randomAccess.position() - 1);
 			resutl = resutl.substring(0, resutl.length() - 1);
+			int kept = resutl.getBytes(Charset.forName(charSet)).length;
+			randomAccess.position(randomAccess.position() - bufLength
+					+ Math.min(bufLength, Math.max(1, kept)));
 		}
 
 		// A replacement character found elsewhere switches to UTF8, rewinds to 0 and re-reads, so
-		// later reads decode as UTF8.
+		// this and later reads decode as UTF8.
 		if (!ifCheckCharSet && resutl.contains("\uFFFD"))
 		{
 			ifCheckCharSet = true;
 			charSet = "UTF8";
 			randomAccess.position(0);
-			loadDown();
+			bufLength = 4;
+			buf = new byte[bufLength];
+			return loadDown();
 		}
 		return resutl;
 	}
@@ -304,7 +313,7 @@ public class TextService
 			char[] arr = new char[length];
 			// 读取文本
 			bur.read(arr);
-			if (is.available() == 0) close();
+			if (!bur.ready()) close();
 			s = new String(arr);
 		} catch (Exception e)
 		{
@@ -324,7 +333,7 @@ public class TextService
 		{
 			if (is != null)
 			{
-				if (is.available() == 0)
+				if (!bur.ready())
 					close();
 				else
 					c = (char) bur.read();
@@ -347,7 +356,7 @@ public class TextService
 		{
 			if (is != null)
 			{
-				if (is.available() == 0)
+				if (!bur.ready())
 					close();
 				else
 				{
@@ -558,7 +567,8 @@ public class TextService
 		FileInputStream fis = new FileInputStream(file);
 		BufferedInputStream in = new BufferedInputStream(fis);
 		// 标记读取指针位置
-		in.mark(start);
+		in.skip(start);
+		in.mark(end - start + 1);
 		// The range is inclusive, so start 0 and end 9 read 10 bytes.
 		byte[] b = new byte[end - start + 1];
 		in.read(b);

@@ -1,6 +1,7 @@
 package fay.frame.service;
 
 import android.graphics.Bitmap;
+import android.graphics.ColorMatrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
@@ -23,7 +24,7 @@ public class ViewService
 	{
 		Bitmap srcBmp = S.imgService.getViewBitmap(view);
 		// 视图灰度渲染
-		Bitmap ordBmp = S.imgService.toGrayscale(srcBmp,S.imgService.DARK_ARR); 
+		Bitmap ordBmp = S.imgService.toGrayscale(srcBmp,new ColorMatrix().getArray()); 
 		view.setBackgroundDrawable(new BitmapDrawable(ordBmp));
 
 		// A second view2Gray call on the same view overwrites the stored bitmap with the already
