@@ -51,7 +51,7 @@ import java.util.Map;
 import org.apache.cordova.DroidGap;
 import org.json.JSONArray;
 
-public class SengapActivity<KeyEvent> extends DroidGap implements
+public class SengapActivity extends DroidGap implements
 		OnViewChangeListener, View.OnClickListener {
 
 	private MyScrollLayout mScrollLayout = null;
@@ -145,10 +145,9 @@ public class SengapActivity<KeyEvent> extends DroidGap implements
 		public String addUonlineCourseData(String act_type, String user_id,
 				String termcourse_id, String class_id, String course_id,
 				String task_id, String act_id, String board_id, String act_data) {
-			String resultStr = DatabaseService.addUonlineCourseData(act_type,
+			return DatabaseService.addUonlineCourseData(act_type,
 					user_id, termcourse_id, class_id, course_id, task_id,
 					act_id, board_id, act_data);
-			return resultStr;
 		}
 
 		/**
@@ -177,8 +176,7 @@ public class SengapActivity<KeyEvent> extends DroidGap implements
 		 * @Description: 删除课程活动数据
 		 */
 		public String delUonlineCourseData() {
-			String resultStr = DatabaseService.delUonlineCourseData();
-			return resultStr;
+			return DatabaseService.delUonlineCourseData();
 		}
 
 		/**
@@ -188,9 +186,8 @@ public class SengapActivity<KeyEvent> extends DroidGap implements
 		 */
 		public String delDownloadCourseData(String termcourse_id,
 				String class_id) {
-			String resultStr = DatabaseService.delDownloadCourseData(
+			return DatabaseService.delDownloadCourseData(
 					termcourse_id, class_id);
-			return resultStr;
 		}
 
 		/**
@@ -198,16 +195,14 @@ public class SengapActivity<KeyEvent> extends DroidGap implements
 		 * @Description: 删除离线任务数据
 		 */
 		public String delUonlineTaskData() {
-			String resultStr = DatabaseService.delUonlineTaskData();
-			return resultStr;
+			return DatabaseService.delUonlineTaskData();
 		}
 
 		/* ******************暂未分类******************* */
 
 		// URL测试
 		public String testJavaUrl(String url) {
-			String str = AppContentUtil.doUrlConnection(url);
-			return str;
+			return AppContentUtil.doUrlConnection(url);
 		}
 
 		// =========================================
@@ -216,8 +211,7 @@ public class SengapActivity<KeyEvent> extends DroidGap implements
 		 * @Description: 查询离线活动表中的数据
 		 */
 		public String getUonlineAct(String act_id, String act_type) {
-			String uonlineAct = DatabaseService.queryUonlineAct(act_id, act_type);
-			return uonlineAct;
+			return DatabaseService.queryUonlineAct(act_id, act_type);
 		}
 
 		/**
@@ -308,9 +302,8 @@ public class SengapActivity<KeyEvent> extends DroidGap implements
 		 */
 		public String getLearnRecord(String termcourse_id, String class_id,
 				String user_id) {
-			String learn = DatabaseService.queryLearnRecord(termcourse_id,
+			return DatabaseService.queryLearnRecord(termcourse_id,
 					class_id, user_id);
-			return learn;
 		}
 
 		/**

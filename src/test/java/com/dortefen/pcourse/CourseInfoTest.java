@@ -51,7 +51,7 @@ import server.StandIn;
 /** C1-C4, C7-C9: the main page's poupCourseInfo, called as the page calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseInfoTest {
-	static SengapActivity<?> activity;
+	static SengapActivity activity;
 	private SengapActivity.JsInterfaceCourse page;
 	private String server;
 
