@@ -78,8 +78,7 @@ public class EEcallActivity extends CordovaPlugin {
      */
     private  void intentEEim(String PKG){
     	PackageManager packageManager = cordova.getActivity().getPackageManager();  
-        Intent intent=new Intent();  
-        intent = packageManager.getLaunchIntentForPackage(PKG);  
+        Intent intent = packageManager.getLaunchIntentForPackage(PKG);  
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		cordova.getActivity().startActivity(intent);

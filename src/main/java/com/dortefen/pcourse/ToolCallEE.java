@@ -27,8 +27,7 @@ public class ToolCallEE {
 	public static String getServiceXml(Map<String,String> mapData) {
 		HttpConection httpc = new HttpConection();
 		String ServerPath = IM_SERVER + "/FocuIMManage/httpservices/sso-login.action?";
-		String rest = httpc.doPost(ServerPath, mapData, "GBK");
-		return rest;
+		return httpc.doPost(ServerPath, mapData, "GBK");
 	}
 
 	//请求key
@@ -36,7 +35,6 @@ public class ToolCallEE {
 		HttpConection httpc = new HttpConection();
 		String ServerPath = IM_SERVER + "/FocuIMManage/httpservices/sso-getServiceTicket.action?";
 		// 求key 
-		String rest = httpc.doPost(ServerPath, mapKey, "GBK");
-		return rest;
+		return httpc.doPost(ServerPath, mapKey, "GBK");
 	}
 }

@@ -189,7 +189,7 @@ public class AppTools extends CordovaPlugin{
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			// IMSI and ICCID are assigned straight from the service and may stay null.
 			if (tManager != null) {
-				IMSI = tManager.getSubscriberId();;
+				IMSI = tManager.getSubscriberId();
 				ICCID = tManager.getSimSerialNumber();
 			}
 			getCpu();

@@ -18,9 +18,8 @@ public class CallOtherApp extends CordovaPlugin{
 		boolean result = checkApkExist(pkgname);
 		if (result) {
 			PackageManager pckManager = GlobalData.context.getPackageManager();
-			Intent intent = new Intent();
 			// Null when the package has no launchable activity; nothing is started then.
-			intent = pckManager.getLaunchIntentForPackage(pkgname.trim());
+			Intent intent = pckManager.getLaunchIntentForPackage(pkgname.trim());
 			if (intent != null) {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
