@@ -19,7 +19,6 @@ public class ImageLoaderActivity {
 		new Thread() {
 			public void run() {
 				try {
-					String params = imgs;
 					File imgCache = new File(Environment.getExternalStorageDirectory()
 							, "/xuexipingtai/"+termcourse_id+"/imgcache");
 					File cacheRoot = new File(Environment.getExternalStorageDirectory(), "xuexipingtai");
@@ -31,7 +30,7 @@ public class ImageLoaderActivity {
 						imgCache.mkdirs();
 					}
 					
-					String[] imgStrs =  params.split(",");
+					String[] imgStrs =  imgs.split(",");
 					for (int i = 0; i < imgStrs.length; i++) {
 						final String path= imgStrs[i];
 						String name = path.substring(path.lastIndexOf("/"));	
@@ -89,7 +88,7 @@ public class ImageLoaderActivity {
 				conn.setConnectTimeout(10000);
 				conn.setRequestMethod("GET");
 				conn.setDoInput(true);
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream is = conn.getInputStream();
 					FileOutputStream fos = new FileOutputStream(file);
 					byte[] buffer = new byte[1024];

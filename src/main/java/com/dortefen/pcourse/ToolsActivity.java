@@ -41,7 +41,7 @@ public class ToolsActivity extends CordovaPlugin {
 					cordova.getActivity().startActivity(intent);
 					 
 				} else {
-					Toast.makeText(cordova.getActivity(), "需要安装fat应用,请先安装！", 0).show();
+					Toast.makeText(cordova.getActivity(), "需要安装fat应用,请先安装！", Toast.LENGTH_SHORT).show();
 					if (copyBigDataToSD(fatapkname)) {// copy到sd卡下, 失败时不安装
 						installAPK(fatapkname);// 执行安装
 					}
@@ -51,7 +51,7 @@ public class ToolsActivity extends CordovaPlugin {
 			}
 
 		} catch (Exception e) {
-			Toast.makeText(cordova.getActivity(), "打开网址出现错误！", 0).show();
+			Toast.makeText(cordova.getActivity(), "打开网址出现错误！", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 
@@ -104,8 +104,7 @@ public class ToolsActivity extends CordovaPlugin {
 			}
 			File outFile = new File(myDataPath, apkName);
 			// 每次都用自带的安装包覆盖，不沿用共享目录里已有的文件
-			InputStream myInput;
-			myInput = cordova.getActivity().getAssets().open(apkName);
+			InputStream myInput = cordova.getActivity().getAssets().open(apkName);
 			OutputStream myOutput = null;
 			try {
 				myOutput = new FileOutputStream(outFile);
