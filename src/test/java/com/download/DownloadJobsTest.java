@@ -121,7 +121,7 @@ public class DownloadJobsTest {
 	}
 
 	private static String status(String downloaderId) {
-		Cursor c = AppContentUtil.dao.aaaa(downloaderId);
+		Cursor c = AppContentUtil.dao.getDownloadInfoByThreadId(downloaderId);
 		String s = c.moveToNext() ? c.getString(c.getColumnIndex("status")) : null;
 		c.close();
 		return s;

@@ -830,8 +830,7 @@ public class DatabaseDao {
 		String sql = "select  thread_id, status, user_id from download_info where  ";
 		sql += "  thread_id in ('" + actids + "') and user_id in ('" + user_id
 				+ "')";
-		Cursor cursor = db.rawQuery(sql, new String[] {});
-		return cursor;
+		return db.rawQuery(sql, new String[] {});
 	}
 
 	/**
@@ -848,16 +847,14 @@ public class DatabaseDao {
 		String sql = "select task_id, status, thread_id, user_id from download_info where";
 		sql += " task_id in ('" + task_id + "') and user_id in ('" + user_id
 				+ "')";
-		Cursor cursor = db.rawQuery(sql, new String[] {});
-		return cursor;
+		return db.rawQuery(sql, new String[] {});
 	}
 
 	public Cursor getDownloaderByActId2(String actids) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		String sql = "select task_id, task_name, thread_id, status from download_info where  ";
 		sql += "  thread_id in ('" + actids + "')";
-		Cursor cursor = db.rawQuery(sql, new String[] {});
-		return cursor;
+		return db.rawQuery(sql, new String[] {});
 	}
 
 	public void updataInfos(String threadId, int compeleteSize, String urlstr,
@@ -932,18 +929,16 @@ public class DatabaseDao {
 		db.execSQL(sql, bindArgs);
 	}
 
-	public Cursor aaaa(String threadId) {
+	public Cursor getDownloadInfoByThreadId(String threadId) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		String sql = "select *  from download_info where thread_id=?";
-		Cursor cursor = db.rawQuery(sql, new String[] { threadId });
-		return cursor;
+		return db.rawQuery(sql, new String[] { threadId });
 	}
 
-	public Cursor bbbb(String act_id) {
+	public Cursor getDownloadInfoByActId(String act_id) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		String sql = "select *  from download_info where act_id = ?";
-		Cursor cursor = db.rawQuery(sql, new String[] { act_id });
-		return cursor;
+		return db.rawQuery(sql, new String[] { act_id });
 	}
 
 	public void deleteDownload(String user_id, String dowlaod_id)
