@@ -586,7 +586,7 @@ public class DatabaseDao {
 			cursor = db.rawQuery(
 					sql,
 					new String[] { "1",
-							ObjectUtils.toString(Integer.valueOf(4)) });
+							ObjectUtils.toString(AppContentUtil.COMPLETE) });
 		}
 		// 已完成
 		else if (status != null && !"".equals(status)
@@ -595,7 +595,7 @@ public class DatabaseDao {
 			cursor = db.rawQuery(
 					sql,
 					new String[] { "1",
-							ObjectUtils.toString(Integer.valueOf(4)) });
+							ObjectUtils.toString(AppContentUtil.COMPLETE) });
 		}
 		// 其他状态: 全部
 		else {
@@ -772,7 +772,7 @@ public class DatabaseDao {
 			cursor = db.rawQuery(
 					sql,
 					new String[] { "1", user_id, termcourse_id,
-							ObjectUtils.toString(Integer.valueOf(4)) });
+							ObjectUtils.toString(AppContentUtil.COMPLETE) });
 		}
 		// 已完成
 		else if (status != null && !"".equals(status)
@@ -782,7 +782,7 @@ public class DatabaseDao {
 			cursor = db.rawQuery(
 					sql,
 					new String[] { "1", user_id, termcourse_id,
-							ObjectUtils.toString(Integer.valueOf(4)) });
+							ObjectUtils.toString(AppContentUtil.COMPLETE) });
 		} else {
 			sql += " order by task_order_no,chapter_order_no, act_order_no";
 			cursor = db.rawQuery(sql, new String[] { "1", user_id,
@@ -799,14 +799,14 @@ public class DatabaseDao {
 				down.setState(cursor.getInt(5));
 				map = getInfos(down.getDowloaderId(), searchKey, user_id,
 						termcourse_id);
-				Map<String, DownloadInfo> result1 = new TreeMap<String, DownloadInfo>();
+				Map<String, DownloadInfo> infoMap = new TreeMap<String, DownloadInfo>();
 				if (map.get(down.getDowloaderId() + "_url") != null) {
-					result1.put(down.getDowloaderId(), map.get(down.getDowloaderId()+"_url"));
-					down.setInfoMap(result1);
+					infoMap.put(down.getDowloaderId(), map.get(down.getDowloaderId()+"_url"));
+					down.setInfoMap(infoMap);
 				}
-				Map<String, DownloadInfo> result2 = new TreeMap<String, DownloadInfo>();
-				result2.put(down.getDowloaderId(), map.get(down.getDowloaderId() + "_act"));			
-				down.setInfoActMap(result2);
+				Map<String, DownloadInfo> infoActMap = new TreeMap<String, DownloadInfo>();
+				infoActMap.put(down.getDowloaderId(), map.get(down.getDowloaderId() + "_act"));			
+				down.setInfoActMap(infoActMap);
 				if (EmptyUtils.isNotEmpty(map)) {
 					downloader.add(down);
 				}
@@ -1321,10 +1321,10 @@ public class DatabaseDao {
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					if (cursor != null) {
-						LcmsDownResource lcmsUonlineTask = new LcmsDownResource();
-						lcmsUonlineTask.setAct_url(cursor.getString(0));
-						lcmsUonlineTask.setStatus(cursor.getString(1));
-						lcmsDownResourceList.add(lcmsUonlineTask);
+						LcmsDownResource downResource = new LcmsDownResource();
+						downResource.setAct_url(cursor.getString(0));
+						downResource.setStatus(cursor.getString(1));
+						lcmsDownResourceList.add(downResource);
 					}
 				}
 			}
@@ -1414,41 +1414,41 @@ public class DatabaseDao {
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					if (cursor != null) {
-						DownloaderActInfo lcmsUonlineTask = new DownloaderActInfo();
-						lcmsUonlineTask.setActUrl(ObjectUtils
+						DownloaderActInfo actInfo = new DownloaderActInfo();
+						actInfo.setActUrl(ObjectUtils
 								.toString(cursor.getString(0)));
-						lcmsUonlineTask.setActData(ObjectUtils
+						actInfo.setActData(ObjectUtils
 								.toString(cursor.getString(1)));
 						// 有子活动ID时, act_id 取子活动ID, board_id 取其所属活动ID
 						if(!"".equals(ObjectUtils.toString(cursor.getString(9)))){
-							lcmsUonlineTask
+							actInfo
 							.setAct_id(ObjectUtils.toString(cursor
 									.getString(9)));
-							lcmsUonlineTask.setBoard_id(ObjectUtils.toString(cursor
+							actInfo.setBoard_id(ObjectUtils.toString(cursor
 									.getString(2)));
 						}else{
-							lcmsUonlineTask
+							actInfo
 							.setAct_id(ObjectUtils.toString(cursor
 									.getString(2)));
-							lcmsUonlineTask.setBoard_id("");
+							actInfo.setBoard_id("");
 						}
 						
-						lcmsUonlineTask.setAct_type(ObjectUtils.toString(cursor
+						actInfo.setAct_type(ObjectUtils.toString(cursor
 									.getString(3)));
 
-						lcmsUonlineTask.setUser_id(ObjectUtils.toString(cursor
+						actInfo.setUser_id(ObjectUtils.toString(cursor
 								.getString(4)));
-						lcmsUonlineTask
+						actInfo
 								.setTermcourse_id(ObjectUtils.toString(cursor
 										.getString(5)));
-						lcmsUonlineTask.setClass_id(ObjectUtils
+						actInfo.setClass_id(ObjectUtils
 								.toString(cursor.getString(6)));
-						lcmsUonlineTask
+						actInfo
 								.setCourse_id(ObjectUtils.toString(cursor
 										.getString(7)));
-						lcmsUonlineTask.setTask_id(ObjectUtils
+						actInfo.setTask_id(ObjectUtils
 								.toString(cursor.getString(8)));
-						lcmsDownResourceList.add(lcmsUonlineTask);
+						lcmsDownResourceList.add(actInfo);
 					}
 				}
 			}
