@@ -31,6 +31,7 @@ import net.minidev.json.JSONValue;
 import org.apache.commons.lang.ObjectUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -73,8 +74,7 @@ public class DatabaseService {
 
 	public void taskActThread() {
 		try {
-			MyActThread myActThread = new MyActThread();
-			myActThread.start();
+			new MyActThread().start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -156,9 +156,9 @@ public class DatabaseService {
 				if (EmptyUtils.isNotEmpty(clstchrJsonArray)) {
 					for (int j = 0; j < clstchrJsonArray.length(); j++) {
 						JSONObject jobtchr = clstchrJsonArray.getJSONObject(j);
-						//1.0 获取老师ID
+						//获取老师ID
 						String user_id = jobtchr.getString("manager_id");
-						//1.1 如果map集合不包含，则保存到数据库中。
+						//如果map集合不包含，则保存到数据库中。
 						if (EmptyUtils.isEmpty(userMap) || EmptyUtils.isEmpty(userMap.get(user_id))) {
 							psonBean.setUser_id(user_id);
 							psonBean.setRealname(jobtchr.getString("realname"));
@@ -247,7 +247,6 @@ public class DatabaseService {
 			long time = nowdate2.getTime() - nowdate.getTime();
 			System.out.println("---post请求时间间隔：" + time + "毫秒");
 
-			ObjectMapper mapper = new ObjectMapper();
 			net.minidev.json.JSONObject studObject = (net.minidev.json.JSONObject) JSONValue.parse(jsonString);
 			
 			// When the reply has no page fields, the numbers the caller passed in are echoed back
@@ -270,19 +269,19 @@ public class DatabaseService {
 			for (int j = 0; j < studArray.size(); j++) {
 				PersonBean psonBean = new PersonBean();
 				//解析同学信息
-				net.minidev.json.JSONObject jobtchr = (net.minidev.json.JSONObject) JSONValue.parse(studArray.get(j).toString());
+				net.minidev.json.JSONObject jobstud = (net.minidev.json.JSONObject) JSONValue.parse(studArray.get(j).toString());
 				
-				//1.0 map集合，如果不包含，则保存到数据库中。
+				//map集合，如果不包含，则保存到数据库中。
 				if (EmptyUtils.isEmpty(userMap) || EmptyUtils.isEmpty(ObjectUtils.toString(userMap.get("STUD_ID")))) {
-					psonBean.setUser_id(ObjectUtils.toString(jobtchr.get("STUD_ID")));
-					psonBean.setRealname(ObjectUtils.toString(jobtchr.get("REALNAME")));
-					psonBean.setImg_path(ObjectUtils.toString(jobtchr.get("IMG_PATH")));
-					psonBean.setEmail(ObjectUtils.toString(jobtchr.get("EMAIL")));
-					psonBean.setMobileNo(ObjectUtils.toString(jobtchr.get("MOBILE_NO")));
-					psonBean.setPinyin(ObjectUtils.toString(jobtchr.get("PINYIN")));
+					psonBean.setUser_id(ObjectUtils.toString(jobstud.get("STUD_ID")));
+					psonBean.setRealname(ObjectUtils.toString(jobstud.get("REALNAME")));
+					psonBean.setImg_path(ObjectUtils.toString(jobstud.get("IMG_PATH")));
+					psonBean.setEmail(ObjectUtils.toString(jobstud.get("EMAIL")));
+					psonBean.setMobileNo(ObjectUtils.toString(jobstud.get("MOBILE_NO")));
+					psonBean.setPinyin(ObjectUtils.toString(jobstud.get("PINYIN")));
 					psonBean.setUsertype("STUD");
 
-					userMap.put(ObjectUtils.toString(jobtchr.get("STUD_ID")),ObjectUtils.toString(jobtchr.get("STUD_ID")));
+					userMap.put(ObjectUtils.toString(jobstud.get("STUD_ID")),ObjectUtils.toString(jobstud.get("STUD_ID")));
 					dao.addContactsDao(psonBean, termcourse_id, class_id, course_id);
 				}
 			}
@@ -456,8 +455,7 @@ public class DatabaseService {
 	// 查询离线任务
 	public static List<LcmsUonlineTask> queryUonlineTaskByTaskId(String task_id, String user_id) {
 		// Unlike most methods here, exceptions from the dao call reach the caller.
-		List<LcmsUonlineTask> list = dao.queryUonlineTaskByTaskId(task_id, user_id);
-		return list;
+		return dao.queryUonlineTaskByTaskId(task_id, user_id);
 	}
 
 	/** 查询下载的资源文件
@@ -585,15 +583,13 @@ public class DatabaseService {
 		return jsonString;
 	}
 
-	public static void querydownNum(String termcourseId,String userId) {
-		final String termcourseId2 = termcourseId;
-		final String userId2 = userId;
+	public static void querydownNum(final String termcourseId,final String userId) {
 		new Thread() {
 			public void run() {
 				try {
 					// The count is escaped before it is embedded, and a null count shows as
 					// "null".
-					final String count = dao.querydownNum(termcourseId2, userId2);
+					final String count = dao.querydownNum(termcourseId, userId);
 					handler.post(new Runnable() {
 						public void run() {
 							AppContentUtil.appwView.loadUrl("javascript:window.querydownNum('"
@@ -683,7 +679,7 @@ public class DatabaseService {
 						client.getParams().setParameter("http.connection.timeout", 50000);
 						client.getParams().setParameter("http.socket.timeout", 50000);
 						HttpResponse response = client.execute(request);
-						if (response.getStatusLine().getStatusCode() == 200) {
+						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							// Only rows still at N are marked Y after an HTTP 200. A non-200 reply
 							// leaves the row as it was.
 							if("N".equals(type)){
@@ -725,7 +721,7 @@ public class DatabaseService {
 					}
 					// Progress after each row. With three rows the values are 33.33..., 66.66...
 					// and 100.
-					final double percentage = ((double) (i + 1) / (double) (size) * 100);
+					final double percentage = ((double) (i + 1) / size * 100);
 					// 反馈前台消息
 					handler.post(new Runnable() {
 						public void run() {
