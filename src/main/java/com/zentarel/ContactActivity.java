@@ -294,7 +294,7 @@ public class ContactActivity extends Activity implements View.OnClickListener, T
 		}
 		if(EmptyUtils.isNotEmpty(userList)){
 			for (int j = 0; j < userList.size(); j++) {
-				PersonBean person = (PersonBean) userList.get(j);
+				PersonBean person = userList.get(j);
 				String mychar = person.getPinyin();
 				// Entries whose pinyin starts with something other than an ASCII letter are
 				// grouped under "#".
@@ -344,10 +344,10 @@ public class ContactActivity extends Activity implements View.OnClickListener, T
 	 * @param mychar
 	 */
 	public boolean isNotZimu(String mychar){
-		int temp = mychar.charAt(0);
+		int firstChar = mychar.charAt(0);
 		// This is true unless the first char is in A–Z or a–z. The && binds tighter, so the middle
 		// test covers the gap between 'Z' and 'a'.
-		if(temp<(int)'A'||temp>(int)'Z'&&temp<(int)'a'||temp>(int)'z')
+		if(firstChar<'A'||firstChar>'Z'&&firstChar<'a'||firstChar>'z')
 			return true;
 		else
 			return false;
@@ -535,9 +535,9 @@ public class ContactActivity extends Activity implements View.OnClickListener, T
 			//同步界面
 			btn_my_clsmt.setBackgroundResource(R.drawable.download_tab_press_down) ;
 			btn_my_tchr.setBackgroundResource(R.drawable.download_tab_press_up);
-			Resources resource=(Resources)getBaseContext().getResources();
-            ColorStateList blue =(ColorStateList)resource.getColorStateList(R.color.blue2);
-            ColorStateList gray =(ColorStateList)resource.getColorStateList(R.color.gray04);
+			Resources resource=getBaseContext().getResources();
+            ColorStateList blue =resource.getColorStateList(R.color.blue2);
+            ColorStateList gray =resource.getColorStateList(R.color.gray04);
             btn_my_clsmt.setTextColor(blue);
             btn_my_tchr.setTextColor(gray);
             listView.setVisibility(View.GONE);
@@ -551,9 +551,9 @@ public class ContactActivity extends Activity implements View.OnClickListener, T
 			collapseSoftInputMethod();
 			btn_my_tchr.setBackgroundResource(R.drawable.download_tab_press_down) ;
 			btn_my_clsmt.setBackgroundResource(R.drawable.download_tab_press_up);
-			Resources resource=(Resources)getBaseContext().getResources();
-            ColorStateList blue =(ColorStateList)resource.getColorStateList(R.color.blue2);
-            ColorStateList gray =(ColorStateList)resource.getColorStateList(R.color.gray04);
+			Resources resource=getBaseContext().getResources();
+            ColorStateList blue =resource.getColorStateList(R.color.blue2);
+            ColorStateList gray =resource.getColorStateList(R.color.gray04);
             btn_my_clsmt.setTextColor(gray);
             btn_my_tchr.setTextColor(blue);
             listView.setVisibility(View.GONE);
@@ -569,7 +569,7 @@ public class ContactActivity extends Activity implements View.OnClickListener, T
 	 * ListView点击监听
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		// position indexes userList, which holds the same entries in the same order as the
 		// adapter.
 		if(EmptyUtils.isNotEmpty(userList)&&EmptyUtils.isNotEmpty(userList.get(position))){
@@ -590,7 +590,7 @@ public class ContactActivity extends Activity implements View.OnClickListener, T
 			}
 		}
 		else{
-			Toast.makeText(this, "学员没有个人中心", 0).show();
+			Toast.makeText(this, "学员没有个人中心", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
