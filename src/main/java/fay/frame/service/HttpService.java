@@ -69,9 +69,7 @@ public class HttpService {
 	public static JSONObject doPostByJson(String httpUrl,
 			Map<String, String> formMap) {
 		// formMap goes into the query string, not the body.
-		String doPostByString = doPostByString(httpUrl, formMap, "");
-		JSONObject json = getJsonObject(doPostByString);
-		return json;
+		return getJsonObject(doPostByString(httpUrl, formMap, ""));
 
 	}
 
@@ -82,9 +80,7 @@ public class HttpService {
 	 * @return
 	 */
 	public static JSONObject doPostByJson(String httpUrl) {
-		String doPostByString = doPostByString(httpUrl, "");
-		JSONObject json = getJsonObject(doPostByString);
-		return json;
+		return getJsonObject(doPostByString(httpUrl, ""));
 
 	}
 
@@ -93,9 +89,7 @@ public class HttpService {
 	 */
 	public static JSONObject doGetByJson(String httpUrl,
 			Map<String, String> formMap) {
-		String doGetByString = doGetByString(httpUrl, formMap, "");
-		JSONObject json = getJsonObject(doGetByString);
-		return json;
+		return getJsonObject(doGetByString(httpUrl, formMap, ""));
 
 	}
 
@@ -103,9 +97,7 @@ public class HttpService {
 	 * Getjson 返回jSon
 	 */
 	public static JSONObject doGetByJson(String httpUrl) {
-		String doGetByString = doGetByString(httpUrl, null, "");
-		JSONObject json = getJsonObject(doGetByString);
-		return json;
+		return getJsonObject(doGetByString(httpUrl, null, ""));
 
 	}
 
@@ -365,7 +357,7 @@ public class HttpService {
 		// executionCount starts at 1, so a request runs at most 5 times. A missing response is
 		// always retried and a failed TLS handshake never is. Any other IOException is retried
 		// only when the request carries no entity, so HttpPost requests are not retried for it.
-		HttpRequestRetryHandler myRetryHandler = new HttpRequestRetryHandler() {
+		return new HttpRequestRetryHandler() {
 			@Override
 			public boolean retryRequest(IOException exception,
 					int executionCount, HttpContext context) {
@@ -379,15 +371,13 @@ public class HttpService {
 					}
 					HttpRequest request = (HttpRequest) context
 							.getAttribute(ExecutionContext.HTTP_REQUEST);
-					boolean b = !(request instanceof HttpEntityEnclosingRequest);
-					if (b) {
+					if (!(request instanceof HttpEntityEnclosingRequest)) {
 						return true;
 					}
 				}
 				return false;
 			}
 		};
-		return myRetryHandler;
 	}
 
 	/**
@@ -396,7 +386,7 @@ public class HttpService {
 	 * @return ResponseHandler<String>
 	 */
 	public static ResponseHandler<String> getResponseEntity() {
-		ResponseHandler<String> responseHandler = new ResponseHandler<String>() {
+		return new ResponseHandler<String>() {
 
 			@Override
 			public String handleResponse(HttpResponse response)
@@ -406,7 +396,6 @@ public class HttpService {
 				return entity != null ? EntityUtils.toString(entity) : null;
 			}
 		};
-		return responseHandler;
 	}
 
 	/**
@@ -422,8 +411,8 @@ public class HttpService {
 		// 连接超时和响应超时
 		HttpConnectionParams.setStaleCheckingEnabled(params, false);
 		HttpConnectionParams
-				.setConnectionTimeout(params, TIMEOUT * (int) 1000);
-		HttpConnectionParams.setSoTimeout(params, 300 * (int) 10000);
+				.setConnectionTimeout(params, TIMEOUT * 1000);
+		HttpConnectionParams.setSoTimeout(params, 300 * 10000);
 		return params;
 	}
 	public static final HttpParams createLoginHttpParams() {
@@ -433,8 +422,8 @@ public class HttpService {
 		// 连接超时和响应超时
 		HttpConnectionParams.setStaleCheckingEnabled(params, false);
 		HttpConnectionParams.setConnectionTimeout(params,
-				(int)1000*LOGIN_TIMEOUT);
-		HttpConnectionParams.setSoTimeout(params, (int)1000*LOGIN_TIMEOUT);
+				1000*LOGIN_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(params, 1000*LOGIN_TIMEOUT);
 		return params;
 	}
 
@@ -478,7 +467,7 @@ public class HttpService {
 			Object value;
 			Map<String, String> valueMap = new HashMap<String, String>();
 			while (keyIter.hasNext()) {
-				key = (String) keyIter.next();
+				key = keyIter.next();
 				value = jsonObject.get(key);
 				valueMap.put(key, value.toString());
 			}
@@ -571,7 +560,7 @@ public class HttpService {
 				if (statusCode == HttpStatus.SC_OK) {
 					hashMap = new HashMap<String, Object>();
 					hashMap.put(KEY_CLIENT, httpClient);
-					((HashMap<String, Object>) hashMap).put(KEY_INPUTSTREAM,
+					hashMap.put(KEY_INPUTSTREAM,
 							response.getEntity().getContent());
 				} 
 			} catch (ClientProtocolException e) {
@@ -638,7 +627,7 @@ public class HttpService {
 				if (statusCode == HttpStatus.SC_OK) {
 					hashMap = new HashMap<String, Object>();
 					hashMap.put(KEY_CLIENT, httpClient);
-					((HashMap<String, Object>) hashMap).put(KEY_INPUTSTREAM,
+					hashMap.put(KEY_INPUTSTREAM,
 							response.getEntity().getContent());
 				} 
 			} catch (ClientProtocolException e) {
@@ -726,9 +715,9 @@ public class HttpService {
 						|| statusCode == HttpStatus.SC_PARTIAL_CONTENT) {
 					hashMap = new HashMap<String, Object>();
 					hashMap.put(KEY_CLIENT, httpClient);
-					((HashMap<String, Object>) hashMap).put(KEY_INPUTSTREAM,
+					hashMap.put(KEY_INPUTSTREAM,
 							response.getEntity().getContent());
-					((HashMap<String, Object>) hashMap).put(KEY_LENGTH,
+					hashMap.put(KEY_LENGTH,
 							response.getEntity().getContentLength());
 				}
 			} catch (ClientProtocolException e) {
