@@ -31,6 +31,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -392,7 +393,7 @@ public class IOService {
 	
 			InputStream is = null;//在此处声明,在下面代码块记得关闭
 			// 请求成功
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				try {
 					is = httpResponse.getEntity().getContent();
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -466,7 +467,7 @@ public class IOService {
 				
 				// 步骤二：获得状态值
 				int code = httpConn.getResponseCode();
-				if (code == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 					// 步骤三：读出返回的数据信息
 					in = new DataInputStream(httpConn.getInputStream());// 获取返回值
 					try {
@@ -532,7 +533,7 @@ public class IOService {
 		HttpResponse httpResponse = httpClient.execute(httpPost);
 		// The executer sees the response only for status 200. Any other status gives null without
 		// reading the body.
-		return httpResponse.getStatusLine().getStatusCode() == 200 ? executer.execute(httpResponse) : null;
+		return httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK ? executer.execute(httpResponse) : null;
 	}
 	
 	/**
@@ -622,7 +623,7 @@ public class IOService {
 	*/
 	public static byte[] getByteByUrl(String url){
 		// Returns null on any failure to open, connect or read.
-		byte[] date = null;
+		byte[] data = null;
 		HttpURLConnection conn = null;
 	    try{
 	        URL fileUrl = new URL(url);
@@ -630,7 +631,7 @@ public class IOService {
 	        conn.setDoInput(true); //设置是否用于输入
 	        conn.connect();
 	        InputStream is = conn.getInputStream();
-	        date = readInputStream(is);
+	        data = readInputStream(is);
 	        is.close();
 	    }catch(Exception e){
 	        e.printStackTrace();
@@ -638,7 +639,7 @@ public class IOService {
 	        // Disconnecting also closes a stream left open by a failed read.
 	        if (conn != null) conn.disconnect();
 	    }
-	    return date;
+	    return data;
 	}
 
 	/**
