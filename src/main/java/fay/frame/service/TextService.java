@@ -52,7 +52,7 @@ public class TextService
 	private int colum = 2;
 	public TextService(File book)
 	{
-		final long totoaLength  = book.length();
+		final long totalLength = book.length();
 
 		// 為整個文件創建一個映射內存 //
 		try
@@ -61,7 +61,7 @@ public class TextService
 			// every later read throws NullPointerException.
 			randomAccess = new RandomAccessFile(book, "r") //
 					.getChannel()
-					.map(FileChannel.MapMode.READ_ONLY, 0, totoaLength);
+					.map(FileChannel.MapMode.READ_ONLY, 0, totalLength);
 		} catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
@@ -69,10 +69,10 @@ public class TextService
 		{
 			e.printStackTrace();
 		}
-		randomAccessLen = (int) totoaLength;
+		randomAccessLen = (int) totalLength;
 		// Only files shorter than 2 bytes enter this branch. A 1-byte file gives bufLength 1 / 2 =
 		// 0.
-		if (bufLength > totoaLength)
+		if (bufLength > totalLength)
 		{
 			bufLength = randomAccessLen / 2;
 		}
@@ -142,11 +142,11 @@ public class TextService
 			buf = new byte[bufLength];
 		}
 		randomAccess.get(buf, 0, bufLength);
-		String resutl = null;
+		String result = null;
 
 		try
 		{
-			resutl = new String(buf, charSet);
+			result = new String(buf, charSet);
 		} catch (UnsupportedEncodingException e)
 		{
 			e.printStackTrace();
@@ -155,17 +155,17 @@ public class TextService
 		// A trailing U+FFFD means the read split a multibyte character. Stepping back over the
 		// bytes the kept text does not use lets the next read start at that character's lead
 		// byte; each read still moves on at least one byte.
-		if (resutl.endsWith("\uFFFD")) // 中文猜测编码识别法 先用GBK读数据，再看看串尾有无“乱码”
+		if (result.endsWith("\uFFFD")) // 中文猜测编码识别法 先用GBK读数据，再看看串尾有无“乱码”
 		{
-			resutl = resutl.substring(0, resutl.length() - 1);
-			int kept = resutl.getBytes(Charset.forName(charSet)).length;
+			result = result.substring(0, result.length() - 1);
+			int kept = result.getBytes(Charset.forName(charSet)).length;
 			randomAccess.position(randomAccess.position() - bufLength
 					+ Math.min(bufLength, Math.max(1, kept)));
 		}
 
 		// A replacement character found elsewhere switches to UTF8, rewinds to 0 and re-reads, so
 		// this and later reads decode as UTF8.
-		if (!ifCheckCharSet && resutl.contains("\uFFFD"))
+		if (!ifCheckCharSet && result.contains("\uFFFD"))
 		{
 			ifCheckCharSet = true;
 			charSet = "UTF8";
@@ -174,7 +174,7 @@ public class TextService
 			buf = new byte[bufLength];
 			return loadDown();
 		}
-		return resutl;
+		return result;
 	}
 
 	/**
@@ -193,7 +193,7 @@ public class TextService
 		headPosition = headPosition - bufLength;
 		randomAccess.position(headPosition);
 		randomAccess.get(buf, 0, bufLength);
-		String resutl = null;
+		String result = null;
 		// GBK trail bytes are 0x40 or higher, so a value from 1 to 63 is a single-byte character.
 		// Only that byte is decoded, and headPosition is advanced so the first byte is read again
 		// next time.
@@ -203,7 +203,7 @@ public class TextService
 			headPosition++;
 			try
 			{
-				resutl = new String(buf, 1, 1,  charSet);
+				result = new String(buf, 1, 1,  charSet);
 			} catch (UnsupportedEncodingException e)
 			{
 				e.printStackTrace();
@@ -212,29 +212,29 @@ public class TextService
 		{
 			try
 			{
-				resutl = new String(buf, charSet);
+				result = new String(buf, charSet);
 			} catch (UnsupportedEncodingException e)
 			{
 				e.printStackTrace();
 			}
 		}
-		if (resutl.endsWith("\uFFFD"))
+		if (result.endsWith("\uFFFD"))
 		{
-			resutl = resutl.substring(0, resutl.length() - 1);
+			result = result.substring(0, result.length() - 1);
 		}
 		// Unlike loadDown, the first backward read settles the encoding check even when no U+FFFD
 		// is found.
 		if (!ifCheckCharSet)
 		{
 			ifCheckCharSet = true;
-			if (resutl.contains("\uFFFD"))
+			if (result.contains("\uFFFD"))
 			{
 				charSet = "UTF8";
 				randomAccess.position(0);
 				loadDown();
 			}
 		}
-		return resutl;
+		return result;
 	}
 
 	/**
@@ -595,8 +595,8 @@ public class TextService
 	{
 		for (int i = 0; i < str.length(); i++)
 		{
-			// 65533 is U+FFFD, the replacement character decoders emit for malformed bytes.
-			if ((int) str.charAt(i) == 65533)
+			// U+FFFD is the replacement character decoders emit for malformed bytes.
+			if (str.charAt(i) == '\uFFFD')
 			{
 				// 存在乱码
 				return true;
