@@ -92,7 +92,7 @@ public class DBService extends SQLiteOpenHelper {
 			try {
 				// Each row needs a fresh instance, so the Bean class must have an accessible
 				// no-argument constructor.
-				bean = (Bean) _bean.getClass().newInstance();
+				bean = _bean.getClass().newInstance();
 			} catch (IllegalAccessException e1) {
 				e1.printStackTrace();
 			} catch (InstantiationException e1) {
@@ -195,16 +195,16 @@ public class DBService extends SQLiteOpenHelper {
 		// An autoincrement id column precedes the declared fields. Fields of other types get a
 		// column with no declared type.
 		sb.append("(id integer primary key autoincrement,");
-		for (Field s : in.getClass().getDeclaredFields()) {
-			sb.append(s.getName());
+		for (Field field : in.getClass().getDeclaredFields()) {
+			sb.append(field.getName());
 
-			if ("class java.lang.String".equals(s.getGenericType().toString())) {
+			if ("class java.lang.String".equals(field.getGenericType().toString())) {
 				sb.append(" varchar");
-			} else if ("int".equals(s.getGenericType().toString())) {
+			} else if ("int".equals(field.getGenericType().toString())) {
 				sb.append(" INTEGER");
-			} else if ("float".equals(s.getGenericType().toString())) {
+			} else if ("float".equals(field.getGenericType().toString())) {
 				sb.append(" float");
-			} else if ("class java.util.Date".equals(s.getGenericType()
+			} else if ("class java.util.Date".equals(field.getGenericType()
 					.toString())) {
 				sb.append(" datetime");
 			}
