@@ -27,9 +27,9 @@ public class Debug {
 	public static void out(String[] msg)
 	{
 		int i = 0;
-		for (String obj : msg) {
+		for (String item : msg) {
 			// Each element is logged on its own line, e.g. "array0: first".
-			Log.i("my","array" + i + ": "+obj);
+			Log.i("my","array" + i + ": "+item);
 			i++;
 		}
 	}
