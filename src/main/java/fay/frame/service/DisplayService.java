@@ -36,7 +36,7 @@ public class DisplayService {
 	/**
 	 * 增加屏幕亮度
 	 */
-	public void screenLightUp(boolean isMin) {
+	public void screenLightUp(boolean isMax) {
 		WindowManager.LayoutParams wl = ((Activity) S.context).getWindow()
 				.getAttributes();
 		// Steps and limits are on the system setting's 0..255 scale. The window takes 0..1, or a
@@ -44,7 +44,7 @@ public class DisplayService {
 		int brightness = wl.screenBrightness < 0 ? Settings.System.getInt(
 				S.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255)
 				: Math.round(wl.screenBrightness * 255);
-		if (isMin)
+		if (isMax)
 			brightness = 255;
 		brightness += 20;
 		// Past 255 the value is held at 255, then applied to the window and written to the system
