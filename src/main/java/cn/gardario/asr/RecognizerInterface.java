@@ -119,9 +119,9 @@ public class RecognizerInterface {
      */
     protected Object getOptionValue(int id) {
         // Checked in order, so the first matching id decides the result.
-        if (id == this.GET_OPTION_WAVE_DATA) {
+        if (id == GET_OPTION_WAVE_DATA) {
             return recognizer.getSessionId();
-        } else if (id == 20) {
+        } else if (id == GET_OPTION_WAVE_DATA) {
             return recordingData;
         } else if (OPTION_SET_RECORDING_DATA_WAVE_HEAD == id) {
             return Boolean.valueOf(addRecordingDataWavHeader);
@@ -139,7 +139,7 @@ public class RecognizerInterface {
     protected boolean setOption(int id, Object value) {
         // A value that is not a Boolean throws ClassCastException, and null fails on unboxing.
         // False is returned for every id.
-        if (id == this.OPTION_SET_RECORDING_ENABLED)
+        if (id == OPTION_SET_RECORDING_ENABLED)
             this.recordingEnabled = (Boolean) value;
         else if (OPTION_SET_RECORDING_DATA_WAVE_HEAD == id) {
             addRecordingDataWavHeader = (Boolean) value;
