@@ -84,8 +84,8 @@ public class FrameTest {
 		assertNotNull(S.appService);
 		assertNotNull(S.fileService);
 		assertNotNull(S.iOService);
-		assertNotNull(S.sdCardSerVice);
-		assertTrue(S.phoneService.screenWidth > 0);
+		assertNotNull(S.sdCardService);
+		assertTrue(S.displayService.screenWidth > 0);
 		View v = new View(a);
 		v.setId(7);
 		v.setOnClickListener(a.ol);
@@ -147,10 +147,10 @@ public class FrameTest {
 		// takes 0..1.
 		ContentResolver cr = a.getContentResolver();
 		Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, 100);
-		S.phoneService.screenLightUp(false);
+		S.displayService.screenLightUp(false);
 		assertEquals(120, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS));
 		assertEquals(120 / 255f, a.getWindow().getAttributes().screenBrightness, 0);
-		S.phoneService.screenLightDown(false);
+		S.displayService.screenLightDown(false);
 		assertEquals(100, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS));
 		PhoneService phone = new PhoneService() {};
 		phone.screenLightDown(true);
@@ -160,9 +160,9 @@ public class FrameTest {
 		assertEquals(255, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		S.sdCardSerVice.getSDPath();
+		S.sdCardService.getSDPath();
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "notes"),
-				S.sdCardSerVice.createDir("notes"));
+				S.sdCardService.createDir("notes"));
 
 		screen.destroy();
 		assertFalse(F.activityList.contains(a));

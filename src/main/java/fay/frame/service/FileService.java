@@ -14,7 +14,7 @@ public class FileService {
         InputStream is = IOService.ass_load_inputstream(exportFileName);
         // importName is appended directly to sdCardPath, so any separator has to come from one of
         // the two.
-        String filePath = S.sdCardSerVice.sdCardPath+importName;
+        String filePath = S.sdCardService.sdCardPath+importName;
         FileOutputStream fos  = null;
         try {
             fos = new FileOutputStream(new File(filePath));

@@ -12,10 +12,10 @@ public class S
 	public static FileService fileService;
 	public static IOService iOService;
 	public static TextService stringService;
-	public static DisplayService phoneService;
+	public static DisplayService displayService;
 	public static AppService appService;
 	public static DBService dBService; 
-	public static SDCardService sdCardSerVice;
+	public static SDCardService sdCardService;
 	public static ImgService imgService;
 	public static ShakeService shakeService; 
 	public static SpService spService;
@@ -38,11 +38,10 @@ public class S
 			ifInit = true;
 			appService = new AppService(); 
 			emailService = new EmailService(); 
-			sdCardSerVice = new SDCardService();
+			sdCardService = new SDCardService();
 			spService = new SpService();
 			dBService = new DBService(context);
-			// The field named phoneService is assigned a DisplayService instance here.
-			phoneService = new DisplayService();
+			displayService = new DisplayService();
 			imgService = new ImgService();
 			viewService = new ViewService();
 			fileService = new FileService();
