@@ -124,8 +124,8 @@ public class FrameTest {
 		S.dBService.insert(score("ann", 7, 0.5f));
 		S.dBService.insert(score("bob", 7, 1.5f));
 		Score q = new Score();
-		q.pagramMap.put("points", 7);
-		q.pagramMap.put("name", "bob");
+		q.paramMap.put("points", 7);
+		q.paramMap.put("name", "bob");
 		ArrayList<Bean> found = S.dBService.cursor2BeanArr(S.dBService.select(q), q);
 		assertEquals(1, found.size());
 		Score bob = (Score) found.get(0);
@@ -134,9 +134,9 @@ public class FrameTest {
 		assertEquals(1.5f, bob.rate, 0);
 		// update sets param's columns on the rows that match bean's.
 		Score to = new Score();
-		to.pagramMap.put("points", 8);
+		to.paramMap.put("points", 8);
 		S.dBService.update(q, to);
-		q.pagramMap.put("points", 8);
+		q.paramMap.put("points", 8);
 		assertEquals(1, S.dBService.select(q).getCount());
 		S.dBService.del(q);
 		found = S.dBService.cursor2BeanArr(S.dBService.select(new Score()), new Score());
@@ -233,9 +233,9 @@ public class FrameTest {
 
 	static Score score(String name, int points, float rate) {
 		Score s = new Score();
-		s.pagramMap.put("name", name);
-		s.pagramMap.put("points", points);
-		s.pagramMap.put("rate", rate);
+		s.paramMap.put("name", name);
+		s.paramMap.put("points", points);
+		s.paramMap.put("rate", rate);
 		return s;
 	}
 

@@ -18,5 +18,5 @@ public class Bean {
 	 * Column name to value, used as the WHERE conditions of select, del and update, and as the
 	 * columns of insert. Values are written with String.valueOf.
 	 */
-	public HashMap<String, Object> pagramMap = new HashMap<String, Object>();
+	public HashMap<String, Object> paramMap = new HashMap<String, Object>();
 }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * Helper for roll.db at schema version 1. SQL is built from a Bean's tableName (or its class's
- * simple name), its pagramMap and its declared fields.
+ * simple name), its paramMap and its declared fields.
  */
 public class DBService extends SQLiteOpenHelper {
 
@@ -49,7 +49,7 @@ public class DBService extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Sets the columns in param's pagramMap on the rows that match bean's pagramMap.
+	 * Sets the columns in param's paramMap on the rows that match bean's paramMap.
 	 */
 	public void update(Bean bean, Bean param) throws IllegalAccessException {
 		StringBuilder sb = new StringBuilder("UPDATE ");
@@ -60,16 +60,16 @@ public class DBService extends SQLiteOpenHelper {
 			sb.append(bean.getClass().getSimpleName());
 		}
 		sb.append(" SET ");
-		for (String s : param.pagramMap.keySet()) {
+		for (String s : param.paramMap.keySet()) {
 			sb.append(s + "=?,");
-			args.add(String.valueOf(param.pagramMap.get(s)));
+			args.add(String.valueOf(param.paramMap.get(s)));
 		}
 		sb.deleteCharAt(sb.length() - 1);
 		sb.append(" WHERE ");
-		for (String s : bean.pagramMap.keySet()) {
+		for (String s : bean.paramMap.keySet()) {
 			sb.append(s + "=");
 			sb.append("?");
-			args.add(String.valueOf(bean.pagramMap.get(s)));
+			args.add(String.valueOf(bean.paramMap.get(s)));
 			sb.append(" AND ");
 		}
 		sb.delete(sb.length() - 5, sb.length() - 1);
@@ -137,16 +137,16 @@ public class DBService extends SQLiteOpenHelper {
 	public Cursor select(Bean in) {
 		StringBuilder sb = new StringBuilder();
 		ArrayList<String> args = new ArrayList<String>();
-		// With an empty pagramMap the whole table is selected. Values are bound as ? arguments,
+		// With an empty paramMap the whole table is selected. Values are bound as ? arguments,
 		// each converted with String.valueOf.
-		if (in.pagramMap.size() != 0) {
+		if (in.paramMap.size() != 0) {
 			sb.append("SELECT * FROM ");
 			sb.append(getTableName(in));
 			sb.append(" WHERE ");
-			for (String s : in.pagramMap.keySet()) {
+			for (String s : in.paramMap.keySet()) {
 				sb.append(s + "=");
 				sb.append("?");
-				args.add(String.valueOf(in.pagramMap.get(s)));
+				args.add(String.valueOf(in.paramMap.get(s)));
 				sb.append(" AND ");
 			}
 			// This removes " AND" and keeps the last space, e.g. "a=? AND " becomes "a=? ".
@@ -173,11 +173,11 @@ public class DBService extends SQLiteOpenHelper {
 			sb.append(in.getClass().getSimpleName());
 		}
 		sb.append(" WHERE ");
-		// pagramMap needs at least one key, because the trim below expects a trailing " AND ".
-		for (String s : in.pagramMap.keySet()) {
+		// paramMap needs at least one key, because the trim below expects a trailing " AND ".
+		for (String s : in.paramMap.keySet()) {
 			sb.append(s + "=");
 			sb.append("?");
-			args.add(String.valueOf(in.pagramMap.get(s)));
+			args.add(String.valueOf(in.paramMap.get(s)));
 			sb.append(" AND ");
 		}
 		sb.delete(sb.length() - 5, sb.length() - 1);
@@ -233,11 +233,11 @@ public class DBService extends SQLiteOpenHelper {
 			sb.append('(');
 			// Names and placeholders are built in the same pass, so they line up, e.g. {a, b}
 			// gives "(a,b) values( ?,?)".
-			for (String s : in.pagramMap.keySet()) {
+			for (String s : in.paramMap.keySet()) {
 				sb.append(s);
 				sb.append(',');
 				sb2.append("?");
-				args.add(String.valueOf(in.pagramMap.get(s)));
+				args.add(String.valueOf(in.paramMap.get(s)));
 				sb2.append(',');
 			}
 			sb.deleteCharAt(sb.length() - 1);
