@@ -8,7 +8,7 @@ import android.view.WindowManager;
 public class DisplayService {
 
 	public int screenWidth = 0;
-	public int screenHieght = 0;
+	public int screenHeight = 0;
 
 	/**
 	 * S.context must be an Activity. The screen size is read once, here.
@@ -18,7 +18,7 @@ public class DisplayService {
 		((Activity) S.context).getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
 		screenWidth = dm.widthPixels;
-		screenHieght = dm.heightPixels;
+		screenHeight = dm.heightPixels;
 	}
 
 	public int dip2px(float dpValue) {

@@ -544,7 +544,7 @@ public class IOService {
 	}
 	
 	
-	public static InputStream net_inputstream_avilable(String path, final Map<String, Object> map) {
+	public static InputStream net_inputstream_available(String path, final Map<String, Object> map) {
 		InputStream result = null;
 		try {
 			result = post(path,map, new Executer<InputStream>() {

@@ -13,7 +13,7 @@ public class PhoneService
 {
 	/*屏幕宽高*/
 	public int screenWidth = 0;
-	public int screenHieght = 0;
+	public int screenHeight = 0;
 	/*初始化屏幕宽高*/
 	protected PhoneService()
 	{
@@ -22,7 +22,7 @@ public class PhoneService
 		DisplayMetrics  dm  = new DisplayMetrics  (); 
 		((Activity)S.context).getWindowManager().getDefaultDisplay().getMetrics(dm); 
 		screenWidth = dm.widthPixels;
-		screenHieght = dm.heightPixels;
+		screenHeight = dm.heightPixels;
 	}
 	/*
 	* * 描述：根据手机的分辨率从 dp 的单位 转成为 px(像素) *

@@ -44,7 +44,7 @@ public class SDCardService
 	/**
 	* 在 虚拟SD卡上创建文件*
 	*/
-	public File crateFile(String fileName) throws IOException
+	public File createFile(String fileName) throws IOException
 	{
 		File file = new File(sdCardPath + fileName);
 		// If the file already exists, createNewFile leaves it as is.
