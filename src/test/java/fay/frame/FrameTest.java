@@ -84,8 +84,8 @@ public class FrameTest {
 		assertNotNull(S.appService);
 		assertNotNull(S.fileService);
 		assertNotNull(S.iOService);
-		assertNotNull(S.sdCardSerVice);
-		assertTrue(S.phoneService.screenWidth > 0);
+		assertNotNull(S.sdCardService);
+		assertTrue(S.displayService.screenWidth > 0);
 		View v = new View(a);
 		v.setId(7);
 		v.setOnClickListener(a.ol);
@@ -124,8 +124,8 @@ public class FrameTest {
 		S.dBService.insert(score("ann", 7, 0.5f));
 		S.dBService.insert(score("bob", 7, 1.5f));
 		Score q = new Score();
-		q.pagramMap.put("points", 7);
-		q.pagramMap.put("name", "bob");
+		q.paramMap.put("points", 7);
+		q.paramMap.put("name", "bob");
 		ArrayList<Bean> found = S.dBService.cursor2BeanArr(S.dBService.select(q), q);
 		assertEquals(1, found.size());
 		Score bob = (Score) found.get(0);
@@ -134,9 +134,9 @@ public class FrameTest {
 		assertEquals(1.5f, bob.rate, 0);
 		// update sets param's columns on the rows that match bean's.
 		Score to = new Score();
-		to.pagramMap.put("points", 8);
+		to.paramMap.put("points", 8);
 		S.dBService.update(q, to);
-		q.pagramMap.put("points", 8);
+		q.paramMap.put("points", 8);
 		assertEquals(1, S.dBService.select(q).getCount());
 		S.dBService.del(q);
 		found = S.dBService.cursor2BeanArr(S.dBService.select(new Score()), new Score());
@@ -147,10 +147,10 @@ public class FrameTest {
 		// takes 0..1.
 		ContentResolver cr = a.getContentResolver();
 		Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, 100);
-		S.phoneService.screenLightUp(false);
+		S.displayService.screenLightUp(false);
 		assertEquals(120, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS));
 		assertEquals(120 / 255f, a.getWindow().getAttributes().screenBrightness, 0);
-		S.phoneService.screenLightDown(false);
+		S.displayService.screenLightDown(false);
 		assertEquals(100, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS));
 		PhoneService phone = new PhoneService() {};
 		phone.screenLightDown(true);
@@ -160,9 +160,9 @@ public class FrameTest {
 		assertEquals(255, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		S.sdCardSerVice.getSDPath();
+		S.sdCardService.getSDPath();
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "notes"),
-				S.sdCardSerVice.createDir("notes"));
+				S.sdCardService.createDir("notes"));
 
 		screen.destroy();
 		assertFalse(F.activityList.contains(a));
@@ -233,9 +233,9 @@ public class FrameTest {
 
 	static Score score(String name, int points, float rate) {
 		Score s = new Score();
-		s.pagramMap.put("name", name);
-		s.pagramMap.put("points", points);
-		s.pagramMap.put("rate", rate);
+		s.paramMap.put("name", name);
+		s.paramMap.put("points", points);
+		s.paramMap.put("rate", rate);
 		return s;
 	}
 

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 public class DisplayService {
 
 	public int screenWidth = 0;
-	public int screenHieght = 0;
+	public int screenHeight = 0;
 
 	/**
 	 * S.context must be an Activity. The screen size is read once, here.
@@ -18,7 +18,7 @@ public class DisplayService {
 		((Activity) S.context).getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
 		screenWidth = dm.widthPixels;
-		screenHieght = dm.heightPixels;
+		screenHeight = dm.heightPixels;
 	}
 
 	public int dip2px(float dpValue) {
@@ -36,7 +36,7 @@ public class DisplayService {
 	/**
 	 * 增加屏幕亮度
 	 */
-	public void screenLightUp(boolean isMin) {
+	public void screenLightUp(boolean isMax) {
 		WindowManager.LayoutParams wl = ((Activity) S.context).getWindow()
 				.getAttributes();
 		// Steps and limits are on the system setting's 0..255 scale. The window takes 0..1, or a
@@ -44,7 +44,7 @@ public class DisplayService {
 		int brightness = wl.screenBrightness < 0 ? Settings.System.getInt(
 				S.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255)
 				: Math.round(wl.screenBrightness * 255);
-		if (isMin)
+		if (isMax)
 			brightness = 255;
 		brightness += 20;
 		// Past 255 the value is held at 255, then applied to the window and written to the system
