@@ -691,7 +691,7 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 		if(firstViedoError){
 			//只提示第一次出错
 			firstViedoError = false;
-			Toast.makeText(this.getApplicationContext(), "视频出错，重新播放", 0).show();
+			Toast.makeText(this.getApplicationContext(), "视频出错，重新播放", Toast.LENGTH_SHORT).show();
 		}
 		videoView.resume();
     return true;
@@ -878,10 +878,10 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 			public void onClick(View v) {
 				final String note_tile = editText_note_tile.getText().toString();
 				final String note_content = editText_note_content.getText().toString();
-				if(EmptyUtils.isEmpty(note_tile)){Toast.makeText(BoardViewActivity.this, "笔记标题不能为空!", 0).show();} 
-				else if(EmptyUtils.isEmpty(note_content)){Toast.makeText(BoardViewActivity.this, "笔记内容不能为空!", 0).show();} 
-				else if(getWordLength(note_tile)>128){Toast.makeText(BoardViewActivity.this, "笔记标题长度不能超过64个汉字!", 0).show();}
-				else if(getWordLength(note_content)>4000){Toast.makeText(BoardViewActivity.this, "笔记内容长度不能超过2000个汉字!", 0).show();}
+				if(EmptyUtils.isEmpty(note_tile)){Toast.makeText(BoardViewActivity.this, "笔记标题不能为空!", Toast.LENGTH_SHORT).show();} 
+				else if(EmptyUtils.isEmpty(note_content)){Toast.makeText(BoardViewActivity.this, "笔记内容不能为空!", Toast.LENGTH_SHORT).show();} 
+				else if(getWordLength(note_tile)>128){Toast.makeText(BoardViewActivity.this, "笔记标题长度不能超过64个汉字!", Toast.LENGTH_SHORT).show();}
+				else if(getWordLength(note_content)>4000){Toast.makeText(BoardViewActivity.this, "笔记内容长度不能超过2000个汉字!", Toast.LENGTH_SHORT).show();}
 				else{
 					String is_communion = "N";
 					if(checkshare.isChecked()){is_communion = "Y";}
@@ -943,10 +943,10 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 			public void onClick(View v) {
 				final String qst_tile = editText_qst_tile.getText().toString();
 				final String qst_content = editText_qst_content.getText().toString();
-				if(EmptyUtils.isEmpty(qst_tile)){Toast.makeText(BoardViewActivity.this, "问题标题不能为空!", 0).show();} 
-				else if(EmptyUtils.isEmpty(qst_content)){Toast.makeText(BoardViewActivity.this, "问题内容不能为空!", 0).show();} 
-				else if(getWordLength(qst_tile)>50){Toast.makeText(BoardViewActivity.this, "问题标题长度不能超过25个汉字!", 0).show();}
-				else if(getWordLength(qst_content)>4000){Toast.makeText(BoardViewActivity.this, "问题内容长度不能超过2000个汉字!", 0).show();}
+				if(EmptyUtils.isEmpty(qst_tile)){Toast.makeText(BoardViewActivity.this, "问题标题不能为空!", Toast.LENGTH_SHORT).show();} 
+				else if(EmptyUtils.isEmpty(qst_content)){Toast.makeText(BoardViewActivity.this, "问题内容不能为空!", Toast.LENGTH_SHORT).show();} 
+				else if(getWordLength(qst_tile)>50){Toast.makeText(BoardViewActivity.this, "问题标题长度不能超过25个汉字!", Toast.LENGTH_SHORT).show();}
+				else if(getWordLength(qst_content)>4000){Toast.makeText(BoardViewActivity.this, "问题内容长度不能超过2000个汉字!", Toast.LENGTH_SHORT).show();}
 				else{
 					AppContentUtil.appwView.loadUrl("javascript:window.addToolQuestionBoard('"+escapeJs(qst_tile)+"','"+escapeJs(qst_content)+"');");
                     if(!videoView.isPlaying()){
@@ -992,8 +992,8 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 			@Override
 			public void onClick(View v) {
 				final String bmrk_tile = editText_bmrk_tile.getText().toString();
-				if(EmptyUtils.isEmpty(bmrk_tile)){Toast.makeText(BoardViewActivity.this, "书签标题不能为空!", 0).show();} 
-				else if(getWordLength(bmrk_tile)>50){Toast.makeText(BoardViewActivity.this, "书签标题长度不能超过25个汉字!", 0).show();}
+				if(EmptyUtils.isEmpty(bmrk_tile)){Toast.makeText(BoardViewActivity.this, "书签标题不能为空!", Toast.LENGTH_SHORT).show();} 
+				else if(getWordLength(bmrk_tile)>50){Toast.makeText(BoardViewActivity.this, "书签标题长度不能超过25个汉字!", Toast.LENGTH_SHORT).show();}
 				else{
 					AppContentUtil.appwView.loadUrl("javascript:window.addToolBookmarkBoard('"+escapeJs(bmrk_tile)+"');");
                     if(!videoView.isPlaying()){
@@ -1591,7 +1591,7 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 		}
 		
 		public void toastMsg(String msg){
-			Toast.makeText(getApplicationContext(),msg,0).show();
+			Toast.makeText(getApplicationContext(),msg,Toast.LENGTH_SHORT).show();
 		}
 
 		public void share(String msg){

@@ -180,7 +180,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.video);
 
-        sharedataEditor = getSharedPreferences("data", 0).edit();
+        sharedataEditor = getSharedPreferences("data", MODE_PRIVATE).edit();
 
         String testData = getIntent().getStringExtra("flg");
 
@@ -311,7 +311,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
 
         // 视频标题名称
         btn_top_title.setText(bean.videoTitle);
-        sharedata = getSharedPreferences("data", 0);
+        sharedata = getSharedPreferences("data", MODE_PRIVATE);
 
         ListView popListView = new ListView(getApplicationContext());
         popListView.setCacheColorHint(0);
@@ -1520,7 +1520,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) { // 判断是否为横屏
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             videoView.setDimensions(displayHeight, displayWidth);
             videoView.getHolder().setFixedSize(displayHeight, displayWidth);
             rlHead.setVisibility(View.GONE);
@@ -1534,7 +1534,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
             WindowManager.LayoutParams attr = getWindow().getAttributes();
             attr.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().setAttributes(attr);
-            getWindow().clearFlags(512);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             videoView.setDimensions(displayWidth,
                     (int) (this.displayHeight / 2.5));
             videoView.getHolder().setFixedSize(this.displayWidth,
