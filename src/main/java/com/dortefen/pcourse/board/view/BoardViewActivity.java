@@ -845,8 +845,7 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 	}
 	//计算弹出窗体文本的长度 
 	public int getWordLength(String word){
-		int wordLength = word.replaceAll("[^\\x00-\\xff]", "**").length();
-		return wordLength;
+		return word.replaceAll("[^\\x00-\\xff]", "**").length();
 	}
 
 	//转义后拼入javascript字符串
@@ -1530,7 +1529,7 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 						double videoTime = videoView.getCurrentPosition()/60000.0;
 						double demand_time = bean.demand_time;
 						double stuvideoTime = bean.video_time/60000.0;
-						String parameter_str = EncryptUtils.encrypt(new StringBuilder(String.valueOf(bean.termcourse_id)).append("&").append(bean.class_id).append("&").append(bean.task_id).append("&").append(bean.board_id).append("&").append(bean.video_user_id).toString());
+						String parameter_str = EncryptUtils.encrypt(bean.termcourse_id + "&" + bean.class_id + "&" + bean.task_id + "&" + bean.board_id + "&" + bean.video_user_id);
 						setFatherActStatus();
 						double video_alltime = allposiotion/60000.0;
 						String stuactPercent = getStuActPercent(videoTime,demand_time,video_alltime);
@@ -1567,7 +1566,7 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 
 	class JsInterface{
 		public String getVideoLength(){
-			return new StringBuilder(String.valueOf(duration)).toString();
+			return duration + "";
 		}
 		
 		public void seek(int time){
@@ -1581,9 +1580,7 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 		}
 
 		public String getCurPosition(){
-			int curPosition = videoView.getCurrentPosition();
-			String result =  new StringBuilder(String.valueOf(curPosition)).toString();
-			return result;
+			return videoView.getCurrentPosition() + "";
 		}
 
 		public void setBarEnabled(boolean ifEnable){
@@ -1720,36 +1717,26 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 		
 		/*响应js调用UONLINE 本地库方法*/
 		public String getUonlineAct(String act_id,String act_type){
-			String actJson = "";
-			actJson = DatabaseService.queryUonlineAct(act_id,act_type);
-			return actJson;
+			return DatabaseService.queryUonlineAct(act_id,act_type);
 		}
 		/*响应js调用UONLINE setActStatus*/
 		public String setActStatus(String act_type,String user_id,String act_id,String point,String proover){
-			String actJson = "";
-			actJson = DatabaseService.setActStatus(act_type,user_id,act_id,point,proover);
-			return actJson;
+			return DatabaseService.setActStatus(act_type,user_id,act_id,point,proover);
 		}
 		/*响应js调用UONLINE addRecordAct*/
 		public String addRecordAct(String data,String act_type, String user_id,String act_id,String termcourse_id,String class_id,String course_id,String task_id){
-			String actJson = "";
-			actJson = DatabaseService.addRecordAct(data,act_type, user_id,act_id,termcourse_id,class_id,course_id,task_id);
-			return actJson;
+			return DatabaseService.addRecordAct(data,act_type, user_id,act_id,termcourse_id,class_id,course_id,task_id);
 		}
 		/*响应js调用UONLINE getRecordAct*/
 		public String getRecordAct(String act_type,String user_id,String act_id){
-			String actJson = "";
-			actJson = DatabaseService.getRecordAct(act_type,user_id,act_id);
-			return actJson;
+			return DatabaseService.getRecordAct(act_type,user_id,act_id);
 		}
 		/*响应js调用UONLINE 视频获取提问试题答案*/
 		public void getVideoQaInfo(String qaInfo){
 		}
 		/*响应js调用UONLINE 添加UonlineCourseData*/
 		public String addUonlineCourseData(String act_type,String user_id,String termcourse_id,String class_id,String course_id,String task_id,String act_id,String board_id,String act_data){
-			String result = "";
-			result = DatabaseService.addUonlineCourseData(act_type, user_id, termcourse_id, class_id, course_id, task_id, act_id, board_id, act_data);
-			return result;
+			return DatabaseService.addUonlineCourseData(act_type, user_id, termcourse_id, class_id, course_id, task_id, act_id, board_id, act_data);
 		}
 		/*响应js调用UONLINE 获取UonlineCourseData*/
 		public String queryUonlineCourseData(String act_type,String user_id,String termcourse_id,String class_id,String course_id,String task_id,String act_id,String board_id){
@@ -1766,16 +1753,12 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 		
 		/*响应js调用UONLINE 添加addUonlineTask*/
 		public String addUonlineTask(String url,String data,String act_type,String user_id,String act_id,String son_act_id,String termcourse_id,String class_id,String task_id){
-			String actJson = "";
-			actJson = DatabaseService.addUonlineTask(url, data,act_type,user_id,act_id,son_act_id,termcourse_id,class_id,task_id);
-			return actJson;
+			return DatabaseService.addUonlineTask(url, data,act_type,user_id,act_id,son_act_id,termcourse_id,class_id,task_id);
 		}
 
 		/*响应js调用UONLINE 获取学习记录*/
 		public String getLearnRecord(String termcourse_id,String class_id,String user_id){
-			String result = "";
-			result = DatabaseService.queryLearnRecord(termcourse_id, class_id, user_id);
-			return result;
+			return DatabaseService.queryLearnRecord(termcourse_id, class_id, user_id);
 		}
 		
 		/*判断网络是否连接*/
@@ -2013,7 +1996,7 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 			double videoTime = videoView.getCurrentPosition()/60000.0;
 			double demand_time = bean.demand_time;
 			double stuvideoTime = bean.video_time/60000.0;
-			String parameter_str = EncryptUtils.encrypt(new StringBuilder(String.valueOf(bean.termcourse_id)).append("&").append(bean.class_id).append("&").append(bean.task_id).append("&").append(bean.board_id).append("&").append(bean.video_user_id).toString());
+			String parameter_str = EncryptUtils.encrypt(bean.termcourse_id + "&" + bean.class_id + "&" + bean.task_id + "&" + bean.board_id + "&" + bean.video_user_id);
 
 			setFatherActStatus();
 			double video_alltime = allposiotion/60000.0;

@@ -1219,8 +1219,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
         }
 
         public String getUonlineAct(String act_id, String act_type) {
-            String actJson = DatabaseService.queryUonlineAct(act_id, act_type);
-            return actJson;
+            return DatabaseService.queryUonlineAct(act_id, act_type);
         }
 
         /**
@@ -1229,13 +1228,11 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
          *
          */
         public String setActStatus(String act_type, String user_id, String act_id, String point, String proover) {
-            String actJson = DatabaseService.setActStatus(act_type, user_id, act_id, point, proover);
-            return actJson;
+            return DatabaseService.setActStatus(act_type, user_id, act_id, point, proover);
         }
 
         public String addRecordAct(String data, String act_type, String user_id, String act_id, String termcourse_id, String class_id, String course_id, String task_id) {
-            String actJson = DatabaseService.addRecordAct(data, act_type, user_id, act_id, termcourse_id, class_id, course_id, task_id);
-            return actJson;
+            return DatabaseService.addRecordAct(data, act_type, user_id, act_id, termcourse_id, class_id, course_id, task_id);
         }
 
         /**
@@ -1248,8 +1245,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
          * @return
          */
         public String getRecordAct(String act_type, String user_id, String act_id) {
-            String actJson = DatabaseService.getRecordAct(act_type, user_id, act_id);
-            return actJson;
+            return DatabaseService.getRecordAct(act_type, user_id, act_id);
         }
 
         public void getVideoQaInfo(String qaInfo) {
@@ -1263,8 +1259,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
          */
         public String addUonlineCourseData(String act_type, String user_id, String termcourse_id, String class_id, String course_id, String task_id, String act_id,
                 String board_id, String act_data) {
-            String result = DatabaseService.addUonlineCourseData(act_type, user_id, termcourse_id, class_id, course_id, task_id, act_id, board_id, act_data);
-            return result;
+            return DatabaseService.addUonlineCourseData(act_type, user_id, termcourse_id, class_id, course_id, task_id, act_id, board_id, act_data);
         }
 
         /**
@@ -1287,8 +1282,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
 
         public String addUonlineTask(String url, String data, String act_type, String user_id, String act_id,
                 String son_act_id, String termcourse_id, String class_id, String task_id) {
-            String actJson = DatabaseService.addUonlineTask(url, data, act_type, user_id, act_id, son_act_id, termcourse_id, class_id, task_id);
-            return actJson;
+            return DatabaseService.addUonlineTask(url, data, act_type, user_id, act_id, son_act_id, termcourse_id, class_id, task_id);
         }
 
         public String getLearnRecord(String termcourse_id, String class_id,
@@ -2220,8 +2214,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
 
     private String setFatherActStatus() {
         String completeInfo = getVideoComplete();
-        String new_over = completeInfo.split("&")[0];
-        return new_over;
+        return completeInfo.split("&")[0];
     }
 
     private String getVideoComplete() {
