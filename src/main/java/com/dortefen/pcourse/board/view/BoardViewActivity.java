@@ -1944,9 +1944,9 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 				}
 			}
 			if(tempFlg){
-				handler2.post(new FatherCallBack(video_id, pro_over, user_point+"", videoView.getCurrentPosition(), bean.act_type));
+				handler2.post(new FatherCallBack(video_id, pro_over, user_point, videoView.getCurrentPosition(), bean.act_type));
 			}else{
-				handler2.post(new FatherCallBack(video_id,bean.pro_over,user_point+"", videoView.getCurrentPosition(), bean.act_type));
+				handler2.post(new FatherCallBack(video_id,bean.pro_over,user_point, videoView.getCurrentPosition(), bean.act_type));
 			}
 		}
 		bean.new_over = pro_over;
@@ -2039,9 +2039,9 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 		String qaPercent="0";
 		if(finishTime>0){
 			videoTime = videoTime>finishTime?finishTime:videoTime;
-			videoPercent= df.format(videoTime/(double)finishTime*100);
+			videoPercent= df.format(videoTime/finishTime*100);
 		}else if(video_alltime>0){
-			videoPercent= df.format(videoTime/(double)video_alltime*100);
+			videoPercent= df.format(videoTime/video_alltime*100);
 		}
 		if(bean.qa_rcount>0 && bean.video_qa_right_count>=bean.qa_rcount){
 			qaPercent="100";
@@ -2178,7 +2178,7 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 			long traffic_data = delta[0] + delta[4] + delta[8];
 			Message msg = mHandler.obtainMessage();
 			msg.what = 1;
-			msg.obj = (long) (traffic_data) ;
+			msg.obj = traffic_data;
 			mHandler.sendMessage(msg);
 		}
 	}

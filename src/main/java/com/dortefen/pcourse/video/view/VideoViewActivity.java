@@ -591,13 +591,13 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
 
     public void onCompletion_v(MediaPlayer mp) {
         if (videoView != null) {
-            nowVideoTime = Double.parseDouble(ObjectUtils.toString(videoView.getDuration()));
+            nowVideoTime = videoView.getDuration();
         }
         if (EmptyUtils.isNotEmpty(openActMap)) {
-            Iterator iter = openActMap.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> iter = openActMap.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry entry = (Map.Entry) iter.next();
-                if ("N".equals((String) entry.getValue())) {
+                Map.Entry<String, String> entry = iter.next();
+                if ("N".equals(entry.getValue())) {
                     checkEboardComplete();
                     entry.setValue("Y");
                     actionIndex++;
@@ -2227,18 +2227,18 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
         String videoPercent;
         String stuactPercent;
         if (!(nowVideoTime > 0)) {
-            video_time = Double.parseDouble(ObjectUtils.toString(videoView.getCurrentPosition()));
+            video_time = videoView.getCurrentPosition();
         } else {
             video_time = nowVideoTime;
         }
         double video_time_temp = video_time;
-        double video_alltime = Double.parseDouble(ObjectUtils.toString(videoView.getDuration()));
+        double video_alltime = videoView.getDuration();
         if (duration > 0) {
             if (bean.qa_rcount == 0
                     || "".equals(ObjectUtils.toString(bean.qa_rcount))) {
                 qa_rcount = 0;
             } else {
-                qa_rcount = Integer.parseInt(ObjectUtils.toString(bean.qa_rcount));
+                qa_rcount = bean.qa_rcount;
             }
 
             if (!("".equals(ObjectUtils.toString(bean.demand_time))) && bean.demand_time > 0) {
@@ -2266,7 +2266,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
                             right_qacount++;
                         }
                     }
-                    if (right_qacount >= Integer.parseInt(ObjectUtils.toString(bean.qa_rcount))) {
+                    if (right_qacount >= bean.qa_rcount) {
                         qaPercent = "100";
                     }
                 }
@@ -2291,7 +2291,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
         } else {
             stuactPercent = bean.pro_over;
         }
-        if (!("".equals(ObjectUtils.toString(stuactPercent))) && !"Y".equals(stuactPercent) && !"N".equals(stuactPercent) && Double.parseDouble(ObjectUtils.toString(stuactPercent)) >= 100) {
+        if (!("".equals(ObjectUtils.toString(stuactPercent))) && !"Y".equals(stuactPercent) && !"N".equals(stuactPercent) && Double.parseDouble(stuactPercent) >= 100) {
             stuactPercent = "Y";
         }
         String bact = "";
@@ -2313,13 +2313,13 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
         if (!"Y".equals(bean.pro_over) && !"100".equals(bean.pro_over)) {
             if (tempFlg) {
                 handler2.post(new FatherCallBack(video_id, stuactPercent,
-                        bact + "", videoView.getCurrentPosition(), bean.act_type));
+                        bact, videoView.getCurrentPosition(), bean.act_type));
             } else {
-                handler2.post(new FatherCallBack(video_id, bean.pro_over, bact
-                        + "", videoView.getCurrentPosition(), bean.act_type));
+                handler2.post(new FatherCallBack(video_id, bean.pro_over, bact,
+                        videoView.getCurrentPosition(), bean.act_type));
             }
         } else {
-            handler2.post(new FatherCallBack(video_id, "Y", bact + "", videoView
+            handler2.post(new FatherCallBack(video_id, "Y", bact, videoView
                     .getCurrentPosition(), bean.act_type));
         }
         bean.new_over = stuactPercent;
