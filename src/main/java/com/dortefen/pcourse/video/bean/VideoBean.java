@@ -160,7 +160,7 @@ public class VideoBean {
 			{
 				is_permit = jsonObject.getString("is_permit");
 			}
-			double douStr = 0.0;
+			double videoTime = 0.0;
 			// Accepts a decimal string and truncates it toward zero, e.g. "125.9" gives 125.
 			// Unparseable text gives 0.
 			if (!jsonObject.isNull("video_time")
@@ -168,15 +168,15 @@ public class VideoBean {
 			{
 				try
 				{
-					douStr = Double.parseDouble(jsonObject
+					videoTime = Double.parseDouble(jsonObject
 							.getString("video_time"));
 				} catch (Exception e)
 				{
-					douStr = 0.0;
+					videoTime = 0.0;
 					e.printStackTrace();
 				}
 			}
-			video_time = (int) douStr;
+			video_time = (int) videoTime;
 			if (!jsonObject.isNull("must_need")
 					&& !"".equals(jsonObject.getString("must_need")))
 			{

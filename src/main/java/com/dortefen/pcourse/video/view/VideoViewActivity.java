@@ -623,8 +623,8 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
 
         int nodoCount = 0;
         if (ifHasAction && bean.qa_rcount > 0) {
-            for (QaBean bean : bean.qaBeanList) {
-                if (!"Y".equals(bean.is_right)) {
+            for (QaBean qaBean : bean.qaBeanList) {
+                if (!"Y".equals(qaBean.is_right)) {
                     nodoCount++;
                 }
             }
@@ -709,7 +709,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
     }
 
     @Override
-    public boolean onError(MediaPlayer a, int what, int why) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         if (firstViedoError) {
             firstViedoError = false;
             Toast.makeText(getApplicationContext(), "视频出错，重新播放", Toast.LENGTH_SHORT).show();
@@ -1023,8 +1023,8 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
             return duration + "";
         }
 
-        public void seek(int parseInt) {
-            videoView.seekTo(parseInt);
+        public void seek(int time) {
+            videoView.seekTo(time);
         }
 
         public void pause() {
@@ -1334,16 +1334,16 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
          * @return
          */
         public String checkFlash() {
-            String startInt = "N";
+            String installed = "N";
             final List<PackageInfo> infoList = getPackageManager()
                     .getInstalledPackages(PackageManager.GET_SERVICES);
             for (PackageInfo info : infoList) {
                 if ("com.adobe.flashplayer".equals(info.packageName)) {
-                    startInt = "Y";
+                    installed = "Y";
                     break;
                 }
             }
-            return startInt;
+            return installed;
         }
     }
 
@@ -1650,10 +1650,9 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
             return;
         }
         int index = 0;
-        for (QaBean act : bean.qaBeanList) {
+        for (QaBean qa : bean.qaBeanList) {
             index++;
-            String qaId = act.qa_id;
-            if (qaId.equals(id)) {
+            if (qa.qa_id.equals(id)) {
                 break;
             }
         }
@@ -1681,9 +1680,8 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
         }
         int index = 0;
         for (ActBean act : bean.actBeanList) {
-            String actID = act.act_id;
             index++;
-            if (actID.equals(id)) {
+            if (act.act_id.equals(id)) {
                 break;
             }
         }
