@@ -19,7 +19,7 @@ public class SpinnerAdapter extends BaseAdapter{
 	private String names[] = {"简介","评论"};
 	private int[] icos = {R.drawable.synopsis,R.drawable.comment};
 	
-	private android.view.LayoutInflater mInflater;
+	private LayoutInflater mInflater;
 	
 	public SpinnerAdapter(Context context) {
 		this.mInflater = LayoutInflater.from(context);

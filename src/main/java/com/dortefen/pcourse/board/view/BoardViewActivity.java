@@ -155,8 +155,8 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 				String reason = intent.getStringExtra(SYSTEM_REASON);
 				if(TextUtils.equals(reason, SYSTEM_HOME_KEY)){
 					onPause();
-				}else{
-					TextUtils.equals(reason, SYSTEM_HOME_KEY_LONG);
+				}else if(TextUtils.equals(reason, SYSTEM_HOME_KEY_LONG)){
+					// 长按Home键，不做处理
 				}
 			}
 		}
@@ -1298,7 +1298,6 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 	 	if(requestCode ==1 && resultCode==2) {
 			 String video_id = data.getStringExtra("video_id");
 			 String point = data.getStringExtra("user_point");
-			 data.getStringExtra("position");
 			 String pro_over = data.getStringExtra("pro_over");
 			 String reStudyKnowFlg = data.getStringExtra("reStudyKnow");
 			 //处理返回数据

@@ -8,7 +8,6 @@ import com.tools.EmptyUtils;
 import com.dortefen.pcourse.video.view.VideoViewActivity;
 
 import java.io.File;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,7 +102,6 @@ public class VideoBean {
 		try
 		{
 			AppContentUtil.initAppCount(GlobalData.context);
-			DecimalFormat decimalFormat = new DecimalFormat("#.#");
 			JSONObject jsonObject = new JSONObject(data);
 			board_id = jsonObject.getString("board_id");
 			// 获取视频检测相关数据

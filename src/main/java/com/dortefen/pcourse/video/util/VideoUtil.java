@@ -107,7 +107,6 @@ public class VideoUtil {
         // Rounds half-even to two decimals, e.g. 3.14159 gives 3.14.
         DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         // 需要格式化的数字
-        double d = dou;
-        return Double.parseDouble(df.format(d));
+        return Double.parseDouble(df.format(dou));
     }
 }
