@@ -155,8 +155,8 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 				String reason = intent.getStringExtra(SYSTEM_REASON);
 				if(TextUtils.equals(reason, SYSTEM_HOME_KEY)){
 					onPause();
-				}else{
-					TextUtils.equals(reason, SYSTEM_HOME_KEY_LONG);
+				}else if(TextUtils.equals(reason, SYSTEM_HOME_KEY_LONG)){
+					// 长按Home键，不做处理
 				}
 			}
 		}
@@ -691,7 +691,7 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 		if(firstViedoError){
 			//只提示第一次出错
 			firstViedoError = false;
-			Toast.makeText(this.getApplicationContext(), "视频出错，重新播放", 0).show();
+			Toast.makeText(this.getApplicationContext(), "视频出错，重新播放", Toast.LENGTH_SHORT).show();
 		}
 		videoView.resume();
     return true;
@@ -845,8 +845,7 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 	}
 	//计算弹出窗体文本的长度 
 	public int getWordLength(String word){
-		int wordLength = word.replaceAll("[^\\x00-\\xff]", "**").length();
-		return wordLength;
+		return word.replaceAll("[^\\x00-\\xff]", "**").length();
 	}
 
 	//转义后拼入javascript字符串
@@ -878,10 +877,10 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 			public void onClick(View v) {
 				final String note_tile = editText_note_tile.getText().toString();
 				final String note_content = editText_note_content.getText().toString();
-				if(EmptyUtils.isEmpty(note_tile)){Toast.makeText(BoardViewActivity.this, "笔记标题不能为空!", 0).show();} 
-				else if(EmptyUtils.isEmpty(note_content)){Toast.makeText(BoardViewActivity.this, "笔记内容不能为空!", 0).show();} 
-				else if(getWordLength(note_tile)>128){Toast.makeText(BoardViewActivity.this, "笔记标题长度不能超过64个汉字!", 0).show();}
-				else if(getWordLength(note_content)>4000){Toast.makeText(BoardViewActivity.this, "笔记内容长度不能超过2000个汉字!", 0).show();}
+				if(EmptyUtils.isEmpty(note_tile)){Toast.makeText(BoardViewActivity.this, "笔记标题不能为空!", Toast.LENGTH_SHORT).show();} 
+				else if(EmptyUtils.isEmpty(note_content)){Toast.makeText(BoardViewActivity.this, "笔记内容不能为空!", Toast.LENGTH_SHORT).show();} 
+				else if(getWordLength(note_tile)>128){Toast.makeText(BoardViewActivity.this, "笔记标题长度不能超过64个汉字!", Toast.LENGTH_SHORT).show();}
+				else if(getWordLength(note_content)>4000){Toast.makeText(BoardViewActivity.this, "笔记内容长度不能超过2000个汉字!", Toast.LENGTH_SHORT).show();}
 				else{
 					String is_communion = "N";
 					if(checkshare.isChecked()){is_communion = "Y";}
@@ -943,10 +942,10 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 			public void onClick(View v) {
 				final String qst_tile = editText_qst_tile.getText().toString();
 				final String qst_content = editText_qst_content.getText().toString();
-				if(EmptyUtils.isEmpty(qst_tile)){Toast.makeText(BoardViewActivity.this, "问题标题不能为空!", 0).show();} 
-				else if(EmptyUtils.isEmpty(qst_content)){Toast.makeText(BoardViewActivity.this, "问题内容不能为空!", 0).show();} 
-				else if(getWordLength(qst_tile)>50){Toast.makeText(BoardViewActivity.this, "问题标题长度不能超过25个汉字!", 0).show();}
-				else if(getWordLength(qst_content)>4000){Toast.makeText(BoardViewActivity.this, "问题内容长度不能超过2000个汉字!", 0).show();}
+				if(EmptyUtils.isEmpty(qst_tile)){Toast.makeText(BoardViewActivity.this, "问题标题不能为空!", Toast.LENGTH_SHORT).show();} 
+				else if(EmptyUtils.isEmpty(qst_content)){Toast.makeText(BoardViewActivity.this, "问题内容不能为空!", Toast.LENGTH_SHORT).show();} 
+				else if(getWordLength(qst_tile)>50){Toast.makeText(BoardViewActivity.this, "问题标题长度不能超过25个汉字!", Toast.LENGTH_SHORT).show();}
+				else if(getWordLength(qst_content)>4000){Toast.makeText(BoardViewActivity.this, "问题内容长度不能超过2000个汉字!", Toast.LENGTH_SHORT).show();}
 				else{
 					AppContentUtil.appwView.loadUrl("javascript:window.addToolQuestionBoard('"+escapeJs(qst_tile)+"','"+escapeJs(qst_content)+"');");
                     if(!videoView.isPlaying()){
@@ -992,8 +991,8 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 			@Override
 			public void onClick(View v) {
 				final String bmrk_tile = editText_bmrk_tile.getText().toString();
-				if(EmptyUtils.isEmpty(bmrk_tile)){Toast.makeText(BoardViewActivity.this, "书签标题不能为空!", 0).show();} 
-				else if(getWordLength(bmrk_tile)>50){Toast.makeText(BoardViewActivity.this, "书签标题长度不能超过25个汉字!", 0).show();}
+				if(EmptyUtils.isEmpty(bmrk_tile)){Toast.makeText(BoardViewActivity.this, "书签标题不能为空!", Toast.LENGTH_SHORT).show();} 
+				else if(getWordLength(bmrk_tile)>50){Toast.makeText(BoardViewActivity.this, "书签标题长度不能超过25个汉字!", Toast.LENGTH_SHORT).show();}
 				else{
 					AppContentUtil.appwView.loadUrl("javascript:window.addToolBookmarkBoard('"+escapeJs(bmrk_tile)+"');");
                     if(!videoView.isPlaying()){
@@ -1299,7 +1298,6 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 	 	if(requestCode ==1 && resultCode==2) {
 			 String video_id = data.getStringExtra("video_id");
 			 String point = data.getStringExtra("user_point");
-			 data.getStringExtra("position");
 			 String pro_over = data.getStringExtra("pro_over");
 			 String reStudyKnowFlg = data.getStringExtra("reStudyKnow");
 			 //处理返回数据
@@ -1530,7 +1528,7 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 						double videoTime = videoView.getCurrentPosition()/60000.0;
 						double demand_time = bean.demand_time;
 						double stuvideoTime = bean.video_time/60000.0;
-						String parameter_str = EncryptUtils.encrypt(new StringBuilder(String.valueOf(bean.termcourse_id)).append("&").append(bean.class_id).append("&").append(bean.task_id).append("&").append(bean.board_id).append("&").append(bean.video_user_id).toString());
+						String parameter_str = EncryptUtils.encrypt(bean.termcourse_id + "&" + bean.class_id + "&" + bean.task_id + "&" + bean.board_id + "&" + bean.video_user_id);
 						setFatherActStatus();
 						double video_alltime = allposiotion/60000.0;
 						String stuactPercent = getStuActPercent(videoTime,demand_time,video_alltime);
@@ -1567,7 +1565,7 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 
 	class JsInterface{
 		public String getVideoLength(){
-			return new StringBuilder(String.valueOf(duration)).toString();
+			return duration + "";
 		}
 		
 		public void seek(int time){
@@ -1581,9 +1579,7 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 		}
 
 		public String getCurPosition(){
-			int curPosition = videoView.getCurrentPosition();
-			String result =  new StringBuilder(String.valueOf(curPosition)).toString();
-			return result;
+			return videoView.getCurrentPosition() + "";
 		}
 
 		public void setBarEnabled(boolean ifEnable){
@@ -1591,7 +1587,7 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 		}
 		
 		public void toastMsg(String msg){
-			Toast.makeText(getApplicationContext(),msg,0).show();
+			Toast.makeText(getApplicationContext(),msg,Toast.LENGTH_SHORT).show();
 		}
 
 		public void share(String msg){
@@ -1720,36 +1716,26 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 		
 		/*响应js调用UONLINE 本地库方法*/
 		public String getUonlineAct(String act_id,String act_type){
-			String actJson = "";
-			actJson = DatabaseService.queryUonlineAct(act_id,act_type);
-			return actJson;
+			return DatabaseService.queryUonlineAct(act_id,act_type);
 		}
 		/*响应js调用UONLINE setActStatus*/
 		public String setActStatus(String act_type,String user_id,String act_id,String point,String proover){
-			String actJson = "";
-			actJson = DatabaseService.setActStatus(act_type,user_id,act_id,point,proover);
-			return actJson;
+			return DatabaseService.setActStatus(act_type,user_id,act_id,point,proover);
 		}
 		/*响应js调用UONLINE addRecordAct*/
 		public String addRecordAct(String data,String act_type, String user_id,String act_id,String termcourse_id,String class_id,String course_id,String task_id){
-			String actJson = "";
-			actJson = DatabaseService.addRecordAct(data,act_type, user_id,act_id,termcourse_id,class_id,course_id,task_id);
-			return actJson;
+			return DatabaseService.addRecordAct(data,act_type, user_id,act_id,termcourse_id,class_id,course_id,task_id);
 		}
 		/*响应js调用UONLINE getRecordAct*/
 		public String getRecordAct(String act_type,String user_id,String act_id){
-			String actJson = "";
-			actJson = DatabaseService.getRecordAct(act_type,user_id,act_id);
-			return actJson;
+			return DatabaseService.getRecordAct(act_type,user_id,act_id);
 		}
 		/*响应js调用UONLINE 视频获取提问试题答案*/
 		public void getVideoQaInfo(String qaInfo){
 		}
 		/*响应js调用UONLINE 添加UonlineCourseData*/
 		public String addUonlineCourseData(String act_type,String user_id,String termcourse_id,String class_id,String course_id,String task_id,String act_id,String board_id,String act_data){
-			String result = "";
-			result = DatabaseService.addUonlineCourseData(act_type, user_id, termcourse_id, class_id, course_id, task_id, act_id, board_id, act_data);
-			return result;
+			return DatabaseService.addUonlineCourseData(act_type, user_id, termcourse_id, class_id, course_id, task_id, act_id, board_id, act_data);
 		}
 		/*响应js调用UONLINE 获取UonlineCourseData*/
 		public String queryUonlineCourseData(String act_type,String user_id,String termcourse_id,String class_id,String course_id,String task_id,String act_id,String board_id){
@@ -1766,16 +1752,12 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 		
 		/*响应js调用UONLINE 添加addUonlineTask*/
 		public String addUonlineTask(String url,String data,String act_type,String user_id,String act_id,String son_act_id,String termcourse_id,String class_id,String task_id){
-			String actJson = "";
-			actJson = DatabaseService.addUonlineTask(url, data,act_type,user_id,act_id,son_act_id,termcourse_id,class_id,task_id);
-			return actJson;
+			return DatabaseService.addUonlineTask(url, data,act_type,user_id,act_id,son_act_id,termcourse_id,class_id,task_id);
 		}
 
 		/*响应js调用UONLINE 获取学习记录*/
 		public String getLearnRecord(String termcourse_id,String class_id,String user_id){
-			String result = "";
-			result = DatabaseService.queryLearnRecord(termcourse_id, class_id, user_id);
-			return result;
+			return DatabaseService.queryLearnRecord(termcourse_id, class_id, user_id);
 		}
 		
 		/*判断网络是否连接*/
@@ -1961,9 +1943,9 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 				}
 			}
 			if(tempFlg){
-				handler2.post(new FatherCallBack(video_id, pro_over, user_point+"", videoView.getCurrentPosition(), bean.act_type));
+				handler2.post(new FatherCallBack(video_id, pro_over, user_point, videoView.getCurrentPosition(), bean.act_type));
 			}else{
-				handler2.post(new FatherCallBack(video_id,bean.pro_over,user_point+"", videoView.getCurrentPosition(), bean.act_type));
+				handler2.post(new FatherCallBack(video_id,bean.pro_over,user_point, videoView.getCurrentPosition(), bean.act_type));
 			}
 		}
 		bean.new_over = pro_over;
@@ -2013,7 +1995,7 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 			double videoTime = videoView.getCurrentPosition()/60000.0;
 			double demand_time = bean.demand_time;
 			double stuvideoTime = bean.video_time/60000.0;
-			String parameter_str = EncryptUtils.encrypt(new StringBuilder(String.valueOf(bean.termcourse_id)).append("&").append(bean.class_id).append("&").append(bean.task_id).append("&").append(bean.board_id).append("&").append(bean.video_user_id).toString());
+			String parameter_str = EncryptUtils.encrypt(bean.termcourse_id + "&" + bean.class_id + "&" + bean.task_id + "&" + bean.board_id + "&" + bean.video_user_id);
 
 			setFatherActStatus();
 			double video_alltime = allposiotion/60000.0;
@@ -2056,9 +2038,9 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 		String qaPercent="0";
 		if(finishTime>0){
 			videoTime = videoTime>finishTime?finishTime:videoTime;
-			videoPercent= df.format(videoTime/(double)finishTime*100);
+			videoPercent= df.format(videoTime/finishTime*100);
 		}else if(video_alltime>0){
-			videoPercent= df.format(videoTime/(double)video_alltime*100);
+			videoPercent= df.format(videoTime/video_alltime*100);
 		}
 		if(bean.qa_rcount>0 && bean.video_qa_right_count>=bean.qa_rcount){
 			qaPercent="100";
@@ -2195,7 +2177,7 @@ public class BoardViewActivity extends BaseActivity implements MediaPlayer.OnPre
 			long traffic_data = delta[0] + delta[4] + delta[8];
 			Message msg = mHandler.obtainMessage();
 			msg.what = 1;
-			msg.obj = (long) (traffic_data) ;
+			msg.obj = traffic_data;
 			mHandler.sendMessage(msg);
 		}
 	}

@@ -8,7 +8,6 @@ import com.tools.EmptyUtils;
 import com.dortefen.pcourse.video.view.VideoViewActivity;
 
 import java.io.File;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,7 +102,6 @@ public class VideoBean {
 		try
 		{
 			AppContentUtil.initAppCount(GlobalData.context);
-			DecimalFormat decimalFormat = new DecimalFormat("#.#");
 			JSONObject jsonObject = new JSONObject(data);
 			board_id = jsonObject.getString("board_id");
 			// 获取视频检测相关数据
@@ -160,7 +158,7 @@ public class VideoBean {
 			{
 				is_permit = jsonObject.getString("is_permit");
 			}
-			double douStr = 0.0;
+			double videoTime = 0.0;
 			// Accepts a decimal string and truncates it toward zero, e.g. "125.9" gives 125.
 			// Unparseable text gives 0.
 			if (!jsonObject.isNull("video_time")
@@ -168,15 +166,15 @@ public class VideoBean {
 			{
 				try
 				{
-					douStr = Double.parseDouble(jsonObject
+					videoTime = Double.parseDouble(jsonObject
 							.getString("video_time"));
 				} catch (Exception e)
 				{
-					douStr = 0.0;
+					videoTime = 0.0;
 					e.printStackTrace();
 				}
 			}
-			video_time = (int) douStr;
+			video_time = (int) videoTime;
 			if (!jsonObject.isNull("must_need")
 					&& !"".equals(jsonObject.getString("must_need")))
 			{

@@ -180,7 +180,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.video);
 
-        sharedataEditor = getSharedPreferences("data", 0).edit();
+        sharedataEditor = getSharedPreferences("data", MODE_PRIVATE).edit();
 
         String testData = getIntent().getStringExtra("flg");
 
@@ -311,7 +311,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
 
         // 视频标题名称
         btn_top_title.setText(bean.videoTitle);
-        sharedata = getSharedPreferences("data", 0);
+        sharedata = getSharedPreferences("data", MODE_PRIVATE);
 
         ListView popListView = new ListView(getApplicationContext());
         popListView.setCacheColorHint(0);
@@ -591,13 +591,13 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
 
     public void onCompletion_v(MediaPlayer mp) {
         if (videoView != null) {
-            nowVideoTime = Double.parseDouble(ObjectUtils.toString(videoView.getDuration()));
+            nowVideoTime = videoView.getDuration();
         }
         if (EmptyUtils.isNotEmpty(openActMap)) {
-            Iterator iter = openActMap.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> iter = openActMap.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry entry = (Map.Entry) iter.next();
-                if ("N".equals((String) entry.getValue())) {
+                Map.Entry<String, String> entry = iter.next();
+                if ("N".equals(entry.getValue())) {
                     checkEboardComplete();
                     entry.setValue("Y");
                     actionIndex++;
@@ -623,8 +623,8 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
 
         int nodoCount = 0;
         if (ifHasAction && bean.qa_rcount > 0) {
-            for (QaBean bean : bean.qaBeanList) {
-                if (!"Y".equals(bean.is_right)) {
+            for (QaBean qaBean : bean.qaBeanList) {
+                if (!"Y".equals(qaBean.is_right)) {
                     nodoCount++;
                 }
             }
@@ -709,7 +709,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
     }
 
     @Override
-    public boolean onError(MediaPlayer a, int what, int why) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         if (firstViedoError) {
             firstViedoError = false;
             Toast.makeText(getApplicationContext(), "视频出错，重新播放", Toast.LENGTH_SHORT).show();
@@ -1023,8 +1023,8 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
             return duration + "";
         }
 
-        public void seek(int parseInt) {
-            videoView.seekTo(parseInt);
+        public void seek(int time) {
+            videoView.seekTo(time);
         }
 
         public void pause() {
@@ -1219,8 +1219,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
         }
 
         public String getUonlineAct(String act_id, String act_type) {
-            String actJson = DatabaseService.queryUonlineAct(act_id, act_type);
-            return actJson;
+            return DatabaseService.queryUonlineAct(act_id, act_type);
         }
 
         /**
@@ -1229,13 +1228,11 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
          *
          */
         public String setActStatus(String act_type, String user_id, String act_id, String point, String proover) {
-            String actJson = DatabaseService.setActStatus(act_type, user_id, act_id, point, proover);
-            return actJson;
+            return DatabaseService.setActStatus(act_type, user_id, act_id, point, proover);
         }
 
         public String addRecordAct(String data, String act_type, String user_id, String act_id, String termcourse_id, String class_id, String course_id, String task_id) {
-            String actJson = DatabaseService.addRecordAct(data, act_type, user_id, act_id, termcourse_id, class_id, course_id, task_id);
-            return actJson;
+            return DatabaseService.addRecordAct(data, act_type, user_id, act_id, termcourse_id, class_id, course_id, task_id);
         }
 
         /**
@@ -1248,8 +1245,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
          * @return
          */
         public String getRecordAct(String act_type, String user_id, String act_id) {
-            String actJson = DatabaseService.getRecordAct(act_type, user_id, act_id);
-            return actJson;
+            return DatabaseService.getRecordAct(act_type, user_id, act_id);
         }
 
         public void getVideoQaInfo(String qaInfo) {
@@ -1263,8 +1259,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
          */
         public String addUonlineCourseData(String act_type, String user_id, String termcourse_id, String class_id, String course_id, String task_id, String act_id,
                 String board_id, String act_data) {
-            String result = DatabaseService.addUonlineCourseData(act_type, user_id, termcourse_id, class_id, course_id, task_id, act_id, board_id, act_data);
-            return result;
+            return DatabaseService.addUonlineCourseData(act_type, user_id, termcourse_id, class_id, course_id, task_id, act_id, board_id, act_data);
         }
 
         /**
@@ -1287,8 +1282,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
 
         public String addUonlineTask(String url, String data, String act_type, String user_id, String act_id,
                 String son_act_id, String termcourse_id, String class_id, String task_id) {
-            String actJson = DatabaseService.addUonlineTask(url, data, act_type, user_id, act_id, son_act_id, termcourse_id, class_id, task_id);
-            return actJson;
+            return DatabaseService.addUonlineTask(url, data, act_type, user_id, act_id, son_act_id, termcourse_id, class_id, task_id);
         }
 
         public String getLearnRecord(String termcourse_id, String class_id,
@@ -1340,16 +1334,16 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
          * @return
          */
         public String checkFlash() {
-            String startInt = "N";
+            String installed = "N";
             final List<PackageInfo> infoList = getPackageManager()
                     .getInstalledPackages(PackageManager.GET_SERVICES);
             for (PackageInfo info : infoList) {
                 if ("com.adobe.flashplayer".equals(info.packageName)) {
-                    startInt = "Y";
+                    installed = "Y";
                     break;
                 }
             }
-            return startInt;
+            return installed;
         }
     }
 
@@ -1520,7 +1514,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) { // 判断是否为横屏
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             videoView.setDimensions(displayHeight, displayWidth);
             videoView.getHolder().setFixedSize(displayHeight, displayWidth);
             rlHead.setVisibility(View.GONE);
@@ -1534,7 +1528,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
             WindowManager.LayoutParams attr = getWindow().getAttributes();
             attr.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().setAttributes(attr);
-            getWindow().clearFlags(512);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             videoView.setDimensions(displayWidth,
                     (int) (this.displayHeight / 2.5));
             videoView.getHolder().setFixedSize(this.displayWidth,
@@ -1656,10 +1650,9 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
             return;
         }
         int index = 0;
-        for (QaBean act : bean.qaBeanList) {
+        for (QaBean qa : bean.qaBeanList) {
             index++;
-            String qaId = act.qa_id;
-            if (qaId.equals(id)) {
+            if (qa.qa_id.equals(id)) {
                 break;
             }
         }
@@ -1687,9 +1680,8 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
         }
         int index = 0;
         for (ActBean act : bean.actBeanList) {
-            String actID = act.act_id;
             index++;
-            if (actID.equals(id)) {
+            if (act.act_id.equals(id)) {
                 break;
             }
         }
@@ -2220,8 +2212,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
 
     private String setFatherActStatus() {
         String completeInfo = getVideoComplete();
-        String new_over = completeInfo.split("&")[0];
-        return new_over;
+        return completeInfo.split("&")[0];
     }
 
     private String getVideoComplete() {
@@ -2234,18 +2225,18 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
         String videoPercent;
         String stuactPercent;
         if (!(nowVideoTime > 0)) {
-            video_time = Double.parseDouble(ObjectUtils.toString(videoView.getCurrentPosition()));
+            video_time = videoView.getCurrentPosition();
         } else {
             video_time = nowVideoTime;
         }
         double video_time_temp = video_time;
-        double video_alltime = Double.parseDouble(ObjectUtils.toString(videoView.getDuration()));
+        double video_alltime = videoView.getDuration();
         if (duration > 0) {
             if (bean.qa_rcount == 0
                     || "".equals(ObjectUtils.toString(bean.qa_rcount))) {
                 qa_rcount = 0;
             } else {
-                qa_rcount = Integer.parseInt(ObjectUtils.toString(bean.qa_rcount));
+                qa_rcount = bean.qa_rcount;
             }
 
             if (!("".equals(ObjectUtils.toString(bean.demand_time))) && bean.demand_time > 0) {
@@ -2273,7 +2264,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
                             right_qacount++;
                         }
                     }
-                    if (right_qacount >= Integer.parseInt(ObjectUtils.toString(bean.qa_rcount))) {
+                    if (right_qacount >= bean.qa_rcount) {
                         qaPercent = "100";
                     }
                 }
@@ -2298,7 +2289,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
         } else {
             stuactPercent = bean.pro_over;
         }
-        if (!("".equals(ObjectUtils.toString(stuactPercent))) && !"Y".equals(stuactPercent) && !"N".equals(stuactPercent) && Double.parseDouble(ObjectUtils.toString(stuactPercent)) >= 100) {
+        if (!("".equals(ObjectUtils.toString(stuactPercent))) && !"Y".equals(stuactPercent) && !"N".equals(stuactPercent) && Double.parseDouble(stuactPercent) >= 100) {
             stuactPercent = "Y";
         }
         String bact = "";
@@ -2320,13 +2311,13 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
         if (!"Y".equals(bean.pro_over) && !"100".equals(bean.pro_over)) {
             if (tempFlg) {
                 handler2.post(new FatherCallBack(video_id, stuactPercent,
-                        bact + "", videoView.getCurrentPosition(), bean.act_type));
+                        bact, videoView.getCurrentPosition(), bean.act_type));
             } else {
-                handler2.post(new FatherCallBack(video_id, bean.pro_over, bact
-                        + "", videoView.getCurrentPosition(), bean.act_type));
+                handler2.post(new FatherCallBack(video_id, bean.pro_over, bact,
+                        videoView.getCurrentPosition(), bean.act_type));
             }
         } else {
-            handler2.post(new FatherCallBack(video_id, "Y", bact + "", videoView
+            handler2.post(new FatherCallBack(video_id, "Y", bact, videoView
                     .getCurrentPosition(), bean.act_type));
         }
         bean.new_over = stuactPercent;
