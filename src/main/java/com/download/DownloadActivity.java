@@ -26,24 +26,24 @@ public class DownloadActivity extends CordovaPlugin {
 		{
 			AppContentUtil.initAppCount(cordova.getActivity());
 			//获取任务id，任务名称,userId
-			JSONArray tempargs1=args.getJSONArray(0);
-			String task_id =tempargs1.getString(0);
-			String task_name =tempargs1.getString(1);
-			String user_id =tempargs1.getString(2);
-			String termcourse_id =tempargs1.getString(3);
-			String task_order_no =tempargs1.getString(4);
+			JSONArray taskArgs=args.getJSONArray(0);
+			String task_id =taskArgs.getString(0);
+			String task_name =taskArgs.getString(1);
+			String user_id =taskArgs.getString(2);
+			String termcourse_id =taskArgs.getString(3);
+			String task_order_no =taskArgs.getString(4);
 			for(int i=1;i<args.length();i++)
 			{
-				JSONArray tempargs2=args.getJSONArray(i);
-				String url =tempargs2.getString(0);
-				String sdcardPath =tempargs2.getString(1);
-				String fileName =tempargs2.getString(2);
-				String act_id =tempargs2.getString(3);
-				String act_name =tempargs2.getString(4);
-				String chapter_id =tempargs2.getString(5);
-				String chapter_name =tempargs2.getString(6);
-				String chapter_order_no =tempargs2.getString(10);
-				String act_order_no =tempargs2.getString(11);
+				JSONArray actArgs=args.getJSONArray(i);
+				String url =actArgs.getString(0);
+				String sdcardPath =actArgs.getString(1);
+				String fileName =actArgs.getString(2);
+				String act_id =actArgs.getString(3);
+				String act_name =actArgs.getString(4);
+				String chapter_id =actArgs.getString(5);
+				String chapter_name =actArgs.getString(6);
+				String chapter_order_no =actArgs.getString(10);
+				String act_order_no =actArgs.getString(11);
 				
 				Downloader downloader=AppContentUtil.downloaders.get(act_id);
 				if(downloader == null)
@@ -53,27 +53,12 @@ public class DownloadActivity extends CordovaPlugin {
 							user_id,termcourse_id,task_order_no,chapter_order_no,act_order_no);
 					if(null != url && !"".equals(url))
 					{
-						String _act_id =act_id;
-						int _startPos =0;	//开始位置
-						int _endPos =0;		//结束位置
-						int _compeleteSize=0; //完成度
-						String _act_name =act_name; 
-						String _chapter_id =chapter_id;
-						String _chapter_name =chapter_name;
-						String _task_id =task_id; 
-						String _task_name=task_name;
-						String _user_id=user_id;
-						String _termcourse_id =termcourse_id;
-						String _task_order_no =task_order_no;
-						String _chapter_order_no =chapter_order_no;
-						String _act_order_no =act_order_no;
-						
 						Map<String, DownloadInfo> infoMap = new TreeMap<String, DownloadInfo>();
-						DownloadInfo info = new DownloadInfo(ObjectUtils.toString(SequenceUUID.getSequence().trim()), _startPos, _endPos,
-								_compeleteSize, url, sdcardPath+fileName,
-								1, _task_id,_task_name,_act_id, _act_name,_chapter_id, _chapter_name,
-								_user_id, _termcourse_id,_task_order_no,_chapter_order_no,_act_order_no);
-						DownloadInfo downloadInfo = AppContentUtil.dao.getInfoByUrl3(url,_user_id);
+						DownloadInfo info = new DownloadInfo(ObjectUtils.toString(SequenceUUID.getSequence().trim()), 0, 0,
+								0, url, sdcardPath+fileName,
+								AppContentUtil.INIT, task_id,task_name,act_id, act_name,chapter_id, chapter_name,
+								user_id, termcourse_id,task_order_no,chapter_order_no,act_order_no);
+						DownloadInfo downloadInfo = AppContentUtil.dao.getInfoByUrl3(url,user_id);
 						boolean isFileFlg = false;
 						String oldpath = "";
 						if(downloadInfo!=null&&!"".equals(downloadInfo.getLocalFliePath()))
@@ -102,19 +87,16 @@ public class DownloadActivity extends CordovaPlugin {
 					}
 					Map<String, DownloadInfo> infoActMap = new TreeMap<String, DownloadInfo>();
 					DownloadInfo actInfo = new DownloadInfo(ObjectUtils.toString(SequenceUUID.getSequence().trim()), 0, 0,
-							0, "", "", 1, task_id,
+							0, "", "", AppContentUtil.INIT, task_id,
 							task_name, act_id, act_name, chapter_id, chapter_name,
 							user_id, termcourse_id,task_order_no,chapter_order_no,act_order_no,
-							DownloaderActInfo.setActMap(tempargs1, tempargs2));
+							DownloaderActInfo.setActMap(taskArgs, actArgs));
 					infoActMap.put(actInfo.getAct_id(), actInfo);
 					newDownloader.setInfoActMap(infoActMap);
 					
 					AppContentUtil.downloaders.put(act_id, newDownloader);
 					
-					Map<String, Downloader> downloaders=AppContentUtil.downloaders;
-					
-					boolean dflag = newDownloader.initDownloader();
-					if(!dflag)
+					if(!newDownloader.initDownloader())
 					{
 						AppContentUtil.downloaders.remove(act_id);
 						continue;
@@ -130,9 +112,8 @@ public class DownloadActivity extends CordovaPlugin {
 			{
 				for(Map.Entry<String, Downloader> entry:AppContentUtil.downloaders.entrySet())
 				{
-					String key = entry.getKey();
 					Downloader tempDownloader = entry.getValue();
-					if(tempDownloader.getState()==1)
+					if(tempDownloader.getState()==AppContentUtil.INIT)
 					{
 						if(AppContentUtil.currentDownloadThreadCount < AppContentUtil.downloadThreadLimit)
 						{
