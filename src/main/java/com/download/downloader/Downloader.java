@@ -41,7 +41,7 @@ public class Downloader extends Service {
 	private String termcourse_id;
 	private Handler mHandler;// 通知消息
 	private int completeSize = 0; // 文件完成大小
-	private int state = 1; // 下载状态
+	private int state = AppContentUtil.INIT; // 下载状态
 	public DownloaderThred downloaderThred = new DownloaderThred(); // 下载线程
 	private String task_order_no; // 任务课程顺序
 	private String chapter_order_no; // 章节课程顺序
@@ -91,7 +91,7 @@ public class Downloader extends Service {
 	 * @return
 	 */
 	public boolean isdownloading() {
-		return this.state == 2;
+		return this.state == AppContentUtil.DOWNLOADING;
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class Downloader extends Service {
 		LoadInfo loadInfo;
 		// While downloading, the totals are summed from the in-memory progress of every file and
 		// activity.
-		if (2 == this.state) { // 如果下载线程是继续执行状态
+		if (AppContentUtil.DOWNLOADING == this.state) { // 如果下载线程是继续执行状态
 			if (EmptyUtils.isNotEmpty(infoMap)) {
 				for (Map.Entry<String, DownloadInfo> entry : infoMap.entrySet()) {
 					DownloadInfo info = entry.getValue();
@@ -138,8 +138,8 @@ public class Downloader extends Service {
 						completeSize += completeAct;
 						if (completeAct == fileList.size()) {
 							AppContentUtil.dao.updataInfos(info.getAct_id(),
-									completeAct, "", 4, this.user_id);
-							this.infoActMap.get(info.getAct_id()).setStatus(4);
+									completeAct, "", AppContentUtil.COMPLETE, this.user_id);
+							this.infoActMap.get(info.getAct_id()).setStatus(AppContentUtil.COMPLETE);
 						}
 						fileSize = fileList.size();
 						break;
@@ -180,7 +180,7 @@ public class Downloader extends Service {
 			// Expects a numeric status, so initDownloader() must have saved the record first.
 			// Status 4 means already finished, so null is returned and nothing is restarted.
 			int nowStatus = Integer.parseInt(status);
-			if (4 == nowStatus) {
+			if (AppContentUtil.COMPLETE == nowStatus) {
 				loadInfo = null;
 			} else {
 				AppContentUtil.dao.updataDownloader(dowloaderId, completeSize,
@@ -228,7 +228,7 @@ public class Downloader extends Service {
 		if (dflag && EmptyUtils.isNotEmpty(infoActMap)) {
 			for (Map.Entry<String, DownloadInfo> entry : infoActMap.entrySet()) {
 				DownloadInfo info = entry.getValue();
-				info.setStatus(1);
+				info.setStatus(AppContentUtil.INIT);
 				AppContentUtil.dao.saveInfos(info, this);
 
 				// 设置表状态 并下载
@@ -308,8 +308,7 @@ public class Downloader extends Service {
 	 * @return true 首次下载
 	 */
 	private boolean isFirst(String urlstr, String user_id) {
-		boolean flg = AppContentUtil.dao.isHasInfors(urlstr, user_id);
-		return flg;
+		return AppContentUtil.dao.isHasInfors(urlstr, user_id);
 	}
 
 	/**
@@ -319,8 +318,7 @@ public class Downloader extends Service {
 	 * @return true 需要初始化
 	 */
 	private boolean isFirstInit(String urlStr, String user_id) {
-		boolean flg = AppContentUtil.dao.isFirsInit(urlStr, user_id);
-		return flg;
+		return AppContentUtil.dao.isFirsInit(urlStr, user_id);
 	}
 
 	/**
@@ -354,7 +352,7 @@ public class Downloader extends Service {
 		// when the loop below ends with downFlg true.
 		if (EmptyUtils.isNotEmpty(this.infoActMap)) {
 
-			if (this.state == 2) { // 如果下载线程是继续执行状态
+			if (this.state == AppContentUtil.DOWNLOADING) { // 如果下载线程是继续执行状态
 				// 循环判断是否这些活动都执行完了
 				for (Map.Entry<String, DownloadInfo> entry : infoActMap
 						.entrySet()) {
@@ -365,7 +363,7 @@ public class Downloader extends Service {
 							.getActList().size()) {// 未完成
 
 						// 状态4：已下载完成
-						if (4 != info.getStatus()) {
+						if (AppContentUtil.COMPLETE != info.getStatus()) {
 							List<DownloaderActInfo> fileList = this.infoActMap
 									.get(info.getAct_id()).getActList();
 							downFlg = loadDownActInfo(fileList,
@@ -387,7 +385,7 @@ public class Downloader extends Service {
 		}
 
 		if (downFlg && EmptyUtils.isNotEmpty(infoMap)) {
-			if (this.state == 2) { // 如果下载线程是继续执行状态
+			if (this.state == AppContentUtil.DOWNLOADING) { // 如果下载线程是继续执行状态
 				AppContentUtil.CAN_PAUSE = true;
 
 				// Only one file thread runs at a time. The first unfinished file is started and
@@ -396,7 +394,7 @@ public class Downloader extends Service {
 				for (Map.Entry<String, DownloadInfo> entry : infoMap.entrySet()) {
 					DownloadInfo info = entry.getValue();
 					// 状态4：已下载完成
-					if (4 != info.getStatus()) {
+					if (AppContentUtil.COMPLETE != info.getStatus()) {
 						info.setStatus(this.state);
 						AppContentUtil.dao.updataInfos(info.getAct_id(),
 								info.getCompeleteSize(), info.getUrl(),
@@ -413,7 +411,7 @@ public class Downloader extends Service {
 					} else {
 						// Files already at status 4 are marked complete in the log and skipped.
 						AppContentUtil.dao.updataDownloader(info.getAct_id(),
-								fileSize, 4, fileSize);
+								fileSize, AppContentUtil.COMPLETE, fileSize);
 					}
 				}
 			}
@@ -427,13 +425,13 @@ public class Downloader extends Service {
 		// When both totals match, including both being zero, the unit is finished and its thread
 		// slot is released.
 		if (this.completeSize == this.fileSize) {
-			this.state = 4;
+			this.state = AppContentUtil.COMPLETE;
 			AppContentUtil.dao.updataDownloader(this.dowloaderId,
 					completeSize, this.state, fileSize);
 			AppContentUtil.setCurrentDownloadThreadCount();
 		} else {
 			boolean downFlg = false;
-			if (EmptyUtils.isNotEmpty(this.infoActMap) && this.state == 2) {
+			if (EmptyUtils.isNotEmpty(this.infoActMap) && this.state == AppContentUtil.DOWNLOADING) {
 				// 循环判断是否这些活动都执行完了
 				for (Map.Entry<String, DownloadInfo> entry : infoActMap
 						.entrySet()) {
@@ -444,7 +442,7 @@ public class Downloader extends Service {
 							.getActList().size()) {// 未完成
 
 						// 状态4：已下载完成
-						if (4 != info.getStatus()) {
+						if (AppContentUtil.COMPLETE != info.getStatus()) {
 							downFlg = loadDownActInfo(this.infoActMap
 									.get(info.getAct_id()).getActList(),
 									this.dowloaderId);
@@ -454,13 +452,13 @@ public class Downloader extends Service {
 				}
 			}
 
-			if (downFlg && EmptyUtils.isNotEmpty(infoMap) && this.state == 2) {
+			if (downFlg && EmptyUtils.isNotEmpty(infoMap) && this.state == AppContentUtil.DOWNLOADING) {
 				AppContentUtil.CAN_PAUSE = true;
 
 				for (Map.Entry<String, DownloadInfo> entry : infoMap.entrySet()) {
 					DownloadInfo info = entry.getValue();
 					// 状态4：已下载完成
-					if (4 != info.getStatus()) {
+					if (AppContentUtil.COMPLETE != info.getStatus()) {
 						// 下载
 						info.setStatus(this.state);
 						AppContentUtil.dao.updataInfos(info.getAct_id(),
@@ -474,7 +472,7 @@ public class Downloader extends Service {
 						return;
 					} else {
 						AppContentUtil.dao.updataDownloader(info.getAct_id(),
-								fileSize, 4, fileSize);
+								fileSize, AppContentUtil.COMPLETE, fileSize);
 					}
 				}
 			}
@@ -507,7 +505,6 @@ public class Downloader extends Service {
 			DownloadInfo downloadInfoAct = this.infoActMap.get(act_id);
 			for (int i = 0; i < actInfoList.size(); i++) {
 				downloaderActInfo = actInfoList.get(i);
-				downloaderActInfo.getAct_type();
 				// Items with states "N" are not requested and count as loaded. For the others, a
 				// null or "NO" response counts as not loaded and is skipped without a retry.
 				String resStr;
@@ -565,7 +562,7 @@ public class Downloader extends Service {
 					message.arg1 = num;
 					if (this.completeSize == this.fileSize
 							&& EmptyUtils.isEmpty(infoMap)) {
-						this.state = 4;
+						this.state = AppContentUtil.COMPLETE;
 						AppContentUtil.downloaders.get(act_id)
 								.setState(this.state);
 					}
@@ -576,8 +573,8 @@ public class Downloader extends Service {
 						// 活动下载完成
 						if (EmptyUtils.isEmpty(infoMap)) {
 							AppContentUtil.dao.updataInfos(act_id, num,
-									"", 4, this.user_id);
-							this.infoActMap.get(act_id).setStatus(4);
+									"", AppContentUtil.COMPLETE, this.user_id);
+							this.infoActMap.get(act_id).setStatus(AppContentUtil.COMPLETE);
 						}
 						this.downloadNext();
 					}
@@ -588,11 +585,11 @@ public class Downloader extends Service {
 
 					// A pause is honoured between items: the rows get status 3, and returning
 					// false stops the caller from starting files.
-					if (this.state == 3) {
-						AppContentUtil.dao.updataInfos(act_id, num, "", 3,
+					if (this.state == AppContentUtil.PAUSE) {
+						AppContentUtil.dao.updataInfos(act_id, num, "", AppContentUtil.PAUSE,
 								this.user_id);
 						AppContentUtil.dao
-								.updataDownloader(act_id, completeSize, 3,
+								.updataDownloader(act_id, completeSize, AppContentUtil.PAUSE,
 										fileSize);
 						return false;
 					}
@@ -602,7 +599,7 @@ public class Downloader extends Service {
 		} catch (Exception e) {
 
 			// Any failure marks the unit paused (3) and sends what -1 with the activity info.
-			this.state = 3;
+			this.state = AppContentUtil.PAUSE;
 			AppContentUtil.dao.updataInfos(act_id, num, null, this.state,
 					this.user_id);
 			AppContentUtil.dao
@@ -623,7 +620,7 @@ public class Downloader extends Service {
 	 * 暂停当前下载线程
 	 */
 	public void pause() {
-		this.state = 3;
+		this.state = AppContentUtil.PAUSE;
 		AppContentUtil.setCurrentDownloadThreadCount();
 	}
 
@@ -690,9 +687,9 @@ public class Downloader extends Service {
 					// set to 4 and downloadNext() picks the next unit while this loop still
 					// finishes the current chunk.
 					if (compeleteSize == endPos - startPos) { // 如果下载完毕
-						infoMap.get(this.threadId).setStatus(4);
+						infoMap.get(this.threadId).setStatus(AppContentUtil.COMPLETE);
 						AppContentUtil.dao.updataInfos(this.threadId,
-								compeleteSize, this.urlstr, 4, user_id);
+								compeleteSize, this.urlstr, AppContentUtil.COMPLETE, user_id);
 						downloadNext();
 					}
 
@@ -702,7 +699,7 @@ public class Downloader extends Service {
 					AppContentUtil.downloaders.get(this.threadId).setFileSize(
 							fileSize);
 					if (completeSize == fileSize) {
-						state = 4;
+						state = AppContentUtil.COMPLETE;
 						AppContentUtil.downloaders.get(this.threadId)
 								.setState(state);
 					}
@@ -710,7 +707,7 @@ public class Downloader extends Service {
 					mHandler.sendMessage(message);
 					// A pause is seen only between 4KB reads: pause() sets state 3, and here the
 					// progress is written to both tables before the loop stops.
-					if (state == 3) {
+					if (state == AppContentUtil.PAUSE) {
 						AppContentUtil.dao.updataInfos(this.threadId,
 								compeleteSize, this.urlstr, state, user_id);
 						AppContentUtil.dao.updataDownloader(
@@ -727,11 +724,11 @@ public class Downloader extends Service {
 				// A failure after the total has already reached fileSize is reported as completion
 				// (what 1) instead of a pause with what -1.
 				if (completeSize == fileSize) {
-					state = 4;
+					state = AppContentUtil.COMPLETE;
 					message.arg1 = completeSize;
 					message.what = 1;
 				} else {
-					state = 3;
+					state = AppContentUtil.PAUSE;
 					message.what = -1;
 					// frees the thread slot, as pause() does
 					AppContentUtil.setCurrentDownloadThreadCount();
@@ -778,7 +775,7 @@ public class Downloader extends Service {
 		public void run() {
 			LoadInfo loadInfo = getDownloaderInfors();
 			if (loadInfo != null) {
-				setState(2);
+				setState(AppContentUtil.DOWNLOADING);
 				download();
 			} else {//不下载
 				AppContentUtil.setCurrentDownloadThreadCount();
