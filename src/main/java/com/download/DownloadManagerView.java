@@ -58,7 +58,7 @@ public class DownloadManagerView extends Activity implements View.OnClickListene
 	private static ListView listView=null;
 	/**
 	 * Bound to the main looper, whichever thread loads this class. Every message must carry a
-	 * LoadInfo in obj; showProgress does nothing before inte() has set the static listView.
+	 * LoadInfo in obj; showProgress does nothing before init() has set the static listView.
 	 */
 	public static Handler handler = new Handler(Looper.getMainLooper())
 	{
@@ -112,13 +112,13 @@ public class DownloadManagerView extends Activity implements View.OnClickListene
         // button closes the activity.
         checkNetWork();
         
-        // inte() must come first, because it sets listView and the user and course ids that the
+        // init() must come first, because it sets listView and the user and course ids that the
         // query uses.
-        inte(); //控件初始化
+        init(); //控件初始化
         showListView(""); // 初始化listview
     }
     
-    private void inte() {
+    private void init() {
     	listView = (ListView) findViewById(R.id.listview);
     	back_btn = (Button) findViewById(R.id.but_back);
     	back_btn.setOnClickListener(this);
@@ -182,11 +182,11 @@ public class DownloadManagerView extends Activity implements View.OnClickListene
 		    	
 		    	// The info map is looked up with the downloader's own id. If that entry is
 		    	// missing, this throws, and the outer catch abandons the whole rebuild.
-		    	String act_id = ((DownloadInfo) downloader.getInfoActMap().get( downloader.getDowloaderId() )).getAct_id();
-		    	String act_name = ((DownloadInfo) downloader.getInfoActMap().get( downloader.getDowloaderId() )).getAct_name();
-		    	String chapter_id = ((DownloadInfo) downloader.getInfoActMap().get( downloader.getDowloaderId() )).getChapter_id();
-		    	String chapter_name = ((DownloadInfo) downloader.getInfoActMap().get( downloader.getDowloaderId() )).getChapter_name();
-		    	String url = ((DownloadInfo) downloader.getInfoActMap().get( downloader.getDowloaderId() )).getUrl();
+		    	String act_id = downloader.getInfoActMap().get( downloader.getDowloaderId() ).getAct_id();
+		    	String act_name = downloader.getInfoActMap().get( downloader.getDowloaderId() ).getAct_name();
+		    	String chapter_id = downloader.getInfoActMap().get( downloader.getDowloaderId() ).getChapter_id();
+		    	String chapter_name = downloader.getInfoActMap().get( downloader.getDowloaderId() ).getChapter_name();
+		    	String url = downloader.getInfoActMap().get( downloader.getDowloaderId() ).getUrl();
 		    	
 		    	// All levels are TreeMaps keyed by id strings, so rows sort by string order. For
 		    	// example, chapter "10" comes before chapter "9".
@@ -354,7 +354,6 @@ public class DownloadManagerView extends Activity implements View.OnClickListene
 		   //当前进度
 		
 		    View v = listView == null ? null : listView.findViewWithTag(loadInfo.getUrlstring());
-		    RoundProgressBar bar = AppContentUtil.ProgressBars.get(loadInfo.getUrlstring());
 
 		    if (v != null)
 		    {
@@ -364,18 +363,18 @@ public class DownloadManagerView extends Activity implements View.OnClickListene
 			    LinearLayout  linear =  (LinearLayout) v.getParent().getParent();
 			
 				if(linear!=null ){
-					RoundProgressBar bar1 = (RoundProgressBar) linear.findViewById(R.id.progressbars);
-					if(bar1!=null ){
+					RoundProgressBar bar = (RoundProgressBar) linear.findViewById(R.id.progressbars);
+					if(bar!=null ){
 					
 					Button but=(Button)linear.findViewById(R.id.btn_start);
 					but.setVisibility(View.INVISIBLE);
 					
-					bar1.setMax(loadInfo.getFileSize());
-					bar1.setProgress(loadInfo.getComplete());
-					bar1.setDowloadId( loadInfo.getUrlstring() );
+					bar.setMax(loadInfo.getFileSize());
+					bar.setProgress(loadInfo.getComplete());
+					bar.setDowloadId( loadInfo.getUrlstring() );
 
 					View.OnClickListener proListener = new ProgressOnClickListener( loadInfo.getUrlstring() , but);
-					bar1.setOnClickListener(proListener);
+					bar.setOnClickListener(proListener);
 					
 					// The size goes from bytes to whole megabytes. 5,767,168 bytes is 5.5 MB,
 					// which rounds to 6 and shows as "6.0 MB". 300,000 bytes rounds to 0, which is
@@ -393,7 +392,7 @@ public class DownloadManagerView extends Activity implements View.OnClickListene
 				    		 TextView fileSize = (TextView) linear.findViewById(R.id.file_size);
 				    		 fileSize.setText("文件大小：" + 0.1 + " MB");	     // 设置全部文件大小
 				    }
-					AppContentUtil.ProgressBars.put( loadInfo.getUrlstring(), bar1);
+					AppContentUtil.ProgressBars.put( loadInfo.getUrlstring(), bar);
 					
 					}
 				}
@@ -416,10 +415,10 @@ public class DownloadManagerView extends Activity implements View.OnClickListene
 			   try{
 			   // The slot count is adjusted before the record is removed, so the scheduling loop
 			   // below can start a waiting download.
-			   if(2==downloader.getState())
+			   if(AppContentUtil.DOWNLOADING==downloader.getState())
 			   {			
 						AppContentUtil.setCurrentDownloadThreadCount();
-						downloader.setState(3);
+						downloader.setState(AppContentUtil.PAUSE);
 			   }
 		
 			   AppContentUtil.dataMap.remove(downloaderId);//删除视图缓存数据
@@ -432,21 +431,21 @@ public class DownloadManagerView extends Activity implements View.OnClickListene
 			   Downloader downloader = AppContentUtil.downloaders.get(downloaderId) ;
 			   
 			   int status = downloader.getState();
-			   if(2==status )//正在下载时停止线程，并且改为等待状态
+			   if(AppContentUtil.DOWNLOADING==status )//正在下载时停止线程，并且改为等待状态
 			   {
-					downloader.setState(3);
+					downloader.setState(AppContentUtil.PAUSE);
 					AppContentUtil.downloaders.get(downloaderId).pause();
 			   }		   
 		
 			   // The row is cleared right away, either through its cached progress bar or, for
 			   // state 4, through the list view tag. It does not wait for the reload at the end.
-			   if(4!=status){
+			   if(AppContentUtil.COMPLETE!=status){
 				   RoundProgressBar bar = AppContentUtil.ProgressBars.get(downloaderId);	
 				   LinearLayout  layout =(LinearLayout)bar.getParent().getParent();
 				   layout.removeAllViews();
 			   }else{
-				   LinearLayout  reltLyout =(LinearLayout)listView.findViewWithTag(downloaderId).getParent().getParent();
-				   reltLyout.removeAllViews();
+				   LinearLayout  layout =(LinearLayout)listView.findViewWithTag(downloaderId).getParent().getParent();
+				   layout.removeAllViews();
 			   }
 			   
 			   // The info map is read before it is cleared, so the local file path is still
@@ -465,8 +464,8 @@ public class DownloadManagerView extends Activity implements View.OnClickListene
 						String dir_path="";
 						while (entries.hasNext()) 
 						{
-							Map.Entry<String, DownloadInfo > entry = (Map.Entry<String, DownloadInfo >) entries.next();
-							DownloadInfo downloadInfo = (DownloadInfo)entry.getValue();
+							Map.Entry<String, DownloadInfo > entry = entries.next();
+							DownloadInfo downloadInfo = entry.getValue();
 							String filepath = ObjectUtils.toString( downloadInfo.getLocalFliePath() ) ;//文件路径
 							if("".equals(dir_path)){
 								dir_path=filepath;
@@ -492,17 +491,16 @@ public class DownloadManagerView extends Activity implements View.OnClickListene
 				//检测正在下载的
 				Iterator< Entry< String, Downloader> > entries = AppContentUtil.downloaders.entrySet().iterator();
 				while (entries.hasNext()) {
-					Map.Entry< String, Downloader> entry = (Map.Entry< String, Downloader>) entries.next();
-					Downloader tempDownloader = (Downloader)entry.getValue();
-					if(tempDownloader.getState()==2||tempDownloader.getState()==1||tempDownloader.getState()==4){ //还有下载线程
+					Map.Entry< String, Downloader> entry = entries.next();
+					Downloader tempDownloader = entry.getValue();
+					if(tempDownloader.getState()==AppContentUtil.DOWNLOADING||tempDownloader.getState()==AppContentUtil.INIT||tempDownloader.getState()==AppContentUtil.COMPLETE){ //还有下载线程
 						closeDbFlag=false;
 					}
-					if((tempDownloader.getState()==1||tempDownloader.getState()==3)&&AppContentUtil.currentDownloadThreadCount<AppContentUtil.downloadThreadLimit)
+					if((tempDownloader.getState()==AppContentUtil.INIT||tempDownloader.getState()==AppContentUtil.PAUSE)&&AppContentUtil.currentDownloadThreadCount<AppContentUtil.downloadThreadLimit)
 					{
 						//有等待的线程下载
 						AppContentUtil.currentDownloadThreadCount+=1;
-						Thread thread = new ManagerDownLoadThread(tempDownloader);
-						thread.start();
+						new ManagerDownLoadThread(tempDownloader).start();
 						break;
 					}
 					
@@ -576,7 +574,7 @@ public class DownloadManagerView extends Activity implements View.OnClickListene
 		Map< String,DownloadInfo > infoMap = downloader.getInfoMap(); //下载器的下载信息集合
 		
     			int status = downloader.getState();//下载器状态
-			if(2==status)//正在下载时暂停
+			if(AppContentUtil.DOWNLOADING==status)//正在下载时暂停
 			{
 				String localFliePath="";
 				if( EmptyUtils.isNotEmpty( infoMap ) ) //有下载信息
@@ -595,14 +593,13 @@ public class DownloadManagerView extends Activity implements View.OnClickListene
 					 Toast.makeText(this, "数据准备中，请稍后！", Toast.LENGTH_SHORT).show();
 				}
 			
-			}else if( (3 == status||1==status) && ( !downloader.isdownloading() || 4 != downloader.getState() ) )
+			}else if( (AppContentUtil.PAUSE == status||AppContentUtil.INIT==status) && ( !downloader.isdownloading() || AppContentUtil.COMPLETE != downloader.getState() ) )
 			{
 				// At the thread limit the click is ignored, and nothing is queued here.
 				if(AppContentUtil.currentDownloadThreadCount<AppContentUtil.downloadThreadLimit) //当前下载的线程小于限制下载线程数
 				{
 					AppContentUtil.currentDownloadThreadCount+=1;
-					Thread thread = new ManagerDownLoadThread(downloader);
-					thread.start();
+					new ManagerDownLoadThread(downloader).start();
 				}
 			}
 		}
@@ -632,7 +629,7 @@ public class DownloadManagerView extends Activity implements View.OnClickListene
 						Intent intent;
 						// Build.VERSION.SDK is a string. Levels above 10 use the settings action,
 						// and older ones open the settings component directly.
-						if (Integer.valueOf(sdkVersion) > 10)
+						if (Integer.valueOf(sdkVersion) > Build.VERSION_CODES.GINGERBREAD_MR1)
 						{
 							intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
 						} else
@@ -692,10 +689,10 @@ public class DownloadManagerView extends Activity implements View.OnClickListene
 		if( v.equals( back_btn ) || v.equals(btn_top_left_back_down))
 		{
 			if(AppContentUtil.dataMap!=null&&!AppContentUtil.dataMap.isEmpty()){
-			  Iterator< Entry< String, Map> > dataMap = AppContentUtil.dataMap.entrySet().iterator();
-			    while (dataMap.hasNext()) 
+			  Iterator< Entry< String, Map> > entries = AppContentUtil.dataMap.entrySet().iterator();
+			    while (entries.hasNext()) 
 			    {
-			    	Entry<String,  Map > entry = dataMap.next();
+			    	Entry<String,  Map > entry = entries.next();
 			    	String downloaderId = entry.getKey();
 			    	Map  map = AppContentUtil.dataMap.get(downloaderId);
 			    	String url=String.valueOf( map.get("url") );
@@ -718,20 +715,20 @@ public class DownloadManagerView extends Activity implements View.OnClickListene
 		}else if( v.equals( btn_course ) ){
 			btn_course.setBackgroundResource(R.drawable.download_tab_press_down);
 			btn_resourse.setBackgroundResource(R.drawable.download_tab_press_up);
-			Resources resource = (Resources) getBaseContext().getResources();
-			ColorStateList csl = (ColorStateList) resource.getColorStateList(R.color.blue2);
-			ColorStateList cs2= (ColorStateList) resource.getColorStateList(R.color.gray04);
-			btn_course.setTextColor(csl);
-			btn_resourse.setTextColor(cs2);
+			Resources resource = getBaseContext().getResources();
+			ColorStateList selectedColor = resource.getColorStateList(R.color.blue2);
+			ColorStateList normalColor= resource.getColorStateList(R.color.gray04);
+			btn_course.setTextColor(selectedColor);
+			btn_resourse.setTextColor(normalColor);
 			showListView("");
 		}else if(v.equals( btn_resourse )){			
 			btn_resourse.setBackgroundResource(R.drawable.download_tab_press_down);
 			btn_course.setBackgroundResource(R.drawable.download_tab_press_up);
-			Resources resource = (Resources) getBaseContext().getResources();
-			ColorStateList csl = (ColorStateList) resource.getColorStateList(R.color.blue2);
-			ColorStateList cs2= (ColorStateList) resource.getColorStateList(R.color.gray04);
-			btn_course.setTextColor(cs2);
-			btn_resourse.setTextColor(csl);
+			Resources resource = getBaseContext().getResources();
+			ColorStateList selectedColor = resource.getColorStateList(R.color.blue2);
+			ColorStateList normalColor= resource.getColorStateList(R.color.gray04);
+			btn_course.setTextColor(normalColor);
+			btn_resourse.setTextColor(selectedColor);
 			
 			// The resource tab always shows the empty panel and runs no query.
 			LinearLayout linearLayout_nodata = (LinearLayout) findViewById(R.id.linearLayout_nodata);
@@ -790,11 +787,11 @@ public class DownloadManagerView extends Activity implements View.OnClickListene
 		// This builds a comma-prefixed list of task ids for the visible positions. With positions
 		// 3 and 4 visible it gives ",<id of 3>,<id of 4>", and a position with no entry adds
 		// "null".
-		String str = "";
+		String taskIds = "";
 		for (int i = firstVisibleItem; i < firstVisibleItem+visibleItemCount; i++) {
-			str +=","+AppContentUtil.currentTaskMap.get(i);
+			taskIds +=","+AppContentUtil.currentTaskMap.get(i);
 		}
-		AppContentUtil.currentTaskID=str;
+		AppContentUtil.currentTaskID=taskIds;
 	}
 
 	private void searchRoundProgressBarViews( ViewGroup viewGroup, boolean isRefersh)   
