@@ -197,7 +197,7 @@ public class ListViewAdapter extends BaseAdapter {
 	            AppContentUtil.ProgressBars.put(map.get("downloaderId"), content.progressbars);
 	       		// In status 2 the start button is hidden, and a click on the bar goes to
 	       		// ProgressOnClickListener instead.
-	       		if (2 == Integer.parseInt(map.get("status"))) {
+	       		if (AppContentUtil.DOWNLOADING == Integer.parseInt(map.get("status"))) {
 	       			content.btn_start.setVisibility(View.INVISIBLE);
 	       			content.progressbars.setOnClickListener(new ProgressOnClickListener(map.get("downloaderId"),content.btn_start));
 	       		}
@@ -211,7 +211,7 @@ public class ListViewAdapter extends BaseAdapter {
 		Content content = null;
 		try {
 			final Map<String, String> map = newList.get(position);
-			if ((convertView == null)) {
+			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.web_list_item,null);
 				content = new Content();
 				// Both name and task_chapter_act_name resolve this same id, so anything set
@@ -325,7 +325,7 @@ public class ListViewAdapter extends BaseAdapter {
 		            content.progressbars.setVisibility(View.VISIBLE);
 		            content.progressbars.setVisibility(View.VISIBLE);
 		            AppContentUtil.ProgressBars.put(map.get("downloaderId"), content.progressbars);
-		       		if (2 == Integer.parseInt(map.get("status"))) {
+		       		if (AppContentUtil.DOWNLOADING == Integer.parseInt(map.get("status"))) {
 		       			content.btn_start.setVisibility(View.INVISIBLE);
 		       			content.progressbars.setOnClickListener(new ProgressOnClickListener(map.get("downloaderId"),content.btn_start));
 		       		} else {

@@ -14,29 +14,28 @@ import java.util.Map;
  * Pauses a download when its progress bar is clicked.
  */
 public class ProgressOnClickListener implements View.OnClickListener{
-	private String url = null;
+	private String downloaderId = null;
 	private Button btn_start = null;
 	
-	public ProgressOnClickListener(String url,Button btn_start) {
-		this.url = url;
+	public ProgressOnClickListener(String downloaderId,Button btn_start) {
+		this.downloaderId = downloaderId;
 		this.btn_start = btn_start;
 	}
 	
 	@Override
 	public void onClick(View v) {
-		// 8 and 4 are View.GONE and View.INVISIBLE, so a click only acts while the start button is
-		// hidden. url is a key into downloaders, which must hold it.
-		if(this.btn_start.getVisibility()==8 || this.btn_start.getVisibility()==4){
-			Downloader downloader = AppContentUtil.downloaders.get(this.url);
+		// A click only acts while the start button is hidden. downloaderId is a key into
+		// downloaders, which must hold it.
+		if(this.btn_start.getVisibility()==View.GONE || this.btn_start.getVisibility()==View.INVISIBLE){
+			Downloader downloader = AppContentUtil.downloaders.get(this.downloaderId);
 			Map<String, DownloadInfo> infoMap = downloader.getInfoMap();
-			Boolean iS = EmptyUtils.isNotEmpty(infoMap);
-			if (iS) {
+			if (EmptyUtils.isNotEmpty(infoMap)) {
 				DownloadInfo di = infoMap.get(downloader.getDowloaderId());
 				String localFliePath = di.getLocalFliePath();
 				// Pausing needs a local file path and CAN_PAUSE. It shows the start button again.
 				if(EmptyUtils.isNotEmpty(localFliePath) && AppContentUtil.CAN_PAUSE){
 					this.btn_start.setVisibility(View.VISIBLE);
-					downloader.setState(3);
+					downloader.setState(AppContentUtil.PAUSE);
 					downloader.pause();
 				}else{
 					if(!AppContentUtil.CAN_PAUSE){
