@@ -353,7 +353,7 @@ public class DownloadManagerView extends Activity implements View.OnClickListene
 	public static void showProgress(LoadInfo loadInfo){
 		   //当前进度
 		
-		    View v = listView == null ? null : listView.findViewWithTag(loadInfo.getUrlstring());
+		    View v = listView == null ? null : listView.findViewWithTag(loadInfo.getDownloaderId());
 
 		    if (v != null)
 		    {
@@ -371,9 +371,9 @@ public class DownloadManagerView extends Activity implements View.OnClickListene
 					
 					bar.setMax(loadInfo.getFileSize());
 					bar.setProgress(loadInfo.getComplete());
-					bar.setDowloadId( loadInfo.getUrlstring() );
+					bar.setDowloadId( loadInfo.getDownloaderId() );
 
-					View.OnClickListener proListener = new ProgressOnClickListener( loadInfo.getUrlstring() , but);
+					View.OnClickListener proListener = new ProgressOnClickListener( loadInfo.getDownloaderId() , but);
 					bar.setOnClickListener(proListener);
 					
 					// The size goes from bytes to whole megabytes. 5,767,168 bytes is 5.5 MB,
@@ -392,7 +392,7 @@ public class DownloadManagerView extends Activity implements View.OnClickListene
 				    		 TextView fileSize = (TextView) linear.findViewById(R.id.file_size);
 				    		 fileSize.setText("文件大小：" + 0.1 + " MB");	     // 设置全部文件大小
 				    }
-					AppContentUtil.ProgressBars.put( loadInfo.getUrlstring(), bar);
+					AppContentUtil.ProgressBars.put( loadInfo.getDownloaderId(), bar);
 					
 					}
 				}

@@ -6,12 +6,12 @@ package com.download.bean;
 public class LoadInfo {
 	private int fileSize;// 文件大小
 	private int complete;// 完成度
-	private String urlstring;// 下载器标识
+	private String downloaderId;// 下载器标识
 
-	public LoadInfo(int fileSize, int complete, String urlstring) {
+	public LoadInfo(int fileSize, int complete, String downloaderId) {
 		this.fileSize = fileSize;
 		this.complete = complete;
-		this.urlstring = urlstring;
+		this.downloaderId = downloaderId;
 	}
 
 	public int getFileSize() {
@@ -22,8 +22,8 @@ public class LoadInfo {
 		return complete;
 	}
 
-	public String getUrlstring() {
-		return urlstring;
+	public String getDownloaderId() {
+		return downloaderId;
 	}
 
 }
