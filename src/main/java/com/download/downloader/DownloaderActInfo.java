@@ -128,16 +128,16 @@ public class DownloaderActInfo {
 	
 	/**
 	 * 封装单击“下载”按钮时返回插入到downLoad表的资源列表
-	 * @param brr
+	 * @param taskArgs
 	 * @param jsonArr
 	 * @return
 	 */
-	public static List<DownloaderActInfo> setActMap(JSONArray brr, JSONArray jsonArr) {
+	public static List<DownloaderActInfo> setActMap(JSONArray taskArgs, JSONArray jsonArr) {
 		List<DownloaderActInfo> actList = new ArrayList<DownloaderActInfo>();
 		try {
-			JSONArray br = jsonArr.getJSONArray(7);
-			for (int i = 0; i < br.length(); i++) {
-				JSONArray sonjsar = br.getJSONArray(i);
+			JSONArray resources = jsonArr.getJSONArray(7);
+			for (int i = 0; i < resources.length(); i++) {
+				JSONArray sonjsar = resources.getJSONArray(i);
 				DownloaderActInfo act = new DownloaderActInfo();
 				act.setAct_id(sonjsar.getString(0));
 				act.setAct_type(sonjsar.getString(1));
@@ -175,15 +175,15 @@ public class DownloaderActInfo {
 			down.setTask_id(info.getTask_id());
 			// 先删除 !
 			DatabaseService.delDownResource(down);
-			List<DownloaderActInfo>  mapList = info.getActList();
-			for (int i = 0; i < mapList.size(); i++) {
-				DownloaderActInfo map = mapList.get(i);
-				down.setAct_url(map.getActUrl());
-				down.setAct_data(map.getActData());
-				down.setAct_type(map.getAct_type());
-				down.setClass_id(map.getClass_id());
-				down.setCourse_id(map.getCourse_id());
-				down.setSon_act_id(map.getAct_id());
+			List<DownloaderActInfo>  actList = info.getActList();
+			for (int i = 0; i < actList.size(); i++) {
+				DownloaderActInfo act = actList.get(i);
+				down.setAct_url(act.getActUrl());
+				down.setAct_data(act.getActData());
+				down.setAct_type(act.getAct_type());
+				down.setClass_id(act.getClass_id());
+				down.setCourse_id(act.getCourse_id());
+				down.setSon_act_id(act.getAct_id());
 				down.setStatus("N");
 				DatabaseService.addDownResource(down);
 			}
