@@ -122,10 +122,10 @@ public class AppContentUtil {
 	/**
 	 * 安装apk
 	 */
-	public static void installApk(Context mContext, File Url) {
-	    if (Url.exists()) {
+	public static void installApk(Context mContext, File apkFile) {
+	    if (apkFile.exists()) {
 	     Intent i = new Intent(Intent.ACTION_VIEW);
-	     i.setDataAndType(Uri.parse("file://" + Url.toString()),"application/vnd.android.package-archive");
+	     i.setDataAndType(Uri.parse("file://" + apkFile.toString()),"application/vnd.android.package-archive");
 	     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	     mContext.startActivity(i);
 	    } 
@@ -231,13 +231,11 @@ public class AppContentUtil {
                    }     	           
                    reader.close();
 		   } catch (IOException e) {
-			   httpUrl = "server_error";
-			   return httpUrl;
+			   return "server_error";
 		   }
 		   return document.toString();
 		} catch (MalformedURLException e) {
-			httpUrl = "protocol_no_support";
-			return httpUrl;
+			return "protocol_no_support";
 		}
 	   
 	}
@@ -380,7 +378,6 @@ public class AppContentUtil {
 		String jsonstr = jsonSufr.toString();
 		String  sendstr = jsonstr.replace(" ","");
 
-		// 1.1 clear str
 		if (sendstr.startsWith("[")){
 			sendstr = sendstr.substring(1,sendstr.length());
 		}
@@ -390,7 +387,7 @@ public class AppContentUtil {
 
 		try {
 			 ObjectMapper mapper = new ObjectMapper();
-			 Map<String,Map<String,Object>> stuff = mapper.readValue(sendstr.toString(), Map.class);    
+			 Map<String,Map<String,Object>> stuff = mapper.readValue(sendstr, Map.class);    
 	   	     System.out.println("****************************************************");
 		   	    if (EmptyUtils.isNotEmpty(stuff.get("current"))){
 		   	    System.out.println("current=="+String.valueOf(stuff.get("current")));
