@@ -14,8 +14,7 @@ public class DownloadManagerActivity extends CordovaPlugin {
 	@Override
 	public boolean execute(String action, JSONArray args,
 			CallbackContext callbackContext) throws JSONException {
-		int thrdct = AppContentUtil.currentDownloadThreadCount; 
-		if(thrdct>0)
+		if(AppContentUtil.currentDownloadThreadCount>0)
 		{
 			AppContentUtil.HAS_DOWNLOAD =true;
 		}
