@@ -16,8 +16,7 @@ public class NotificationBean extends Notification {
 		this.mContext = mContext;
 		this.flags = Notification.FLAG_AUTO_CANCEL;
 	    
-		RemoteViews mRemoteView = new RemoteViews(mContext.getPackageName(), R.layout.remote_view);
-		contentView = mRemoteView;
+		contentView = new RemoteViews(mContext.getPackageName(), R.layout.remote_view);
 		contentView.setTextViewText(R.id.tital_notifi, tital);
 		
 		

@@ -18,12 +18,12 @@ public class NotificationPlugin extends CordovaPlugin {
 	public boolean execute(String action, JSONArray data,
 			CallbackContext callbackContext) throws JSONException {
 		
-		String path = data.getString(0);
+		String url = data.getString(0);
 		String tital = data.getString(1);
 		String sdCardPath = data.getString(2);
 		int notifi_id = data.getInt(3);
 		
-    	startDownloadService(notifi_id, path, tital, sdCardPath);
+    	startDownloadService(notifi_id, url, tital, sdCardPath);
 		
 		return super.execute(action, data, callbackContext);
 	}
@@ -31,10 +31,10 @@ public class NotificationPlugin extends CordovaPlugin {
 	
 	 /**
      * 启动下载服务
-     * @param URL 下载地址
+     * @param url 下载地址
      * @param titalText 通知栏提示文字
      */
-    public void startDownloadService(int notifyId ,String URL, String titalText ,String sdCardPath){
+    public void startDownloadService(int notifyId ,String url, String titalText ,String sdCardPath){
     	
     	// 判断folder是否存在
 		File loadCache=new File(sdCardPath);
@@ -43,7 +43,7 @@ public class NotificationPlugin extends CordovaPlugin {
 		}
 		
     	Intent intent = new Intent(cordova.getActivity(), DownloadServices.class);
-    	intent.putExtra("url", URL);
+    	intent.putExtra("url", url);
 		intent.putExtra("notifyId", notifyId);
 		intent.putExtra("tital", titalText);
 		intent.putExtra("sdcard", sdCardPath);

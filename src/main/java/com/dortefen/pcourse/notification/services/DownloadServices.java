@@ -91,8 +91,7 @@ public class DownloadServices extends Service {
 			mDownloadTask.setSdCardPath(sdCardPath);
 			mDownloadTask.setNotification(mNotification);
 			map_downloadtask.put(mUrl, mDownloadTask);
-			Runnable mRunnable = new MyRunnable(mDownloadTask);
-			new Thread(mRunnable).start();
+			new Thread(new MyRunnable(mDownloadTask)).start();
 		}
 
 		return super.onStartCommand(intent, flags, startId);
@@ -145,7 +144,7 @@ public class DownloadServices extends Service {
 				File updateFile = (File) msg.obj;
 				String fileType = updateFile.getName().substring(updateFile.getName().lastIndexOf(".") + 1);  
 				if("apk".equals(fileType)){
-					Toast.makeText(DownloadServices.this.mContext, "下载完成，请点击通知栏中的下载文件进行安装！", 0).show();
+					Toast.makeText(DownloadServices.this.mContext, "下载完成，请点击通知栏中的下载文件进行安装！", Toast.LENGTH_SHORT).show();
 					Uri uri = Uri.fromFile(updateFile);  
 					Intent installIntent =new Intent(Intent.ACTION_VIEW);  
 					installIntent.setDataAndType(uri, "application/vnd.android.package-archive");    
@@ -154,17 +153,17 @@ public class DownloadServices extends Service {
 					tempNotification.contentIntent = updatePendingIntent;  
 					mNotificationManager.notify(msg.arg2, tempNotification);
 					// 转义路径，避免破坏JS字符串
-					String filePsth = updateFile.getPath().replace("\\", "\\\\").replace("'", "\\'");
-					AppContentUtil.appwView.loadUrl("javascript:" + "window." + "installApk" + "('" + filePsth + "');");
+					String filePath = updateFile.getPath().replace("\\", "\\\\").replace("'", "\\'");
+					AppContentUtil.appwView.loadUrl("javascript:" + "window." + "installApk" + "('" + filePath + "');");
 				}else{
-					Toast.makeText(DownloadServices.this.mContext, "下载完成！", 0).show();
+					Toast.makeText(DownloadServices.this.mContext, "下载完成！", Toast.LENGTH_SHORT).show();
 				}
 				stopService();
 				break;
 			case DOWN_ERR:
 				removeMessages(DOWN_LOADING);
 				map_downloadtask.remove(((DownloadTask) msg.obj).getUrl());
-				Toast.makeText(DownloadServices.this.mContext, "下载失败", 0).show();
+				Toast.makeText(DownloadServices.this.mContext, "下载失败", Toast.LENGTH_SHORT).show();
 				stopService();
 				break;
 			}
