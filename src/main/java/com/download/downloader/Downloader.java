@@ -308,7 +308,7 @@ public class Downloader extends Service {
 	 * @return true 首次下载
 	 */
 	private boolean isFirst(String urlstr, String user_id) {
-		return AppContentUtil.dao.isHasInfors(urlstr, user_id);
+		return AppContentUtil.dao.hasNoInfos(urlstr, user_id);
 	}
 
 	/**
@@ -318,7 +318,7 @@ public class Downloader extends Service {
 	 * @return true 需要初始化
 	 */
 	private boolean isFirstInit(String urlStr, String user_id) {
-		return AppContentUtil.dao.isFirsInit(urlStr, user_id);
+		return AppContentUtil.dao.isFirstInit(urlStr, user_id);
 	}
 
 	/**

@@ -536,7 +536,7 @@ public class DatabaseDao {
 	 * @param user_id
 	 * @return
 	 */
-	public boolean isHasInfors(String urlstr, String user_id) {
+	public boolean hasNoInfos(String urlstr, String user_id) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		String sql = "select count(*)  from download_info where url=? and user_id=?";
 		Cursor cursor = db.rawQuery(sql, new String[] { urlstr, user_id });
@@ -546,7 +546,7 @@ public class DatabaseDao {
 		return count == 0;
 	}
 
-	public boolean isFirsInit(String urlstr, String user_id) {
+	public boolean isFirstInit(String urlstr, String user_id) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		String sql = "select end_pos  from download_info where url=?";
 		Cursor cursor;
