@@ -59,7 +59,7 @@ import server.CourseServer;
 import server.StandIn;
 
 /**
- * D1, D2, P11, P12. Downloads run on real threads against the server stand-in; the static
+ * Downloads run on real threads against the server stand-in; the static
  * download state lives on across tests, so each test uses its own user, course and activity ids.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -146,7 +146,7 @@ public class DownloadJobsTest {
 				.put("Act " + actId).put("c1").put("Chapter 1").put(res).put(type).put("t1").put("1").put(actId);
 	}
 
-	/** P12: the manager screen as the page opens it. */
+	/** The manager screen as the page opens it. */
 	private DownloadManagerView manager(String user, String termcourse) {
 		exec("DownloadManagerActivity", new JSONArray().put(user).put(termcourse));
 		Intent intent = shadowOf(page).getNextStartedActivity();
@@ -169,7 +169,7 @@ public class DownloadJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** D1/P11: activities queued from the page, with a file, with only resources, an installer package. */
+	/** Activities queued from the page, with a file, with only resources, an installer package. */
 	@Test
 	public void queuedDownloadsFetchResourcesAndFileAndReportEach() throws Exception {
 		byte[] bytes = serve("files/d1.mp4", 50000);
@@ -193,7 +193,7 @@ public class DownloadJobsTest {
 		assertEquals(0, AppContentUtil.currentDownloadThreadCount);
 	}
 
-	/** D2/P12: list by task, chapter and activity with rings, search, tabs, delete, back; a missing file. */
+	/** List by task, chapter and activity with rings, search, tabs, delete, back; a missing file. */
 	@Test
 	public void managerListsSearchesDeletesAndGoesBack() throws Exception {
 		serve("files/m1.mp4", 30000);

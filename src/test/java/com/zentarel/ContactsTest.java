@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import server.StandIn;
 
-/** C6 addContacts, P14 ContactReadyActivity and K1 ContactActivity, started from the page. */
+/** addContacts, ContactReadyActivity and ContactActivity, started from the page. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 	private static final String TEACHERS = "{\"clstchrList\":[" + teacher("t1", "王老师", "W") + ","
@@ -140,7 +140,7 @@ public class ContactsTest {
 		return list.getAdapter().getView(i, null, list);
 	}
 
-	/** C6: teachers from the JSON, classmates from every roster page; a second call replaces the rows. */
+	/** Teachers from the JSON, classmates from every roster page; a second call replaces the rows. */
 	@Test
 	public void addContactsStoresTeachersAndEveryRosterPage() throws Exception {
 		addContacts(TEACHERS, roster(25));
@@ -153,7 +153,7 @@ public class ContactsTest {
 		assertEquals(10, rows("STUD").size());
 	}
 
-	/** C6 edges: an empty teachers' JSON does nothing; a failing roster keeps the teachers. */
+	/** Edges: an empty teachers' JSON does nothing; a failing roster keeps the teachers. */
 	@Test
 	public void addContactsWithoutTeachersOrRoster() throws Exception {
 		addContacts(TEACHERS, StandIn.url() + "/none.json?x=1");
@@ -172,7 +172,7 @@ public class ContactsTest {
 		assertEquals(View.GONE, a.findViewById(R.id.btn_my_tchr).getVisibility());
 	}
 
-	/** P14 + K1 browse: tabs with counts, letter index, search, rows to the page, back. */
+	/** Browse: tabs with counts, letter index, search, rows to the page, back. */
 	@Test
 	public void browseContacts() throws Exception {
 		addContacts(TEACHERS, roster(12));
@@ -219,7 +219,7 @@ public class ContactsTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** K1 choose: rows and boxes toggle the selection; complete and back give it to the page. */
+	/** Choose: rows and boxes toggle the selection; complete and back give it to the page. */
 	@Test
 	public void chooseContacts() throws Exception {
 		addContacts(TEACHERS, roster(12));
@@ -259,7 +259,7 @@ public class ContactsTest {
 		assertEquals("javascript:window.callBackChooseUser('s3=李雷,');", lastJs());
 	}
 
-	/** K1 avatars: a cached file is shown at once; another is fetched from img_path, then the page caches it. */
+	/** Avatars: a cached file is shown at once; another is fetched from img_path, then the page caches it. */
 	@Test
 	public void avatarsFromCacheOrServer() throws Exception {
 		File png = new File(StandIn.data, tc + ".png");

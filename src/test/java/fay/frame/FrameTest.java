@@ -73,7 +73,7 @@ public class FrameTest {
 		f.setBoolean(null, false);
 	}
 
-	/** F1: a BaseActivity screen starts Frame and the S services, used as the players use them. */
+	/** A BaseActivity screen starts Frame and the S services, used as the players use them. */
 	@Test
 	public void baseActivityStartsFrameAndItsServices() throws Exception {
 		ActivityController<Screen> screen = Robolectric.buildActivity(Screen.class).setup();

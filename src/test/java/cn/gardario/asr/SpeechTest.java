@@ -118,7 +118,7 @@ public class SpeechTest {
 		ShadowAudioRecord.clearSource();
 	}
 
-	/** A1: oral evaluations through the SDK's entry: stopped, ended by the VAD, cancelled. */
+	/** Oral evaluations through the SDK's entry: stopped, ended by the VAD, cancelled. */
 	@Test
 	public void oralEvaluationRecordsAndEnds() throws Exception {
 		USCRecognizer oral = new USCRecognizer(RuntimeEnvironment.getApplication());

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import server.StandIn;
 
-/** C1-C4, C7-C9: the main page's poupCourseInfo, called as the page calls it. */
+/** The main page's poupCourseInfo, called as the page calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseInfoTest {
 	static SengapActivity activity;
@@ -123,7 +123,6 @@ public class CourseInfoTest {
 		page.delDownloadCourseData("", "");
 	}
 
-	/** C1 */
 	@Test
 	public void courseDataIsStoredMarkedAndCleared() {
 		page.addUonlineCourseData("BACT004", "u1", "tc1", "cl1", "co1", "t1", "a1", "b1", "{\"time\":30}");
@@ -136,7 +135,6 @@ public class CourseInfoTest {
 		assertEquals("", page.queryUonlineCourseData("BACT004", "u1", "tc1", "cl1", "co1", "t1", "a1", "b1"));
 	}
 
-	/** C2 */
 	@Test
 	public void offlineTasksAreQueuedFoundAndCleared() {
 		page.addUonlineTask(server + "/app/act/save.do", "{\"score\":5}", "BACT001", "u2", "a2", "", "tc2", "cl2", "t2");
@@ -148,7 +146,6 @@ public class CourseInfoTest {
 		assertEquals("[]", page.getLearnRecord("tc2", "cl2", "u2"));
 	}
 
-	/** C3 */
 	@Test
 	public void recordActIsKeptAndGivenBack() {
 		assertEquals("", page.getRecordAct("SHOT", "u3", "a3"));
@@ -184,7 +181,6 @@ public class CourseInfoTest {
 		assertEquals(2, rows("select * from lcms_record_act where act_id=?", "a1u"));
 	}
 
-	/** C4 */
 	@Test
 	public void downloadStatesAndCountsReachThePageAndAreCleared() throws Exception {
 		for (Object[] d : new Object[][] { { "d1", "u4", 2 }, { "d2", "u4", 4 }, { "d3", "u5", 2 } }) {
@@ -219,7 +215,7 @@ public class CourseInfoTest {
 		page.delDownloadCourseData("tc4", "cl5");
 	}
 
-	/** C7: covers fetched into the cache, a missing one announced empty, a cached one given without a fetch. */
+	/** Covers fetched into the cache, a missing one announced empty, a cached one given without a fetch. */
 	@Test
 	public void coversAreCachedAndAnnounced() throws Exception {
 		serve("covers/c71.png", new byte[] { 1, 2, 3 });
@@ -237,7 +233,6 @@ public class CourseInfoTest {
 		assertEquals(Arrays.asList("javascript:window.loadImgOk('c72','" + new File(cache, "c72.jpg") + "');"), sent(1));
 	}
 
-	/** C8 */
 	@Test
 	public void aUrlsTextIsRead() throws Exception {
 		serve("pages/p8.txt", "line one\nline two\n".getBytes("UTF-8"));
@@ -249,7 +244,7 @@ public class CourseInfoTest {
 		assertEquals("", page.downLoadPage(server + "/pages/none.txt", "GBK"));
 	}
 
-	/** C9: toast, dialogs. */
+	/** Toast, dialogs. */
 	@Test
 	public void toastAndDialogsShow() {
 		page.toastMsg("已保存");
@@ -271,7 +266,7 @@ public class CourseInfoTest {
 		assertFalse(voice.isShowing());
 	}
 
-	/** C9: share, network state, Flash check and market. */
+	/** Share, network state, Flash check and market. */
 	@Test
 	public void shareNetworkAndFlash() {
 		page.share("/course/9");

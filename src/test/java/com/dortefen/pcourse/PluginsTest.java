@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandIn;
 
-/** P1-P10: the page calls each plugin through the bridge as config.xml registers it. */
+/** The page calls each plugin through the bridge as config.xml registers it. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
 	static final String USER = "plugins-user";
@@ -114,7 +114,7 @@ public class PluginsTest {
 		}
 	}
 
-	/** P1: the exit prompt; cancel keeps the app, 确认 finishes it. */
+	/** The exit prompt; cancel keeps the app, 确认 finishes it. */
 	@Test
 	public void appToolsFinishAsksBeforeFinishing() throws Exception {
 		activity = start();
@@ -132,7 +132,7 @@ public class PluginsTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** P2-P5: another app, the wireless settings, the installer, the SMS composer. */
+	/** Another app, the wireless settings, the installer, the SMS composer. */
 	@Test
 	public void intentPluginsStartWhatThePageAsks() throws Exception {
 		activity = start();
@@ -171,7 +171,7 @@ public class PluginsTest {
 		assertTrue(shadowOf(activity).getNextStartedActivity().getData().getPath().endsWith("/a.apk"));
 	}
 
-	/** P6: a link, a link for an installed app, the installer when the app is missing, a bad call. */
+	/** A link, a link for an installed app, the installer when the app is missing, a bad call. */
 	@Test
 	public void toolsOpenLinksOrOfferTheApp() throws Exception {
 		activity = start();
@@ -199,7 +199,7 @@ public class PluginsTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
-	/** P7 with EE installed: SSO ticket and key from the IM server, the key on the clipboard, EE launched. */
+	/** With EE installed: SSO ticket and key from the IM server, the key on the clipboard, EE launched. */
 	@Test
 	public void eeCallSignsOnAndLaunchesEe() throws Exception {
 		activity = start();
@@ -211,7 +211,7 @@ public class PluginsTest {
 		assertEquals("cn.com.im.ee", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
 	}
 
-	/** P7 without EE: a toast, its installer fetched by DownloadServices, an error result. */
+	/** Without EE: a toast, its installer fetched by DownloadServices, an error result. */
 	@Test
 	public void eeCallWithoutEeDownloadsIt() throws Exception {
 		activity = start();
@@ -224,7 +224,7 @@ public class PluginsTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
-	/** P8 and P9: counts of (not) completed downloads; the download states of activities and tasks. */
+	/** Counts of (not) completed downloads; the download states of activities and tasks. */
 	@Test
 	public void downloadCountsAndStates() throws Exception {
 		activity = start();
@@ -266,7 +266,7 @@ public class PluginsTest {
 		AppContentUtil.dao.saveDownloader(down);
 	}
 
-	/** P10: a task queued for the sync; a shared or updated note replaces its queued row. */
+	/** A task queued for the sync; a shared or updated note replaces its queued row. */
 	@Test
 	public void uonlineTaskQueuesRows() throws Exception {
 		activity = start();

@@ -37,7 +37,7 @@ public class SengapActivityTest {
 		StandIn.url();
 	}
 
-	/** S1: the launcher as the manifest starts it. */
+	/** The launcher as the manifest starts it. */
 	@Test
 	public void startLoadsThePageAndHandsItTheParams() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SengapActivity.class)

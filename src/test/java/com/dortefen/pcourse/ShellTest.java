@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import server.StandIn;
 
-/** S2-S6: the shell around the page. */
+/** The shell around the page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 
@@ -44,7 +44,7 @@ public class ShellTest {
 		StandIn.url();
 	}
 
-	/** S2: the page's alert and confirm as native dialogs; confirm answers OK or cancel. */
+	/** The page's alert and confirm as native dialogs; confirm answers OK or cancel. */
 	@Test
 	public void alertAndConfirmBecomeDialogs() throws Exception {
 		PluginsTest.start();
@@ -78,7 +78,7 @@ public class ShellTest {
 		assertFalse(shadowOf(results[2]).wasCancelled());
 	}
 
-	/** S3: on exit running downloads are paused, the others keep their state. */
+	/** On exit running downloads are paused, the others keep their state. */
 	@Test
 	public void exitPausesRunningDownloads() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SengapActivity.class);
@@ -101,7 +101,7 @@ public class ShellTest {
 		}
 	}
 
-	/** S4: another app starts AirActivity, which hands its params to the page and finishes; exit still closes the launcher. */
+	/** Another app starts AirActivity, which hands its params to the page and finishes; exit still closes the launcher. */
 	@Test
 	public void airActivityPassesParamsToThePage() throws Exception {
 		SengapActivity launcher = PluginsTest.start();
@@ -116,7 +116,7 @@ public class ShellTest {
 		assertTrue(launcher.isFinishing());
 	}
 
-	/** S5: the date dialog; the chosen date goes to the page's setTime. */
+	/** The date dialog; the chosen date goes to the page's setTime. */
 	@Test
 	public void datePickerSendsTheChosenDate() throws Exception {
 		PluginsTest.start();
@@ -131,7 +131,7 @@ public class ShellTest {
 		assertEquals("javascript:setTime({\"date\":\"2024-3-5\"})", PluginsTest.lastUrl());
 	}
 
-	/** S6: an uncaught exception is logged by CrashHandler and passed to the handler it replaced. */
+	/** An uncaught exception is logged by CrashHandler and passed to the handler it replaced. */
 	@Test
 	public void crashHandlerLogsAndPassesOnUncaughtExceptions() throws Exception {
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();

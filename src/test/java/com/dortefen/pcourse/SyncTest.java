@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StandIn;
 
-/** C5: the offline sync against the server stand-in. */
+/** The offline sync against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 	private SengapActivity.JsInterfaceCourse page;

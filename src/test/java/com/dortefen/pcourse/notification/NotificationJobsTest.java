@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandIn;
 
-/** N1, N2, P13. */
+/** The notification download service, the connectivity receiver and the page's call that starts the service. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
 	private String url;
@@ -69,7 +69,7 @@ public class NotificationJobsTest {
 		return bytes;
 	}
 
-	/** P13: the page's call; gives the intent of the service it starts. */
+	/** The page's call; gives the intent of the service it starts. */
 	private Intent fromPage(String name, int id) throws Exception {
 		((CordovaWebView) AppContentUtil.appwView).exec("NotificationPlugin", "", "cb1",
 				new JSONArray().put(url + "/files/" + name).put("Title " + name).put(dir.getPath()).put(id).toString());
@@ -96,7 +96,7 @@ public class NotificationJobsTest {
 		return shadowOf(nm).getNotification(id);
 	}
 
-	/** N1: a file into the folder given, a progress notification, the done toast; the same URL twice refused. */
+	/** A file into the folder given, a progress notification, the done toast; the same URL twice refused. */
 	@Test
 	public void notificationDownloadFetchesTheFile() throws Exception {
 		byte[] bytes = serve("n1.pdf", 300000);
@@ -119,7 +119,7 @@ public class NotificationJobsTest {
 		assertTrue(shadowOf(restarted).isStoppedBySelf());
 	}
 
-	/** N1: an apk ends with the install intent in its notification and JS installApk; a missing file fails. */
+	/** An apk ends with the install intent in its notification and JS installApk; a missing file fails. */
 	@Test
 	public void apkOffersInstallAndMissingFileFails() throws Exception {
 		serve("app.apk", 5000);
@@ -146,7 +146,7 @@ public class NotificationJobsTest {
 		assertEquals("ee教育安卓版", intent.getStringExtra("tital"));
 	}
 
-	/** N2: a connectivity change reaches the page, at most once in 5 seconds. */
+	/** A connectivity change reaches the page, at most once in 5 seconds. */
 	@Test
 	public void connectivityChangeIsReported() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** B1-B6: the board player as the page starts it through BoardActivityPlugin. */
+/** The board player as the page starts it through BoardActivityPlugin. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Players.ShadowRecordingWebView.class)
 public class BoardViewActivityTest {

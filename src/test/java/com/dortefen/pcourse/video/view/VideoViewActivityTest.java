@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** V1-V6: the video player as the page starts it through VideoActivityPlugin. */
+/** The video player as the page starts it through VideoActivityPlugin. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Players.ShadowRecordingWebView.class)
 public class VideoViewActivityTest {
