@@ -87,7 +87,7 @@ public class BoardViewActivityTest {
 	}
 
 	@Test
-	public void b1OpensWithTitleLocalCopyMarkersAndTools() throws Exception {
+	public void opensWithTitleLocalCopyMarkersAndTools() throws Exception {
 		File copy = Players.localCopy("tc1", "t1", "b1");
 		Intent intent = p.exec("BoardActivityPlugin", "[" + activities() + "]");
 		assertEquals(BoardViewActivity.class.getName(), intent.getComponent().getClassName());
@@ -107,12 +107,12 @@ public class BoardViewActivityTest {
 	}
 
 	@Test
-	public void b1NoNetworkForAnHttpVideoShowsTheDialogThatExits() throws Exception {
+	public void noNetworkForAnHttpVideoShowsTheDialogThatExits() throws Exception {
 		p.noNetworkDialogExits(BoardViewActivity.class, "BoardActivityPlugin", activities());
 	}
 
 	@Test
-	public void b2PlayPauseAndSeek() throws Exception {
+	public void playPauseAndSeek() throws Exception {
 		BoardViewActivity b = play();
 		b.findViewById(R.id.btn_play).performClick();
 		assertFalse(video(b).isPlaying());
@@ -128,7 +128,7 @@ public class BoardViewActivityTest {
 	}
 
 	@Test
-	public void b3ActivitiesPopUpOnTimeAndTheirAnswersReachTheMainPage() throws Exception {
+	public void activitiesPopUpOnTimeAndTheirAnswersReachTheMainPage() throws Exception {
 		BoardViewActivity b = play();
 		WebView act = view(b, R.id.actwebview);
 		WebView dir = view(b, R.id.webview);
@@ -171,7 +171,7 @@ public class BoardViewActivityTest {
 	}
 
 	@Test
-	public void b3ChildVideoResultSetsTheActivityAndTheLoopRunsAgain() throws Exception {
+	public void childVideoResultSetsTheActivityAndTheLoopRunsAgain() throws Exception {
 		ActivityController<BoardViewActivity> c = play(activities(), 20000);
 		BoardViewActivity b = c.get();
 		WebView act = view(b, R.id.actwebview);
@@ -210,7 +210,7 @@ public class BoardViewActivityTest {
 	}
 
 	@Test
-	public void b4NoteDialogDirectoryMessageCentreAndMenu() throws Exception {
+	public void noteDialogDirectoryMessageCentreAndMenu() throws Exception {
 		BoardViewActivity b = play();
 		b.findViewById(R.id.btn_notes).performClick();
 		Dialog note = ShadowDialog.getLatestDialog();
@@ -240,7 +240,7 @@ public class BoardViewActivityTest {
 	}
 
 	@Test
-	public void b5BackReportsProgressToTheMainPage() throws Exception {
+	public void backReportsProgressToTheMainPage() throws Exception {
 		BoardViewActivity b = play();
 		video(b).seekTo(3000);
 		b.findViewById(R.id.btn_top_prev).performClick();
@@ -262,7 +262,7 @@ public class BoardViewActivityTest {
 	}
 
 	@Test
-	public void b5AtTheEndOpenActivitiesComeFirstThenTheTipThenStudyAgain() throws Exception {
+	public void atTheEndOpenActivitiesComeFirstThenTheTipThenStudyAgain() throws Exception {
 		BoardViewActivity b = play();
 		WebView act = view(b, R.id.actwebview);
 		playTo(b, 20000);
@@ -291,7 +291,7 @@ public class BoardViewActivityTest {
 	}
 
 	@Test
-	public void b5Bact004AsksItsQuestionsAndLocksTheBarUntilTheDemandTime() throws Exception {
+	public void bact004AsksItsQuestionsAndLocksTheBarUntilTheDemandTime() throws Exception {
 		// A video_act list too: the questions replace it, and the end still shows the tip.
 		BoardViewActivity b = play(Players.json("act_type", "BACT004", "demand_time", "1", "qa_rcount", "1", "video_qa",
 				Players.array("{qa_id:q1,qa_time:5000,is_right:'',qa_type:'1',qa_title:Q}"),
@@ -313,7 +313,7 @@ public class BoardViewActivityTest {
 	}
 
 	@Test
-	public void b6PoupCourseInfoControlsThePlayerAndKeepsData() throws Exception {
+	public void poupCourseInfoControlsThePlayerAndKeepsData() throws Exception {
 		BoardViewActivity b = play();
 		BoardViewActivity.JsInterface js = js(view(b, R.id.readyDataView));
 		js.seek(4000);

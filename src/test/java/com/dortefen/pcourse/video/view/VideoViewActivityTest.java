@@ -89,7 +89,7 @@ public class VideoViewActivityTest {
 	}
 
 	@Test
-	public void v1OpensWithTitleLocalCopyMarkersAndTools() throws Exception {
+	public void opensWithTitleLocalCopyMarkersAndTools() throws Exception {
 		File copy = Players.localCopy("tc1", "t1", "b1");
 		Intent intent = p.exec("VideoActivityPlugin", "[" + questions().put("toolsessionid", "note,bookmark") + "]");
 		assertEquals(VideoViewActivity.class.getName(), intent.getComponent().getClassName());
@@ -118,12 +118,12 @@ public class VideoViewActivityTest {
 	}
 
 	@Test
-	public void v1NoNetworkForAnHttpVideoShowsTheDialogThatExits() throws Exception {
+	public void noNetworkForAnHttpVideoShowsTheDialogThatExits() throws Exception {
 		p.noNetworkDialogExits(VideoViewActivity.class, "VideoActivityPlugin", questions());
 	}
 
 	@Test
-	public void v2PlayPauseFullScreenAndSeek() throws Exception {
+	public void playPauseFullScreenAndSeek() throws Exception {
 		ActivityController<VideoViewActivity> c = play(questions(), 20000);
 		VideoViewActivity v = c.get();
 		View play = v.findViewById(R.id.btn_play);
@@ -160,7 +160,7 @@ public class VideoViewActivityTest {
 	}
 
 	@Test
-	public void v3QuestionsPopUpOnTimeAndTheAnswerResumesPlay() throws Exception {
+	public void questionsPopUpOnTimeAndTheAnswerResumesPlay() throws Exception {
 		VideoViewActivity v = play();
 		WebView act = view(v, R.id.actwebview);
 		playTo(v, 4900);
@@ -201,7 +201,7 @@ public class VideoViewActivityTest {
 	}
 
 	@Test
-	public void v3AfterLeavingDuringAQuestionTheLoopRunsAgain() throws Exception {
+	public void afterLeavingDuringAQuestionTheLoopRunsAgain() throws Exception {
 		ActivityController<VideoViewActivity> c = play(questions(), 20000);
 		VideoViewActivity v = c.get();
 		WebView act = view(v, R.id.actwebview);
@@ -218,7 +218,7 @@ public class VideoViewActivityTest {
 	}
 
 	@Test
-	public void v4NoteQuestionAndBookmarkDialogsSendToTheMainPage() throws Exception {
+	public void noteQuestionAndBookmarkDialogsSendToTheMainPage() throws Exception {
 		VideoViewActivity v = play();
 		v.findViewById(R.id.btn_notes).performClick();
 		assertFalse(video(v).isPlaying());
@@ -247,7 +247,7 @@ public class VideoViewActivityTest {
 	}
 
 	@Test
-	public void v4DirectoryMessageCentreAndMenuOpenTheirPages() throws Exception {
+	public void directoryMessageCentreAndMenuOpenTheirPages() throws Exception {
 		VideoViewActivity v = play();
 		WebView dir = view(v, R.id.webview);
 		WebView act = view(v, R.id.actwebview);
@@ -277,7 +277,7 @@ public class VideoViewActivityTest {
 	}
 
 	@Test
-	public void v5BackReportsProgressToTheMainPage() throws Exception {
+	public void backReportsProgressToTheMainPage() throws Exception {
 		VideoViewActivity v = play();
 		video(v).seekTo(3000);
 		v.findViewById(R.id.btn_top_left_back).performClick();
@@ -299,7 +299,7 @@ public class VideoViewActivityTest {
 	}
 
 	@Test
-	public void v5EndTipThenStudyAgainFromTheCachedBeanAndNextKnow() throws Exception {
+	public void endTipThenStudyAgainFromTheCachedBeanAndNextKnow() throws Exception {
 		VideoViewActivity v = play();
 		WebView act = view(v, R.id.actwebview);
 		playTo(v, 20000);
@@ -324,7 +324,7 @@ public class VideoViewActivityTest {
 	}
 
 	@Test
-	public void v5Bact004LocksTheBarUntilTheDemandTimeThenReportsIt() throws Exception {
+	public void bact004LocksTheBarUntilTheDemandTimeThenReportsIt() throws Exception {
 		VideoViewActivity v = play(Players.json("act_type", "BACT004", "demand_time", "1", "pro_over", "10"), 120000).get();
 		SeekBar bar = v.findViewById(R.id.progressBar);
 		playTo(v, 30000);
@@ -338,7 +338,7 @@ public class VideoViewActivityTest {
 	}
 
 	@Test
-	public void v6PoupCourseInfoControlsThePlayerAndKeepsData() throws Exception {
+	public void poupCourseInfoControlsThePlayerAndKeepsData() throws Exception {
 		VideoViewActivity v = play();
 		VideoViewActivity.JsInterface js = js(view(v, R.id.webview));
 		js.seek(4000);
