@@ -1,5 +1,6 @@
 package com.dortefen.pcourse;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,6 +28,8 @@ import com.sybetra.uonlinetask.DatabaseService;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.cordova.CordovaWebView;
@@ -184,15 +187,18 @@ public class PluginsTest {
 		exec("ToolsActivity", "", "[\"airURL\",\"air://open\",\"com.air.app\"]");
 		assertEquals("air://open", shadowOf(activity).getNextStartedActivity().getDataString());
 
-		// fat.apk is another maker's app and is not shipped, so nothing is copied and nothing installed,
-		// not even a file another app left at the shared path.
-		File other = new File(Environment.getExternalStorageDirectory(), "dortefen/download/fat.apk");
-		other.getParentFile().mkdirs();
-		other.createNewFile();
+		// The bundled fat.apk (a stand-in from stubs/assets) is copied over a file another app left at
+		// the shared path, and the installer opens the copy.
+		File copy = new File(Environment.getExternalStorageDirectory(), "dortefen/download/fat.apk");
+		copy.getParentFile().mkdirs();
+		copy.createNewFile();
 		String result = exec("ToolsActivity", "", "[\"airURL\",\"air://open\",\"com.air.none\"]");
 		assertEquals("需要安装fat应用,请先安装！", ShadowToast.getTextOfLatestToast());
 		assertEquals("javascript:window.returnClick('');", result);
-		assertNull(shadowOf(activity).getNextStartedActivity());
+		Intent installer = shadowOf(activity).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertEquals(copy.getPath(), installer.getData().getPath());
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/assets/fat.apk")), Files.readAllBytes(copy.toPath()));
 
 		exec("ToolsActivity", "", "[\"openURL\"]");
 		assertEquals("打开网址出现错误！", ShadowToast.getTextOfLatestToast());
