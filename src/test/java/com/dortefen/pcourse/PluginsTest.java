@@ -247,8 +247,10 @@ public class PluginsTest {
 		String json = new JSONArray((String) message(result)).toString();
 		assertTrue(json, json.contains("{\"a1\":\"4\"}") && json.contains("{\"a2\":\"2\"}") && !json.contains("a9"));
 
-		assertEquals(callback(true, 1, "\"\"", false), exec("checkVedioActivity", "", "[\"\",\"" + USER + "\",\"t2\"]"));
-		// The query thread hands the result to the UI thread, which loads it into the page.
+		// The task-id call answers at once, read before the main looper runs: its query thread hands
+		// the result to the UI thread, which loads it into the page later.
+		((CordovaWebView) AppContentUtil.appwView).exec("checkVedioActivity", "", "cb", "[\"\",\"" + USER + "\",\"t2\"]");
+		assertEquals(callback(true, 1, "\"\"", false), lastUrl());
 		for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
 			Thread.sleep(50);
 		}

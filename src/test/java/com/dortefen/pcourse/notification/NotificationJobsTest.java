@@ -55,6 +55,9 @@ public class NotificationJobsTest {
 	public void start() throws Exception {
 		url = StandIn.url();
 		page = Robolectric.buildActivity(SengapActivity.class).setup().get();
+		// The start's offline sync answers the page from its own thread: let that land first, so that
+		// the page's last URL is what the call under test sent.
+		await(() -> String.valueOf(shadowOf(AppContentUtil.appwView).getLastLoadedUrl()).contains("setSynchData"));
 		dir = new File(Environment.getExternalStorageDirectory(), "dortefen/download");
 	}
 
